@@ -1,0 +1,55 @@
+/*
+ * Base of the tests and the launcher: starts the app-server and chat-server stand-ins in-process
+ * and points Java's proxy settings at the app server, as a device's network would reach the hosts
+ * the app names.
+ */
+package carguard.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+public abstract class HostTestBase {
+
+    protected AppServer server;
+    protected ChatServer chat;
+
+    @Before
+    public void startHosts() throws Exception {
+        server = new AppServer().start();
+        chat = new ChatServer(server.store).start();
+        server.store.chatPort = chat.port();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @After
+    public void stopHosts() {
+        chat.stop();
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
