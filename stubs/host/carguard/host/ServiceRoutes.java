@@ -19,7 +19,7 @@ public class ServiceRoutes {
 
     public static class Booking {
         public String userid, type, createtime, booktime, status = "1";
-        public boolean read;
+        public volatile boolean read;
     }
 
     public static class Record {
