@@ -1,0 +1,22 @@
+package com.nortatec.carguard.modle;
+
+public class AreaModel extends Entity {
+	private String areaId;
+	private String areaName;
+
+	public String getAreaId() {
+		return areaId;
+	}
+
+	public void setAreaId(String areaId) {
+		this.areaId = areaId;
+	}
+
+	public String getAreaName() {
+		return areaName;
+	}
+
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
+	}
+}
