@@ -32,10 +32,6 @@ public class ModelCity extends Entity {
 		this.type = type;
 	}
 
-	public int getParentId() {
-		return parentId;
-	}
-
 	public void setParentId(int parentId) {
 		this.parentId = parentId;
 	}

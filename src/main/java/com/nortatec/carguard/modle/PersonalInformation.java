@@ -1,5 +1,8 @@
 package com.nortatec.carguard.modle;
 
+/**
+ * 当前用户的资料 (登录或注册后填入).
+ */
 public class PersonalInformation implements java.io.Serializable {
 	private String name;
 	private String userId;
@@ -38,72 +41,36 @@ public class PersonalInformation implements java.io.Serializable {
 		this.brand = brand;
 	}
 
-	public String getCardpwd() {
-		return cardpwd;
-	}
-
 	public void setCardpwd(String cardpwd) {
 		this.cardpwd = cardpwd;
-	}
-
-	public String getCarnumber() {
-		return carnumber;
 	}
 
 	public void setCarnumber(String carnumber) {
 		this.carnumber = carnumber;
 	}
 
-	public String getInginenum() {
-		return inginenum;
-	}
-
 	public void setInginenum(String inginenum) {
 		this.inginenum = inginenum;
-	}
-
-	public String getMaintendate() {
-		return maintendate;
 	}
 
 	public void setMaintendate(String maintendate) {
 		this.maintendate = maintendate;
 	}
 
-	public String getMobile() {
-		return mobile;
-	}
-
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
-	}
-
-	public String getMaintenkm() {
-		return maintenkm;
 	}
 
 	public void setMaintenkm(String maintenkm) {
 		this.maintenkm = maintenkm;
 	}
 
-	public String getModel() {
-		return model;
-	}
-
 	public void setModel(String model) {
 		this.model = model;
 	}
 
-	public String getPaytime() {
-		return paytime;
-	}
-
 	public void setPaytime(String paytime) {
 		this.paytime = paytime;
-	}
-
-	public String getSex() {
-		return sex;
 	}
 
 	public void setSex(String sex) {
