@@ -24,7 +24,6 @@ public class LocationClient {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
-    private LocationClientOption option = new LocationClientOption();
     private volatile boolean started;
 
     public LocationClient(Context context) {
@@ -32,7 +31,6 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

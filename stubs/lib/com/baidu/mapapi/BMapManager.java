@@ -9,18 +9,14 @@ import android.util.Log;
 
 public class BMapManager {
 
-    private boolean running;
-
     public BMapManager(Context context) {
     }
 
     public boolean init(String key, MKGeneralListener listener) {
-        running = true;
         Log.i("BMapManager", "init");
         return true;
     }
 
     public void destroy() {
-        running = false;
     }
 }

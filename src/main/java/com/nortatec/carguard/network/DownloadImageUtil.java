@@ -21,7 +21,11 @@ public class DownloadImageUtil {
 	public static File downloadImage(String url) {
 		File dir = new File(FileStorage.PICTURE_CACHE_DIR);
 		dir.mkdirs();
-		File file = new File(dir, Uri.parse(url).getLastPathSegment());
+		String name = url == null ? null : Uri.parse(url).getLastPathSegment();
+		if (name == null) {
+			return null;
+		}
+		File file = new File(dir, name);
 		if (file.isFile() && file.length() > 0) {
 			return file;
 		}
