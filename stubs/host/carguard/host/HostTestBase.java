@@ -7,10 +7,14 @@ package carguard.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+
+import com.nortatec.carguard.database.AppProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +30,15 @@ public abstract class HostTestBase {
         server.store.chatPort = chat.port();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        emptyDatabase();
+    }
+
+    /** The app keeps one database per process (a static DataBase); each test starts with it empty. */
+    private static void emptyDatabase() {
+        for (Uri uri : new Uri[] { AppProvider.CHAT_URI, AppProvider.PRIVMSG_DETAIL_LIST_URI, AppProvider.FAULT_URI,
+                AppProvider.CONSUME_URI, AppProvider.TRAVEL_NOTE_URI }) {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(uri, null, null);
+        }
     }
 
     @After

@@ -11,6 +11,7 @@ import com.nortatec.carguard.application.AppApplication;
 public class SharedPreferencesHelper {
 
 	private static final String NAME = "car_guard";
+	private static SharedPreferences mPreferences;
 	private static SharedPreferences.Editor mEditor;
 
 	public static SharedPreferences getSharedPreferences() {
@@ -19,8 +20,10 @@ public class SharedPreferencesHelper {
 
 	/** 始终返回同一个 Editor, 所以分两次取来 put 和 commit 也能保存. */
 	public static synchronized SharedPreferences.Editor getEditor() {
-		if (mEditor == null) {
-			mEditor = getSharedPreferences().edit();
+		SharedPreferences preferences = getSharedPreferences();
+		if (mEditor == null || preferences != mPreferences) {
+			mPreferences = preferences;
+			mEditor = preferences.edit();
 		}
 		return mEditor;
 	}
