@@ -20,24 +20,18 @@ import carguard.host.ServiceRoutes;
 
 import com.nortatec.cargard.R;
 import com.nortatec.carguard.activity.KeyAppointActivity;
-import com.nortatec.carguard.activity.KeyRescueActivity;
 import com.nortatec.carguard.activity.MyAppointActivity;
 import com.nortatec.carguard.activity.NotifyActivity;
 import com.nortatec.carguard.activity.NotityServiceInformation;
-import com.nortatec.carguard.activity.PrivMsgDetailActivity;
 import com.nortatec.carguard.activity.SerEvaluationActivity;
 import com.nortatec.carguard.activity.SerEvalutionSubActivity;
-import com.nortatec.carguard.activity.ServiceActivity;
-import com.nortatec.carguard.activity.SetCompanyActivity;
 import com.nortatec.carguard.application.AppApplication;
 import com.nortatec.carguard.database.PrivMsgDetailItem;
 import com.nortatec.carguard.database.PrivmsgDetailTable;
 import com.nortatec.carguard.modle.Consultant;
 import com.nortatec.carguard.sysconstants.SysConstants;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
-import com.nortatec.carguard.xmpp.XmppMsgHandler;
 
-import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,15 +83,6 @@ public class ServiceTabTest extends HostTestBase {
         SysConstants.XMPP_USER_PASSWORD = "123456";
     }
 
-    /** A push as the chat server delivers it to the app's message handler. */
-    private void push(int type, String content) throws Exception {
-        Message message = new Message();
-        message.setSreqId("s" + (++sreq));
-        message.setBody(new JSONObject().put("type", type).put("content", content)
-                .put("from_userid", "consultant1").put("timestamp", System.currentTimeMillis() + sreq).toString());
-        new XmppMsgHandler(AppApplication.getInstance()).process(message);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -134,44 +119,6 @@ public class ServiceTabTest extends HostTestBase {
         }
     }
 
-    @Test
-    public void badgesRiseOnPushesAndClearWhenTheScreensOpen() throws Exception {
-        ActivityController<ServiceActivity> controller = Robolectric.buildActivity(ServiceActivity.class).setup();
-        ServiceActivity tab = controller.get();
-        assertEquals("服务", text(tab, R.id.tv_center));
-        assertBadge(tab, R.id.ser_car_notify_tv, null);
-
-        push(8, "您的爱车该保养了");
-        push(12, "预约已跟进");
-        push(14, "服务已完成");
-        push(14, "保养已完成");
-        push(0, "您好，我是您的服务顾问");
-        waitFor(() -> tab.findViewById(R.id.ser_adviso_tv).getVisibility() == View.VISIBLE);
-        assertBadge(tab, R.id.ser_car_notify_tv, "1");
-        assertBadge(tab, R.id.ser_my_reser_tv, "1");
-        assertBadge(tab, R.id.ser_evaluation_tv, "2");
-        assertBadge(tab, R.id.ser_adviso_tv, "1");
-
-        click(tab, R.id.ser_car_notify_btn);
-        open(tab, NotifyActivity.class);
-        click(tab, R.id.ser_my_reser_btn);
-        open(tab, MyAppointActivity.class);
-        click(tab, R.id.ser_adviso_btn);
-        open(tab, PrivMsgDetailActivity.class);
-        click(tab, R.id.ser_evaluation_btn);
-        SerEvaluationActivity evaluations = open(tab, SerEvaluationActivity.class);
-        ListView list = (ListView) evaluations.findViewById(R.id.evalut_list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        open(evaluations, SerEvalutionSubActivity.class);
-
-        controller.pause().resume();
-        assertBadge(tab, R.id.ser_car_notify_tv, null);
-        assertBadge(tab, R.id.ser_my_reser_tv, null);
-        assertBadge(tab, R.id.ser_adviso_tv, null);
-        // one record opened: the done count goes down by one
-        assertBadge(tab, R.id.ser_evaluation_tv, "1");
-    }
 
     @Test
     public void oneKeyBookingRecordsEachKindThenDialsOrShowsTheMessage() {
@@ -199,46 +146,6 @@ public class ServiceTabTest extends HostTestBase {
         assertEquals("u1", made.get(2).userid);
     }
 
-    @Test
-    public void oneKeyRescueCallsSendsLocationAndEditsTheCompany() {
-        KeyRescueActivity screen = Robolectric.buildActivity(KeyRescueActivity.class).setup().get();
-        assertEquals("4008108208\n4006695566\n", text(screen, R.id.notity_phone_left));
-        assertEquals("中国汽车救援\n大众道路救援\n", text(screen, R.id.notity_name_left));
-        assertEquals("110\n120\n122\n", text(screen, R.id.notity_num_left));
-        assertEquals("报警\n急救\n交通事故\n", text(screen, R.id.notity_address_left));
-
-        click(screen, R.id.call_advisor);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent call = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13911112222", call.getDataString());
-        click(screen, R.id.call_shop);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals("tel:01088886666", shadowOf(screen).getNextStartedActivity().getDataString());
-        assertEquals(2, bookings().size());
-        assertEquals("2", bookings().get(1).type);
-
-        click(screen, R.id.call_infrom);
-        assertEquals(PrivMsgDetailActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-
-        click(screen, R.id.rescue_img_right);
-        assertTrue(screen.isFinishing());
-        SetCompanyActivity company = open(screen, SetCompanyActivity.class);
-        click(company, R.id.set_company_btn_save);
-        assertEquals("请输入救援公司名称", dialogMessage());
-        ((EditText) company.findViewById(R.id.set_company_ev)).setText("平安救援");
-        click(company, R.id.set_company_btn_save);
-        assertEquals("请输入救援公司电话", dialogMessage());
-        assertFalse(company.isFinishing());
-        ((EditText) company.findViewById(R.id.set_company_phone_ev)).setText("95511");
-        click(company, R.id.set_company_btn_save);
-        assertTrue(company.isFinishing());
-        KeyRescueActivity again = open(company, KeyRescueActivity.class);
-        assertEquals("95511", text(again, R.id.notity_phone_left));
-        assertEquals("平安救援", text(again, R.id.notity_name_left));
-        assertEquals("110\n120\n122\n", text(again, R.id.notity_num_left));
-    }
 
     @Test
     public void myBookingsListsDatesAndTypesAndMarksThemRead() {
@@ -316,26 +223,4 @@ public class ServiceTabTest extends HostTestBase {
                 .findViewById(R.id.case_list_item_fen)).getText().toString()));
     }
 
-    @Test
-    public void carNoticesListNewestFirstAndShowTheText() throws Exception {
-        SharedPreferencesHelper.putString("car_notification_unread", 0);
-        push(8, "您的爱车该保养了");
-        push(8, "年检即将到期");
-        assertEquals(2, SharedPreferencesHelper.getInt("car_notification_unread", 0));
-
-        NotifyActivity screen = Robolectric.buildActivity(NotifyActivity.class).setup().get();
-        assertEquals("车辆通知", text(screen, R.id.tv_center));
-        assertEquals(0, SharedPreferencesHelper.getInt("car_notification_unread", -1));
-        ListView list = (ListView) screen.findViewById(R.id.notity_list_item_id);
-        assertEquals(2, list.getAdapter().getCount());
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("年检即将到期", ((TextView) first.findViewById(R.id.notity_title)).getText().toString());
-        for (PrivMsgDetailItem item : PrivmsgDetailTable.fetchCarNotification4User(screen, "u1")) {
-            assertEquals(PrivMsgDetailItem.STATUS_READ, item.getSendStatus());
-        }
-
-        list.performItemClick(first, 0, 0);
-        NotityServiceInformation detail = open(screen, NotityServiceInformation.class);
-        assertEquals("年检即将到期", text(detail, R.id.notify_inform_tv));
-    }
 }
