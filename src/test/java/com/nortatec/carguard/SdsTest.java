@@ -165,7 +165,7 @@ public class SdsTest extends HostTestBase {
     /** Starts the SDK as a new process would: no handler installed yet. */
     private void startProcess() throws Exception {
         setStatic(R2ExceptionHandler.class, "sExceptionHandler", null);
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         R2ExceptionHandler.init(app);
     }
 
