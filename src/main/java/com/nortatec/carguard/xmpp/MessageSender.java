@@ -64,7 +64,7 @@ public class MessageSender {
 		}
 		else
 		{
-			mXmppManager.reLogin();
+			mChat = null;
 		}
 		return mChat;
 	}
