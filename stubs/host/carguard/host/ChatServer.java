@@ -1,9 +1,9 @@
 /*
  * Stand-in for the XMPP chat server, speaking the protocol of the stubs/lib chat client (one JSON
  * object per line, see org.jivesoftware.smack.XMPPConnection): checks each login against
- * Store.chatAccounts, routes messages between users by the name before '@' of their address,
- * acks each message it takes with its packet id, gives each delivered message a unique sreqId,
- * and closes an older connection of the same account with a conflict.
+ * Store.chatDomain and Store.chatAccounts, routes messages between users by the name before '@'
+ * of their address, acks each message it takes with its packet id, gives each delivered message a
+ * unique sreqId, and closes an older connection of the same account with a conflict.
  */
 package carguard.host;
 
@@ -118,6 +118,10 @@ public class ChatServer {
 
         private void login(JSONObject packet) throws JSONException {
             String name = packet.optString("user");
+            if (!store.chatDomain.equals(packet.optString("domain"))) {
+                send(new JSONObject().put("op", "failure").put("error", "host-unknown"));
+                return;
+            }
             if (!packet.optString("password").equals(store.chatAccounts.get(name))) {
                 send(new JSONObject().put("op", "failure").put("error", "not-authorized"));
                 return;

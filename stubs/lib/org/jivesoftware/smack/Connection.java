@@ -24,10 +24,6 @@ public abstract class Connection {
         this.config = config;
     }
 
-    public String getServiceName() {
-        return config.getServiceName();
-    }
-
     public ChatManager getChatManager() {
         return chatManager;
     }
@@ -42,10 +38,6 @@ public abstract class Connection {
         } : filter);
     }
 
-    public void removePacketListener(PacketListener listener) {
-        packetListeners.remove(listener);
-    }
-
     public void addConnectionListener(ConnectionListener listener) {
         connectionListeners.addIfAbsent(listener);
     }
@@ -58,10 +50,15 @@ public abstract class Connection {
 
     public abstract void disconnect();
 
+    /** A listener's exception is printed and the others still get the packet, as in Smack. */
     protected void firePacket(Packet packet) {
         for (Map.Entry<PacketListener, PacketFilter> entry : packetListeners.entrySet()) {
-            if (entry.getValue().accept(packet)) {
-                entry.getKey().processPacket(packet);
+            try {
+                if (entry.getValue().accept(packet)) {
+                    entry.getKey().processPacket(packet);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Smack's org.jivesoftware.smack.XMPPConnection. It talks to the chat server
  * (stubs/host ChatServer) over a TCP socket, one JSON object per line:
- *   client: {"op":"login","user","password","resource"}, {"op":"message","id","to","body"}
+ *   client: {"op":"login","domain","user","password","resource"}, {"op":"message","id","to","body"}
  *   server: {"op":"success"} or {"op":"failure","error"} to a login; {"op":"ack","id"};
  *           {"op":"message","id","from","to","body","sreqId"}; {"op":"error","code"} before closing.
  */
@@ -32,7 +32,6 @@ public class XMPPConnection extends Connection {
     private Writer writer;
     private volatile boolean connected;
     private volatile boolean authenticated;
-    private String user;
 
     public XMPPConnection(ConnectionConfiguration config) {
         super(config);
@@ -56,8 +55,8 @@ public class XMPPConnection extends Connection {
             throw new IllegalStateException("Not connected to server.");
         }
         try {
-            write(new JSONObject().put("op", "login").put("user", username).put("password", password)
-                    .put("resource", resource));
+            write(new JSONObject().put("op", "login").put("domain", config.getServiceName()).put("user", username)
+                    .put("password", password).put("resource", resource));
             socket.setSoTimeout(TIMEOUT);
             String line = reader.readLine();
             socket.setSoTimeout(0);
@@ -68,7 +67,6 @@ public class XMPPConnection extends Connection {
         } catch (IOException | JSONException e) {
             throw new XMPPException("login failed", e);
         }
-        user = username + "@" + config.getServiceName() + "/" + resource;
         authenticated = true;
         Thread readerThread = new Thread("Smack Packet Reader") {
             @Override
@@ -78,11 +76,6 @@ public class XMPPConnection extends Connection {
         };
         readerThread.setDaemon(true);
         readerThread.start();
-    }
-
-    /** The full address this connection logged in as, or null. */
-    public String getUser() {
-        return user;
     }
 
     @Override

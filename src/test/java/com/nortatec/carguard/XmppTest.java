@@ -12,9 +12,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.nortatec.carguard.application.AppApplication;
+import com.nortatec.carguard.database.DataBase;
 import com.nortatec.carguard.database.PrivMsgDetailItem;
 import com.nortatec.carguard.database.PrivmsgDetailTable;
 import com.nortatec.carguard.service.ChangeObserver;
@@ -63,6 +65,7 @@ public class XmppTest extends HostTestBase {
         SysConstants.XMPP_USER_PASSWORD = server.store.chatAccounts.get("u1");
         SysConstants.XMPP_DISTANT_NAME = "consultant1";
         manager = XmppManager.getInstance(app);
+        PrivmsgDetailTable.deleteMessages(app, "u1", "consultant1"); // the database outlives a test
         consultant = new ChatPeer(server.store, "consultant1");
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"ACTION_PRIV_MSG_COME", "ACTION_PUSH_EXCHANGE_REQ_AGENT",
@@ -157,11 +160,11 @@ public class XmppTest extends HostTestBase {
                 .put("consultantphone", "13933334444").put("consultantsex", "1").put("stationName", "北京华通4S店")
                 .put("consultantxmppuser", "consultant2").put("stationPhone", "01066668888").toString();
         consultant.send("u1", push(17, consultant2));
-        waitFor(() -> "consultant2".equals(SysConstants.XMPP_DISTANT_NAME));
+        waitFor(() -> "01066668888".equals(SharedPreferencesHelper.getString("shop_phone", "")));
+        assertEquals("consultant2", SysConstants.XMPP_DISTANT_NAME);
         assertEquals("李顾问", AppApplication.getConsultant().getConsultantname());
         assertEquals("consultant2", AppApplication.getConsultant().getXmppUserid());
         assertEquals("李顾问", SharedPreferencesHelper.getString("name", ""));
-        assertEquals("01066668888", SharedPreferencesHelper.getString("shop_phone", ""));
     }
 
     @Test
@@ -183,7 +186,13 @@ public class XmppTest extends HostTestBase {
             }
         });
         String body = push(0, "在吗");
+        // the chat screen stores the send id before the Ack comes back over a real network; on
+        // loopback the Ack can be quicker, so its update waits for this transaction
+        SQLiteDatabase db = DataBase.getInstance(app).getWritableDatabase();
+        db.beginTransaction();
         sender.sendMsg(app, "consultant1", body, 500);
+        db.setTransactionSuccessful();
+        db.endTransaction();
 
         assertEquals(true, results.get(0)[0]);
         Message got = consultant.next();
