@@ -65,7 +65,6 @@ public class XmppTest extends HostTestBase {
         SysConstants.XMPP_USER_PASSWORD = server.store.chatAccounts.get("u1");
         SysConstants.XMPP_DISTANT_NAME = "consultant1";
         manager = XmppManager.getInstance(app);
-        PrivmsgDetailTable.deleteMessages(app, "u1", "consultant1"); // the database outlives a test
         consultant = new ChatPeer(server.store, "consultant1");
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"ACTION_PRIV_MSG_COME", "ACTION_PUSH_EXCHANGE_REQ_AGENT",
