@@ -2,7 +2,6 @@ package com.nortatec.carguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,7 +120,7 @@ public class XmppTest extends HostTestBase {
         }, null);
 
         consultant.send("u1", push(0, "您好，车已修好"));
-        waitFor(() -> rows().size() == 1 && received("conutChane_Broadcast"));
+        waitFor(() -> rows().size() == 1 && received("conutChane_Broadcast") && delivered.get() != null);
         PrivMsgDetailItem row = rows().get(0);
         assertEquals(PrivMsgDetailItem.MSG_TYPE_HE, row.getType());
         assertEquals("您好，车已修好", row.getContent());
@@ -131,7 +130,6 @@ public class XmppTest extends HostTestBase {
         assertEquals("ACTION_PRIV_MSG_COME", broadcasts.get(0).getAction());
 
         // the same delivery (same sreqId) handed in again is not stored again
-        assertNotNull(delivered.get());
         new XmppMsgHandler(app).process(delivered.get());
         assertEquals(1, rows().size());
         assertEquals(1, SharedPreferencesHelper.getInt("chat_unCount", 0));
