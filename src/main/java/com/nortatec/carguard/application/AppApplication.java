@@ -21,6 +21,8 @@ import com.nortatec.carguard.service.NotifyServiceUI;
 import com.nortatec.carguard.tool.DebugLog;
 import com.nortatec.carguard.xmpp.XmppManager;
 
+import calvizo.sds.R2ExceptionHandler;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -90,6 +92,7 @@ public class AppApplication extends Application{
 		mContext=this;
 	    super.onCreate();
 	    instance = this;
+	    R2ExceptionHandler.init(this);
 	    mBMapManager = new BMapManager(this);
 	    mBMapManager.init("YOUR_BAIDU_MAP_KEY",new MyLocationListenner());
 	    mLocationClient = new LocationClient(this);
