@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -310,6 +313,23 @@ public class CommonActivity extends HWActivity implements View.OnClickListener {
 		phoneBtn.setOnClickListener(this);
 		trafficBtn.setOnClickListener(this);
 		trafficMapBtn.setOnClickListener(this);
+		// 理赔服务: claims_array on the tab, each row opens its page
+		final String[] claims = getResources().getStringArray(R.array.claims_array);
+		ListView claimsList = (ListView) findViewById(R.id.claims_list_item_id);
+		claimsList.setAdapter(new ArrayAdapter<String>(this, R.layout.common_list_item_ui, R.id.common_text, claims));
+		claimsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MobclickAgentTool.setonEvent(CommonActivity.this, MobclickAgentTool.COMMON_CLAIMS); // 友盟统计
+				startActivity(new Intent(CommonActivity.this, ClamsDefaultActivity.class)
+						.putExtra("str", claims[position]).putExtra("position", position));
+			}
+		});
+	}
+
+	/** 交通法规 (android:onClick of its button in common_layout_ui) */
+	public void onTrafficLaws(View v) {
+		MobclickAgentTool.setonEvent(this, MobclickAgentTool.COMMON_TRAFFIC_LAWS); // 友盟统计
+		startActivity(new Intent(CommonActivity.this, TrafficActivity.class));
 	}
 
 	/**

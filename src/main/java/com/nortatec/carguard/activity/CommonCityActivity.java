@@ -78,7 +78,7 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 				} else {
 					// Row n maps to cityList entry n-1. For example, row 3 selects index 2.
 					if (position - 1 >= 0
-							&& position + 0 < cityList.size()) {
+							&& position - 1 < cityList.size()) {
 						ModelCity modelCity = cityList.get(position - 1);
 						int provinceId = modelCity.getId();
 						getCommonCityRequest(provinceId + "",

@@ -1,13 +1,9 @@
 package com.nortatec.carguard.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -17,7 +13,6 @@ import com.nortatec.cargard.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Lists the emergency refuge entries from a string array; tapping a row opens
@@ -26,7 +21,6 @@ import java.util.List;
 public class EmergencyRefugeActivity extends HWActivity implements View.OnClickListener ,AdapterView.OnItemClickListener{
 	private TextView mTextView;
 	private Button backButton;
-	private List<String> items;
 	private String[] address;
 	private Intent intent;
 	private ArrayList<HashMap<String, Object>> mlist;
@@ -93,50 +87,6 @@ public class EmergencyRefugeActivity extends HWActivity implements View.OnClickL
 	
 	
 	
-	class CustomListAdapter extends BaseAdapter {
-		private LayoutInflater mInflater;
-
-		private Context mContext = null;
-
-		public CustomListAdapter(Context context) {
-			mContext = context;
-			mInflater = LayoutInflater.from(mContext);
-		}
-
-		public Object getItem(int position) {
-			return items.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public int getCount() {
-			return items.size();
-		}
-
-		public View getView(final int position, View convertView,
-				ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.common_list_item_ui,
-						null);
-				holder = new ViewHolder();
-				holder.textView = (TextView) convertView
-						.findViewById(R.id.common_text);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			holder.textView.setText(items.get(position).toString());
-			return convertView;
-		}
-
-		class ViewHolder {
-			TextView textViewContent;
-			TextView textView;
-		}
-	}
 	
 	
 

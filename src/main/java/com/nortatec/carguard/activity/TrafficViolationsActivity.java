@@ -105,6 +105,11 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
             mTitle.setText(R.string.traffic_car_update);
         }
         if(mCar != null){
+            cityCode = mCar.getCityCode() ;
+            carTypeCode = Integer.parseInt(mCar.getCarTypeCode()) ;
+            isClassa = mCar.getClassa() ; ClassaNo = mCar.getClassNo() ;
+            isEngine = mCar.getEngine() ; EngineNo = mCar.getEngineNo() ;
+            isRegist = mCar.getRegist() ; RegistNo = mCar.getRegistNo() ;
             String city = mCar.getCity() ;
             if(!TextUtils.isEmpty(city)){
                 mCity.setText(city) ;
