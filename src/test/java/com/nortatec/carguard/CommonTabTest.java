@@ -32,7 +32,9 @@ import com.nortatec.cargard.R;
 import com.nortatec.carguard.activity.CommonActivity;
 import com.nortatec.carguard.activity.CommonCityActivity;
 import com.nortatec.carguard.activity.TrafficCarsActivity;
+import com.nortatec.carguard.activity.TrafficViolationsList;
 import com.nortatec.carguard.application.AppCache;
+import com.nortatec.carguard.modle.TrafficQueryCar;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
 
 import org.junit.Before;
@@ -195,6 +197,13 @@ public class CommonTabTest extends HostTestBase {
         assertEquals("浙江 宁波", text(tab, R.id.dGPSText));
         assertEquals("浙江 宁波", SharedPreferencesHelper.getString("city", ""));
 
+        CommonCityActivity unlocated = Robolectric.buildActivity(CommonCityActivity.class, request.intent).setup().get();
+        ListView first = (ListView) unlocated.findViewById(R.id.listView);
+        waitFor(() -> first.getAdapter() != null);
+        clickRow(first, 0); // the device knows no position yet
+        waitFor(() -> unlocated.getString(R.string.toast_notify_locate_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(unlocated.isFinishing());
+
         placeDevice(31.23, 121.47, "上海市");
         CommonCityActivity locate = Robolectric.buildActivity(CommonCityActivity.class, request.intent).setup().get();
         ListView rows = (ListView) locate.findViewById(R.id.listView);
@@ -291,6 +300,19 @@ public class CommonTabTest extends HostTestBase {
         waitFor(() -> fixedRecords.getAdapter() != null);
         assertEquals("1", text(fixed, R.id.rule_break_list_num));
         assertEquals("深圳市南山区深南大道", rowText(fixedRecords, 0, R.id.rule_break_list_area));
+    }
+
+    @Test
+    public void violationQueryOfPlateWithoutRecords() {
+        TrafficQueryCar car = new TrafficQueryCar();
+        car.setPlateNum("京B00000");
+        car.setCityCode("BJ");
+        car.setCarTypeCode("2");
+        car.setEngineNum("E1");
+        Activity result = Robolectric.buildActivity(TrafficViolationsList.class,
+                new Intent().putExtra("car", car).putExtra("position", 0)).setup().get();
+        waitFor(() -> "未查到相关违章记录！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ((ListView) result.findViewById(R.id.rule_break_list)).getAdapter());
     }
 
     @Test
