@@ -1046,6 +1046,8 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 						}
 					}
 				}.start();
+			} else if(15 == detailItem.getType()) {
+				msgSendLocation(detailItem.getCoordinate(), detailItem.getAddressString());
 			}
 		}
 	}
@@ -1210,7 +1212,8 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		
 		@Override
 		public int getItemViewType(int position) {
-			return dataList.get(position).getType();
+			int type = dataList.get(position).getType();
+			return type < getViewTypeCount() ? type : 0;
 		}
 
 		@Override
@@ -1258,6 +1261,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 					holder.type = 4;
 					break;
 				default:
+					convertView = mInflater.inflate(R.layout.privmsg_he_item,null);
 					break;
 				}
 				holder.tvTime = (TextView)convertView.findViewById(R.id.tv_time);
