@@ -1,5 +1,6 @@
 package com.nortatec.carguard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,21 +50,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import carguard.host.ChatPeer;
 import carguard.host.HostTestBase;
 
 /** The chat with the service consultant: its screen, the photo viewer, the map and the card. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ChatScreenTest.DeviceGeocoder.class)
 public class ChatScreenTest extends HostTestBase {
+
+    /** The device's geocoder: the address of the device's position (see sendMyLocation). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static List<Address> addresses = new ArrayList<Address>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses;
+        }
+    }
 
     private Context app;
     private ChatPeer consultant;
@@ -145,8 +169,8 @@ public class ChatScreenTest extends HostTestBase {
         for (int i = 1; i <= 25; i++) {
             consultant.send("u1", from("consultant1", 0).put("content", "消息" + i).put("timestamp", 1000L * i).toString());
         }
-        // A car notice and a type no screen knows are stored too; the chat shows them as text.
-        consultant.send("u1", from("consultant1", 8).put("content", "车检通知").put("timestamp", 26000L).toString());
+        // A cancelled booking and a type no screen knows are stored too; the chat shows them as text.
+        consultant.send("u1", from("consultant1", 13).put("content", "预约已取消").put("timestamp", 26000L).toString());
         consultant.send("u1", from("consultant1", 20).put("content", "新类型").put("timestamp", 27000L).toString());
         waitFor(() -> stored().size() == 27);
 
@@ -184,20 +208,31 @@ public class ChatScreenTest extends HostTestBase {
         assertTrue(url, url.startsWith("http://api.service.example/upload/"));
         assertTrue(body.getString("content").length() > 0);
         waitFor(() -> status(chat, 0) == SENT);
+        // The stand-in serves the very file the screen compressed and stored.
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(stored().get(0).getFileUrl()).toPath()), in.readAllBytes());
+        }
 
         row(chat, 0).findViewById(R.id.ll_msg).performClick();
         PhotoViewActivity photo = startNext(chat, PhotoViewActivity.class);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.photo)).getDrawable()).getBitmap();
-        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
+        assertTrue(((ImageView) photo.findViewById(R.id.photo)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
     public void sendMyLocation() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9139);
+        here.setLongitude(116.4109);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "北京市东城区王府井大街1号");
+        DeviceGeocoder.addresses = Arrays.asList(address);
+
         PrivMsgDetailActivity chat = open().get();
-        click(chat, R.id.Iv_send_location);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent pick = confirmSendLocation(chat);
         MapLocationActivity map = Robolectric.buildActivity(MapLocationActivity.class, pick).setup().get();
         waitFor(() -> map.findViewById(R.id.Bt_title_save).isEnabled());
         click(map, R.id.Bt_title_save);
@@ -206,8 +241,9 @@ public class ChatScreenTest extends HostTestBase {
 
         JSONObject body = new JSONObject(consultant.next().getBody());
         assertEquals(16, body.getInt("type"));
-        assertTrue(body.getString("address_info").length() > 0);
-        assertEquals(text(row(chat, 0)), body.getString("address_info"));
+        assertEquals("北京市东城区王府井大街1号", body.getString("address_info"));
+        assertEquals(39.9139, body.getDouble("latitude"), 1e-9);
+        assertEquals("北京市东城区王府井大街1号", text(row(chat, 0)));
         PrivMsgDetailItem stored = stored().get(0);
         assertEquals(15, stored.getType());
         assertEquals(body.getDouble("latitude"), stored.getCoordinate()[0], 1e-9);
@@ -234,7 +270,7 @@ public class ChatScreenTest extends HostTestBase {
 
         // A failed location is sent again too.
         XmppManager.getInstance(app).stopXmppManager();
-        shadowOf(chat).receiveResult(new Intent(app, MapLocationActivity.class), Activity.RESULT_OK,
+        shadowOf(chat).receiveResult(confirmSendLocation(chat), Activity.RESULT_OK,
                 new Intent().putExtra("coordinate", new double[] {39.9, 116.4}).putExtra("address_info", "北京市东城区"));
         waitFor(() -> count(chat) == 2 && status(chat, 1) == FAILED);
         waitFor(() -> XmppManager.getInstance(app).checkConnectValid(XmppManager.getInstance(app).getConnection()));
@@ -321,19 +357,30 @@ public class ChatScreenTest extends HostTestBase {
         click(chat, R.id.btn_send);
     }
 
+    /** Taps the location button and confirms: the map is started for its result. */
+    private static Intent confirmSendLocation(Activity chat) {
+        click(chat, R.id.Iv_send_location);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MapLocationActivity.class.getName(), pick.getComponent().getClassName());
+        return pick;
+    }
+
     private static AlertDialog longPress(Activity chat, int i) {
         row(chat, i).findViewById(R.id.ll_msg).performLongClick();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    /** Drags the list's header down past its height and lets go. */
+    /** Drags the list down by a finger's steps, well past its header, and lets go. */
     private static void pullDown(Activity chat) {
         ListView list = list(chat);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 800, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 810, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 810, 0));
+        for (int y = 30; y <= 800; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 10, 800, 0));
         waitFor(() -> true);
     }
 

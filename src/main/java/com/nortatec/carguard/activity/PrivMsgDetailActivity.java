@@ -534,7 +534,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				dos.write(LINE_END.getBytes());
 				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
 				dos.write(end_data);
-				dos.flush();
+				dos.close(); // ends the request; flushing the body after the reply has been read fails on Java's HttpURLConnection
 				
 				int res = conn.getResponseCode();
 				
@@ -623,6 +623,8 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		    	for(int i=size-1;i>=0;i--){
 		    		if(sendId.equals(mDataList.get(i).getSendId())){
 		    			mDataList.get(i).setSendStatus(0);
+		    			// the Ack can come before onSendEnd has stored the sendid it is matched by
+		    			PrivmsgDetailTable.updateMessageStatus(getApplicationContext(), mDataList.get(i));
 		    			mAdapter.notifyDataSetChanged();
 		    			return;
 		    		}
