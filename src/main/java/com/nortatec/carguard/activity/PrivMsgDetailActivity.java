@@ -534,7 +534,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				dos.write(LINE_END.getBytes());
 				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
 				dos.write(end_data);
-				dos.flush();
+				dos.close(); // ends the request; flushing the body after the reply has been read fails on Java's HttpURLConnection
 				
 				int res = conn.getResponseCode();
 				
@@ -623,6 +623,8 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		    	for(int i=size-1;i>=0;i--){
 		    		if(sendId.equals(mDataList.get(i).getSendId())){
 		    			mDataList.get(i).setSendStatus(0);
+		    			// the Ack can come before onSendEnd has stored the sendid it is matched by
+		    			PrivmsgDetailTable.updateMessageStatus(getApplicationContext(), mDataList.get(i));
 		    			mAdapter.notifyDataSetChanged();
 		    			return;
 		    		}
@@ -1046,6 +1048,8 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 						}
 					}
 				}.start();
+			} else if(15 == detailItem.getType()) {
+				msgSendLocation(detailItem.getCoordinate(), detailItem.getAddressString());
 			}
 		}
 	}
@@ -1210,7 +1214,8 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		
 		@Override
 		public int getItemViewType(int position) {
-			return dataList.get(position).getType();
+			int type = dataList.get(position).getType();
+			return type < getViewTypeCount() ? type : 0;
 		}
 
 		@Override
@@ -1258,6 +1263,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 					holder.type = 4;
 					break;
 				default:
+					convertView = mInflater.inflate(R.layout.privmsg_he_item,null);
 					break;
 				}
 				holder.tvTime = (TextView)convertView.findViewById(R.id.tv_time);
