@@ -111,7 +111,6 @@ public class RegisterActivity2 extends HWActivity implements
 		case R.id.reg_register:
 			MobclickAgentTool.setonEvent(this, "1101_register");
 			if (!isRegisting) {
-				isRegisting = true;
 				requestRegister();
 			}
 			break;
@@ -193,6 +192,7 @@ public class RegisterActivity2 extends HWActivity implements
 			Toast.makeText(this, R.string.reg_car_shop_empty, Toast.LENGTH_SHORT)
 					.show();
 		} else {
+			isRegisting = true;
 			showSyncNetLoading();
 			AppApplication.getInstance().startXmppManager();
 			HashMap<String, String> data = new HashMap<String, String>();

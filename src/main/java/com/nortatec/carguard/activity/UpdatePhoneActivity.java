@@ -184,6 +184,7 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 		else{
 			if ("0".equals(code)) {
 				intent.putExtra("mobile", phone);
+				SharedPreferencesHelper.putString("mobile", phone);
 				// Success returns RESULT_OK with the number under "mobile"; the back button
 				// returns 0.
 				setResult(Activity.RESULT_OK, intent);
