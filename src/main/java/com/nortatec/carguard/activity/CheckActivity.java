@@ -1656,7 +1656,7 @@ public class CheckActivity extends HWActivity {
 
 		ArrayList<Consume> list = ConsumeTable
 				.selectConsumeMsgByIdAsc(getApplicationContext());
-		// Nothing is stored while the table is empty. A record is added only when both fuel and
+		// The first reading starts the table. A record is added only when both fuel and
 		// distance grew. An identical reading is skipped. Any other change clears the table and
 		// restarts it with this reading.
 		if (list != null && list.size() > 0) {
@@ -1676,6 +1676,8 @@ public class CheckActivity extends HWActivity {
 				}
 
 			}
+		} else if (list != null) {
+			ConsumeTable.insertConsumeMessage(this, con);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.nortatec.carguard.activity;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -157,6 +158,8 @@ public class ShowFaultReport extends HWActivity
         holder.tx_faultContent_content.setText(faultlist.get(position).getFaultContent());
         holder.tx_faultDetail.setText("描    述：");
         holder.tx_faultDetail_content.setText(faultlist.get(position).getFaultDetail());
+        final String code = faultlist.get(position).getFaultCode();
+        convertView.setOnClickListener(v -> startActivity(new Intent(this, ShowFaultItemReport.class).putExtra("FaultCode", code)));
         return convertView;
     }
 

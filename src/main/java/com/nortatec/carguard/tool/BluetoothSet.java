@@ -18,8 +18,8 @@ import com.nortatec.carguard.modle.PersonalInformation;
 import com.nortatec.carguard.sysconstants.SysConstants;
 
 /**
- * mBtService stays null until registerService runs, so isConnected, sendMessage and ConnectDevices
- * need openBluetooth to have registered it first.
+ * mBtService stays null until registerService runs, so isConnected and sendMessage need
+ * openBluetooth (or ConnectDevices) to have registered it first.
  */
 public class BluetoothSet {
 	private Context mContext;
@@ -172,11 +172,9 @@ public class BluetoothSet {
 					.show();
 		} else if (message.length() > 0) {
 			// 检测是否有需要发送的消息
-			while (isBusy);
 			byte[] send = message.getBytes();
 			mBtService.write(send);
-			// The busy flag is cleared only when a MESSAGE_READ reply arrives, so each command
-			// waits for the device's answer to the previous one.
+			// The busy flag is cleared when a MESSAGE_READ reply arrives.
 			setIsBusy(true);
 			result = 1;
 		}
@@ -199,6 +197,7 @@ public class BluetoothSet {
 	 */
 	public void ConnectDevices(String sMacAddress, Handler handler) {
 		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(sMacAddress);
+		registerService();
 		// Attempt to connect to the device
 		mBtService.connect(device);
 		

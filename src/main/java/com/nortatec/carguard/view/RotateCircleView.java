@@ -222,7 +222,7 @@ public class RotateCircleView extends View {
 		float textRadiu = patnerRadiu - 18;
 		RectF rectfText = new RectF(centerPos - textRadiu, centerPos
 				- textRadiu, centerPos + textRadiu, centerPos + textRadiu);
-		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 		textPaint.setTextSize(getResources().getDimension(
 				R.dimen.circle_text_size));
 		textPaint.setStrokeWidth(1.5f);
