@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,8 @@ public class CheckTabTest extends HostTestBase {
 
     @Before
     public void setUp() throws Exception {
+        // the app reads the time both through System (Robolectric's clock) and Calendar (the wall clock)
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
         obd = new ObdAdapter(bluetooth);
