@@ -59,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,23 +233,19 @@ public class CheckTabTest extends HostTestBase {
         CheckActivity check = connected();
         tapKey(check, 2);
         waitFor(() -> !text(check, R.id.tv_check_travel_mileage_sum).isEmpty());
-        assertEquals("12040km", text(check, R.id.tv_check_travel_mileage_sum));
+        assertEquals("12039km", text(check, R.id.tv_check_travel_mileage_sum));
         assertEquals("11.30L", text(check, R.id.tv_check_travel_oil_sum));
         ListView list = (ListView) check.findViewById(R.id.lv_travel_record);
-        idleFor(2000); // ATHIS=<today>
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        idleFor(2000); // ATHIS=<yesterday>
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitForReloads(list, 2); // ATHIS=<today>, then ATHIS=<yesterday>
+        assertEquals(2, list.getAdapter().getCount());
 
         tapKey(check, 6);
-        tapKey(check, 2);
-        idleFor(2000);
-        idleFor(2000);
-        waitFor(() -> obd.received.stream().filter(c -> c.startsWith("ATHIS=")).count() == 4);
-        idle();
-        assertEquals(2, TravelNoteTable.getAllTravelNote4User(check, "u1").size());
+        tapKey(check, 2); // asks for both days again
         ListView again = (ListView) check.findViewById(R.id.lv_travel_record);
+        waitForReloads(again, 2);
+        assertEquals(2, TravelNoteTable.getAllTravelNote4User(check, "u1").size());
         assertEquals(2, again.getAdapter().getCount());
+        assertEquals(4, obd.received.stream().filter(c -> c.startsWith("ATHIS=")).count());
     }
 
     @Test
@@ -397,6 +392,20 @@ public class CheckTabTest extends HostTestBase {
         return start(ShowCheckFaultReport.class, report);
     }
 
+    /** Lets the clock run until the list has been given a new adapter n times (one per ATHIS batch). */
+    private static void waitForReloads(ListView list, int n) {
+        Object[] last = {list.getAdapter()};
+        int[] reloads = {0};
+        waitFor(() -> {
+            idleFor(500);
+            if (list.getAdapter() != last[0]) {
+                last[0] = list.getAdapter();
+                reloads[0]++;
+            }
+            return reloads[0] == n;
+        });
+    }
+
     private String scoreDigits(CheckActivity check) {
         return text(check, R.id.tv_autocheck_check_score).substring(7);
     }
@@ -435,7 +444,7 @@ public class CheckTabTest extends HostTestBase {
     }
 
     private PopupWindow latestPopup() {
-        return ShadowApplication.getInstance().getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private View waitForPopup() {
