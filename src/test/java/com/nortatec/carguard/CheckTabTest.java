@@ -157,6 +157,16 @@ public class CheckTabTest extends HostTestBase {
     }
 
     @Test
+    public void connectsWhenBluetoothWasStillOffAtStart() throws Exception {
+        shadowOf(bluetooth).setEnabled(false);
+        obd.attach();
+        SharedPreferencesHelper.putString(SysConstants.BLUETOOTH_DEVICE_ADDRESS, ObdAdapter.ADDRESS);
+        CheckActivity check = start(CheckActivity.class, null);
+        check.findViewById(R.id.bb_autocheck_start_check).performClick();
+        waitFor(check::hasHeartbeat);
+    }
+
+    @Test
     public void wheelKeysShowTheirPagesAndTheWheelHides() throws Exception {
         CheckActivity check = connected();
         RotateCircleView wheel = (RotateCircleView) check.findViewById(R.id.rotate_circle_view);
@@ -235,6 +245,7 @@ public class CheckTabTest extends HostTestBase {
         waitFor(() -> !text(check, R.id.tv_check_travel_mileage_sum).isEmpty());
         assertEquals("12039km", text(check, R.id.tv_check_travel_mileage_sum));
         assertEquals("11.30L", text(check, R.id.tv_check_travel_oil_sum));
+        assertEquals("3小时54分钟", text(check, R.id.tv_check_travel_time_sum));
         ListView list = (ListView) check.findViewById(R.id.lv_travel_record);
         waitForReloads(list, 2); // ATHIS=<today>, then ATHIS=<yesterday>
         assertEquals(2, list.getAdapter().getCount());
