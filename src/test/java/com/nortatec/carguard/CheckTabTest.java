@@ -392,11 +392,10 @@ public class CheckTabTest extends HostTestBase {
         assertEquals(CheckAnimationActivity.class.getName(), anim.getComponent().getClassName());
         waitFor(() -> obd.received.contains("ATDTC"));
         CheckAnimationActivity animation = start(CheckAnimationActivity.class, anim);
-        for (int i = 0; i < 40 && !animation.isFinishing(); i++) {
+        waitFor(() -> {
             idleFor(500);
-            idle();
-        }
-        assertTrue(animation.isFinishing());
+            return animation.isFinishing(); // all items shown and the $OBD-DTC answer taken
+        });
         shadowOf(check).receiveResult(anim, Activity.RESULT_OK, null);
         Intent report = shadowOf(check).getNextStartedActivity();
         assertEquals(ShowCheckFaultReport.class.getName(), report.getComponent().getClassName());
