@@ -14,6 +14,7 @@ import com.nortatec.carguard.activity.CheckActivity;
 import com.nortatec.carguard.sysconstants.SysConstants;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -141,7 +142,7 @@ public class BluetoothService {
 		mHandler.sendMessage(msg);
 	}
 
-	private static void close(java.io.Closeable c) {
+	private static void close(Closeable c) {
 		try {
 			if (c != null) {
 				c.close();
