@@ -258,6 +258,8 @@ public class BluetoothService {
 					sendToast("设备连接已断开", 0);
 					setState(STATE_NONE);
 				}
+			} finally {
+				dtcPending = false; // no answer can come any more
 			}
 		}
 
