@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,22 +16,29 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import carguard.host.ChatPeer;
 import carguard.host.HostTestBase;
 import carguard.host.ServiceRoutes;
 
 import com.nortatec.cargard.R;
 import com.nortatec.carguard.activity.KeyAppointActivity;
+import com.nortatec.carguard.activity.KeyRescueActivity;
 import com.nortatec.carguard.activity.MyAppointActivity;
 import com.nortatec.carguard.activity.NotifyActivity;
 import com.nortatec.carguard.activity.NotityServiceInformation;
+import com.nortatec.carguard.activity.PrivMsgDetailActivity;
 import com.nortatec.carguard.activity.SerEvaluationActivity;
 import com.nortatec.carguard.activity.SerEvalutionSubActivity;
+import com.nortatec.carguard.activity.ServiceActivity;
+import com.nortatec.carguard.activity.SetCompanyActivity;
 import com.nortatec.carguard.application.AppApplication;
 import com.nortatec.carguard.database.PrivMsgDetailItem;
 import com.nortatec.carguard.database.PrivmsgDetailTable;
 import com.nortatec.carguard.modle.Consultant;
 import com.nortatec.carguard.sysconstants.SysConstants;
+import com.nortatec.carguard.tool.AutoIncrementIDFactory;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
+import com.nortatec.carguard.xmpp.XmppManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -83,22 +91,20 @@ public class ServiceTabTest extends HostTestBase {
         SysConstants.XMPP_USER_PASSWORD = "123456";
     }
 
+    private void notice(String content) {
+        Context app = AppApplication.getInstance();
+        PrivMsgDetailItem item = new PrivMsgDetailItem(AutoIncrementIDFactory.getInstance(app).getID(), content,
+                System.currentTimeMillis(), 8);
+        item.setSreqId("s" + (++sreq));
+        PrivmsgDetailTable.insertDetailMessage(app, "u1", "consultant1", item);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static void assertBadge(Activity activity, int id, String count) {
-        TextView badge = (TextView) activity.findViewById(id);
-        if (count == null) {
-            assertEquals(View.GONE, badge.getVisibility());
-        } else {
-            assertEquals(View.VISIBLE, badge.getVisibility());
-            assertEquals(count, badge.getText().toString());
-        }
     }
 
     /** The screen the last click started, checked by class and then started itself. */
@@ -146,6 +152,46 @@ public class ServiceTabTest extends HostTestBase {
         assertEquals("u1", made.get(2).userid);
     }
 
+    @Test
+    public void oneKeyRescueCallsSendsLocationAndEditsTheCompany() {
+        KeyRescueActivity screen = Robolectric.buildActivity(KeyRescueActivity.class).setup().get();
+        assertEquals("4008108208\n4006695566\n", text(screen, R.id.notity_phone_left));
+        assertEquals("中国汽车救援\n大众道路救援\n", text(screen, R.id.notity_name_left));
+        assertEquals("110\n120\n122\n", text(screen, R.id.notity_num_left));
+        assertEquals("报警\n急救\n交通事故\n", text(screen, R.id.notity_address_left));
+
+        click(screen, R.id.call_advisor);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13911112222", call.getDataString());
+        click(screen, R.id.call_shop);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("tel:01088886666", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(2, bookings().size());
+        assertEquals("2", bookings().get(1).type);
+
+        click(screen, R.id.call_infrom);
+        assertEquals(PrivMsgDetailActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        click(screen, R.id.rescue_img_right);
+        assertTrue(screen.isFinishing());
+        SetCompanyActivity company = open(screen, SetCompanyActivity.class);
+        click(company, R.id.set_company_btn_save);
+        assertEquals("请输入救援公司名称", dialogMessage());
+        ((EditText) company.findViewById(R.id.set_company_ev)).setText("平安救援");
+        click(company, R.id.set_company_btn_save);
+        assertEquals("请输入救援公司电话", dialogMessage());
+        assertFalse(company.isFinishing());
+        ((EditText) company.findViewById(R.id.set_company_phone_ev)).setText("95511");
+        click(company, R.id.set_company_btn_save);
+        assertTrue(company.isFinishing());
+        KeyRescueActivity again = open(company, KeyRescueActivity.class);
+        assertEquals("95511", text(again, R.id.notity_phone_left));
+        assertEquals("平安救援", text(again, R.id.notity_name_left));
+        assertEquals("110\n120\n122\n", text(again, R.id.notity_num_left));
+    }
 
     @Test
     public void myBookingsListsDatesAndTypesAndMarksThemRead() {
@@ -223,4 +269,44 @@ public class ServiceTabTest extends HostTestBase {
                 .findViewById(R.id.case_list_item_fen)).getText().toString()));
     }
 
+    @Test
+    public void carNoticesListNewestFirstAndShowTheText() throws Exception {
+        // two type 8 pushes as XmppMsgHandler stores and counts them
+        notice("您的爱车该保养了");
+        notice("年检即将到期");
+        SharedPreferencesHelper.putString("car_notification_unread", 2);
+
+        NotifyActivity screen = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        assertEquals("车辆通知", text(screen, R.id.tv_center));
+        assertEquals(0, SharedPreferencesHelper.getInt("car_notification_unread", -1));
+        ListView list = (ListView) screen.findViewById(R.id.notity_list_item_id);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("年检即将到期", ((TextView) first.findViewById(R.id.notity_title)).getText().toString());
+        for (PrivMsgDetailItem item : PrivmsgDetailTable.fetchCarNotification4User(screen, "u1")) {
+            assertEquals(PrivMsgDetailItem.STATUS_READ, item.getSendStatus());
+        }
+
+        list.performItemClick(first, 0, 0);
+        NotityServiceInformation detail = open(screen, NotityServiceInformation.class);
+        assertEquals("年检即将到期", text(detail, R.id.notify_inform_tv));
+    }
+
+    @Test
+    public void adviserButtonOpensTheChatWithTheConsultant() throws Exception {
+        XmppManager.getInstance(AppApplication.getInstance()).login();
+        ChatPeer consultant = new ChatPeer(server.store, "consultant1");
+        try {
+            Activity tab = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+            click(tab, R.id.ser_adviso_btn);
+            PrivMsgDetailActivity chat = open(tab, PrivMsgDetailActivity.class);
+            assertEquals("王顾问", text(chat, R.id.tv_name));
+            ((EditText) chat.findViewById(R.id.et_content)).setText("请帮我预约保养");
+            click(chat, R.id.btn_send);
+            assertEquals("请帮我预约保养", new JSONObject(consultant.next().getBody()).getString("content"));
+        } finally {
+            consultant.close();
+            XmppManager.getInstance(AppApplication.getInstance()).stopXmppManager();
+        }
+    }
 }
