@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,10 +35,11 @@ import com.nortatec.carguard.database.PrivMsgDetailItem;
 import com.nortatec.carguard.database.PrivmsgDetailTable;
 import com.nortatec.carguard.modle.Consultant;
 import com.nortatec.carguard.sysconstants.SysConstants;
-import com.nortatec.carguard.tool.AutoIncrementIDFactory;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
 import com.nortatec.carguard.xmpp.XmppManager;
+import com.nortatec.carguard.xmpp.XmppMsgHandler;
 
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,12 +91,13 @@ public class ServiceTabTest extends HostTestBase {
         SysConstants.XMPP_USER_PASSWORD = "123456";
     }
 
-    private void notice(String content) {
-        Context app = AppApplication.getInstance();
-        PrivMsgDetailItem item = new PrivMsgDetailItem(AutoIncrementIDFactory.getInstance(app).getID(), content,
-                System.currentTimeMillis(), 8);
-        item.setSreqId("s" + (++sreq));
-        PrivmsgDetailTable.insertDetailMessage(app, "u1", "consultant1", item);
+    /** A push as the chat server delivers it to the app's message handler. */
+    private void push(int type, String content) throws Exception {
+        Message message = new Message();
+        message.setSreqId("s" + (++sreq));
+        message.setBody(new JSONObject().put("type", type).put("content", content)
+                .put("from_userid", "consultant1").put("timestamp", System.currentTimeMillis() + sreq).toString());
+        new XmppMsgHandler(AppApplication.getInstance()).process(message);
     }
 
     private static String text(Activity activity, int id) {
@@ -105,6 +106,16 @@ public class ServiceTabTest extends HostTestBase {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    private static void assertBadge(Activity activity, int id, String count) {
+        TextView badge = (TextView) activity.findViewById(id);
+        if (count == null) {
+            assertEquals(View.GONE, badge.getVisibility());
+        } else {
+            assertEquals(View.VISIBLE, badge.getVisibility());
+            assertEquals(count, badge.getText().toString());
+        }
     }
 
     /** The screen the last click started, checked by class and then started itself. */
@@ -125,6 +136,44 @@ public class ServiceTabTest extends HostTestBase {
         }
     }
 
+    @Test
+    public void badgesRiseOnPushesAndClearWhenTheScreensOpen() throws Exception {
+        ActivityController<ServiceActivity> controller = Robolectric.buildActivity(ServiceActivity.class).setup();
+        ServiceActivity tab = controller.get();
+        assertEquals("服务", text(tab, R.id.tv_center));
+        assertBadge(tab, R.id.ser_car_notify_tv, null);
+
+        push(8, "您的爱车该保养了");
+        push(12, "预约已跟进");
+        push(14, "服务已完成");
+        push(14, "保养已完成");
+        push(0, "您好，我是您的服务顾问");
+        waitFor(() -> tab.findViewById(R.id.ser_adviso_tv).getVisibility() == View.VISIBLE);
+        assertBadge(tab, R.id.ser_car_notify_tv, "1");
+        assertBadge(tab, R.id.ser_my_reser_tv, "1");
+        assertBadge(tab, R.id.ser_evaluation_tv, "2");
+        assertBadge(tab, R.id.ser_adviso_tv, "1");
+
+        click(tab, R.id.ser_car_notify_btn);
+        open(tab, NotifyActivity.class);
+        click(tab, R.id.ser_my_reser_btn);
+        open(tab, MyAppointActivity.class);
+        click(tab, R.id.ser_adviso_btn);
+        open(tab, PrivMsgDetailActivity.class);
+        click(tab, R.id.ser_evaluation_btn);
+        SerEvaluationActivity evaluations = open(tab, SerEvaluationActivity.class);
+        ListView list = (ListView) evaluations.findViewById(R.id.evalut_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        open(evaluations, SerEvalutionSubActivity.class);
+
+        controller.pause().resume();
+        assertBadge(tab, R.id.ser_car_notify_tv, null);
+        assertBadge(tab, R.id.ser_my_reser_tv, null);
+        assertBadge(tab, R.id.ser_adviso_tv, null);
+        // one record opened: the done count goes down by one
+        assertBadge(tab, R.id.ser_evaluation_tv, "1");
+    }
 
     @Test
     public void oneKeyBookingRecordsEachKindThenDialsOrShowsTheMessage() {
@@ -271,10 +320,10 @@ public class ServiceTabTest extends HostTestBase {
 
     @Test
     public void carNoticesListNewestFirstAndShowTheText() throws Exception {
-        // two type 8 pushes as XmppMsgHandler stores and counts them
-        notice("您的爱车该保养了");
-        notice("年检即将到期");
-        SharedPreferencesHelper.putString("car_notification_unread", 2);
+        SharedPreferencesHelper.putString("car_notification_unread", 0);
+        push(8, "您的爱车该保养了");
+        push(8, "年检即将到期");
+        assertEquals(2, SharedPreferencesHelper.getInt("car_notification_unread", 0));
 
         NotifyActivity screen = Robolectric.buildActivity(NotifyActivity.class).setup().get();
         assertEquals("车辆通知", text(screen, R.id.tv_center));
