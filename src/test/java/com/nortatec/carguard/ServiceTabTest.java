@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -127,7 +128,7 @@ public class ServiceTabTest extends HostTestBase {
 
     private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+        return dialog == null || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
     }
 
     private List<ServiceRoutes.Booking> bookings() {
@@ -357,5 +358,27 @@ public class ServiceTabTest extends HostTestBase {
             consultant.close();
             XmppManager.getInstance(AppApplication.getInstance()).stopXmppManager();
         }
+    }
+
+    @Test
+    public void refusalsFromTheServer() {
+        SharedPreferencesHelper.putString("userid", "nobody");
+        // booking: the message is shown, and after OK the adviser is dialled all the same
+        KeyAppointActivity booking = Robolectric.buildActivity(KeyAppointActivity.class).setup().get();
+        click(booking, R.id.adviso_ll);
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("用户不存在", dialogMessage());
+        assertNull(shadowOf(booking).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(booking).peekNextStartedActivity() != null);
+        assertEquals("tel:13911112222", shadowOf(booking).getNextStartedActivity().getDataString());
+
+        assertTrue(bookings().isEmpty());
+
+        // a record the server does not know closes its screen
+        Intent intent = new Intent().putExtra("id", "r9").putExtra("userid", "u1").putExtra("notscored", true);
+        SerEvalutionSubActivity record = Robolectric.buildActivity(SerEvalutionSubActivity.class, intent).setup().get();
+        waitFor(record::isFinishing);
+        assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }
