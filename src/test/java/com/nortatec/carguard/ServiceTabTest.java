@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +134,7 @@ public class ServiceTabTest extends HostTestBase {
 
     private List<ServiceRoutes.Booking> bookings() {
         synchronized (area) {
-            return new java.util.ArrayList<ServiceRoutes.Booking>(area.bookings);
+            return new ArrayList<ServiceRoutes.Booking>(area.bookings);
         }
     }
 
