@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.nortatec.cargard.R;
 import com.nortatec.carguard.application.AppApplication;
 import com.nortatec.carguard.network.NBRequest;
+import com.nortatec.carguard.tool.MobclickAgentTool;
 
 /**
  * 所有界面的基类: 网络应答的分发, 提示框, 一个共用的加载框.
@@ -41,6 +42,18 @@ public class HWActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppApplication.getInstance().addActivity(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgentTool.maResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		MobclickAgentTool.maPause(this);
+		super.onPause();
 	}
 
 	@Override
