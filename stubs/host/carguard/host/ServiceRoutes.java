@@ -143,7 +143,7 @@ public class ServiceRoutes {
             if (user == null) {
                 return AppServer.fail("记录不存在");
             }
-            JSONObject owner = new JSONObject().put("sex", Integer.parseInt(user.sex)).put("name", user.name)
+            JSONObject owner = new JSONObject().put("sex", "1".equals(user.sex) ? 1 : 2).put("name", user.name)
                     .put("brands", user.brand).put("city", user.city).put("number", user.carnumber)
                     .put("frame", user.carframe).put("enginenum", user.enginenum).put("models", user.model)
                     .put("mobile", user.mobile);
