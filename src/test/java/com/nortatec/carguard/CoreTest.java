@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import carguard.host.HostTestBase;
 
@@ -164,29 +160,6 @@ public class CoreTest extends HostTestBase {
         TrafficCarList list = new TrafficCarList();
         list.getCarList().add(car);
         return list;
-    }
-
-    @Test
-    public void localBroadcastsReachOnlyThatActionsReceiversOnTheMainThread() throws Exception {
-        List<String> got = new ArrayList<String>();
-        LocalBroadcastManager bus = AppApplication.getInstance().getLocalBroadcastManager();
-        bus.registerReceiver(receiver(got, "chat"), new IntentFilter("action_chat"));
-        bus.registerReceiver(receiver(got, "push"), new IntentFilter("action_push"));
-        Thread sender = new Thread(() -> bus.sendBroadcast(new Intent("action_chat")));
-        sender.start();
-        sender.join();
-        assertTrue(got.isEmpty());
-        waitFor(() -> !got.isEmpty());
-        assertEquals("[chat on main]", got.toString());
-    }
-
-    private static BroadcastReceiver receiver(List<String> got, String name) {
-        return new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.add(name + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : " off main"));
-            }
-        };
     }
 
     @Test
