@@ -36,7 +36,7 @@ public class ChatRoutes {
             }
             String path = "upload/" + uploads.incrementAndGet() + ".jpg";
             server.route(path, get -> image);
-            return AppServer.ok(new JSONObject().put("fileUrl", "http://" + r.host + "/" + path));
+            return AppServer.ok(new JSONObject().put("fileUrl", "https://" + r.host + "/" + path));
         });
     }
 

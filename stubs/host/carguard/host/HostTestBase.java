@@ -1,10 +1,11 @@
 /*
  * Base of the tests and the launcher: starts the app-server and chat-server stand-ins in-process
  * and points Java's proxy settings at the app server, as a device's network would reach the hosts
- * the app names.
+ * the app names, and trusts the stand-in's certificate for those hosts.
  */
 package carguard.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -30,6 +31,10 @@ public abstract class HostTestBase {
         server.store.chatPort = chat.port();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        System.setProperty("javax.net.ssl.trustStore", AppServer.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", AppServer.KEY_STORE_PASSWORD);
         emptyDatabase();
     }
 
@@ -47,6 +52,11 @@ public abstract class HostTestBase {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        for (AppServer.Request request : server.requests) {
+            assertTrue("sent in clear: " + request.host + "/" + request.path, request.secure);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -10,7 +10,7 @@ public class R2SDSConstants {
 	public static final String		META_SDS_SERVER_URL_KEY					= "R2_SDS_SERVER_URL";
 
 	/** 既定のサーバURL */
-	public static final String		DEFAULT_SERVER_URL						= "http://dev.crash-report.example/sds-api";
+	public static final String		DEFAULT_SERVER_URL						= "https://dev.crash-report.example/sds-api";
 
 	protected R2SDSConstants() {}
 }

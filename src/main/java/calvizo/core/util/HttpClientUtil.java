@@ -3,7 +3,14 @@ package calvizo.core.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
@@ -11,10 +18,12 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 
 import calvizo.core.exception.R2SystemException;
 
@@ -54,11 +63,10 @@ public final class HttpClientUtil {
      * リスナーが作成したリクエストを送信し、レスポンスの内容を返す
      */
     public static byte[] getContentAsBytes(String url, OnHttpClientListener listener) throws R2SystemException {
-        // The collector is reached over http. The https socket factory is left out: its class needs
-        // org.apache.http.conn.ssl classes that the platform's own older copies hide.
         CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties()
                 .setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-                        .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", TLS_SOCKET_FACTORY).build()))
                 .build();
         InputStream in = null;
         try {
@@ -80,6 +88,35 @@ public final class HttpClientUtil {
             IOUtil.closeQuietly(client);
         }
     }
+
+    /**
+     * https: the platform's TLS sockets, the host name checked in the handshake. The library's own
+     * SSL socket factory needs org.apache.http.conn.ssl classes that the platform's older copies hide.
+     */
+    private static final LayeredConnectionSocketFactory TLS_SOCKET_FACTORY = new LayeredConnectionSocketFactory() {
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = socket != null ? socket : createSocket(context);
+            if (localAddress != null) {
+                plain.bind(localAddress);
+            }
+            plain.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            SSLParameters parameters = tls.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            tls.setSSLParameters(parameters);
+            tls.startHandshake();
+            return tls;
+        }
+    };
 
     /**
      * リクエストの作成とレスポンスの処理を行う

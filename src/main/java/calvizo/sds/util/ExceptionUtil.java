@@ -83,7 +83,7 @@ public class ExceptionUtil {
             ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             String address = ai.metaData != null ? ai.metaData.getString("R2_SDS_SERVER_URL") : null;
             if(address == null){
-                address = "http://collector.example/sds-api";
+                address = "https://collector.example/sds-api";
             }
             values.put(SDS_URL, address + "/report/");
             synchronized (EXCEPTION_MAP_LIST) {

@@ -209,7 +209,7 @@ public class NotificationUtil {
             Log.d("r2core", "address:" + address);
         }
         if (address == null) {
-            address = "http://collector.example/sds-api";
+            address = "https://collector.example/sds-api";
         }
         // リクエストパラメーター
         String url = UrlBuilderUtil.build(address + "/application/")

@@ -32,6 +32,7 @@ import com.nortatec.carguard.xmpp.XmppManager;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
 
 import carguard.host.AccountRoutes;
+import carguard.host.AppServer;
 import carguard.host.ChatPeer;
 import carguard.host.HostTestBase;
 import carguard.host.Store;
@@ -116,6 +117,13 @@ public class AccountTest extends HostTestBase {
         return shadowOf(from).getNextStartedActivityForResult().intent;
     }
 
+    /** Fails unless the last request to the path carried its data in a POST body, none in its address. */
+    static void assertSentInBody(AppServer server, String path) {
+        AppServer.Request sent = server.requests.stream().filter(r -> r.path.equals(path)).reduce((a, b) -> b).get();
+        assertEquals("POST", sent.method);
+        assertNull(sent.query);
+    }
+
     /** Logs in through the login screen and returns the intent that opens the tabs. */
     static Intent logIn(String account, String password) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -152,8 +160,10 @@ public class AccountTest extends HostTestBase {
     // ---- log in --------------------------------------------------------------------------
 
     @Test
-    public void rightPasswordOpensTabsAndChatAndIsPrefilledNextTime() {
+    public void rightPasswordOpensTabsAndChatAndTheAccountIsPrefilledNextTime() {
         Intent main = logIn(PHONE, "123456");
+        assertSentInBody(server, "user/login");
+        assertFalse(SharedPreferencesHelper.getString("password", "").contains("123456"));
 
         MainActivity tabs = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals("com.nortatec.carguard.activity.CheckActivity", currentTab(tabs).getComponent().getClassName());
@@ -162,7 +172,7 @@ public class AccountTest extends HostTestBase {
 
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals(PHONE, text(again, R.id.et_account));
-        assertEquals("123456", text(again, R.id.et_password));
+        assertEquals("", text(again, R.id.et_password));
     }
 
     @Test
@@ -261,6 +271,8 @@ public class AccountTest extends HostTestBase {
 
         click(reg2, R.id.reg_register);
         waitForStart(reg2, MainActivity.class);
+        assertSentInBody(server, "user/registerUser");
+        assertFalse(SharedPreferencesHelper.getString("password", "").contains("abc123"));
         Store.User user = server.store.findUser(phone);
         assertEquals("abc123", user.password);
         assertEquals("大众速腾", user.brand);

@@ -142,7 +142,7 @@ public class ChatScreenTest extends HostTestBase {
         PrivMsgDetailActivity chat = open().get();
         consultant.send("u1", from("consultant1", 0).put("content", "您好，请问有什么可以帮您？").toString());
         consultant.send("u1", from("consultant1", 3).put("content", base64Thumbnail())
-                .put("sendFileUrl", "http://api.service.example/upload/c.jpg").toString());
+                .put("sendFileUrl", "https://api.service.example/upload/c.jpg").toString());
         consultant.send("u1", from("consultant1", 16).put("latitude", 39.9).put("longitude", 116.4)
                 .put("address_info", "北京市东城区").toString());
         waitFor(() -> count(chat) == 3);
@@ -207,7 +207,7 @@ public class ChatScreenTest extends HostTestBase {
         JSONObject body = new JSONObject(consultant.next().getBody());
         assertEquals(3, body.getInt("type"));
         String url = body.getString("sendFileUrl");
-        assertTrue(url, url.startsWith("http://api.service.example/upload/"));
+        assertTrue(url, url.startsWith("https://api.service.example/upload/"));
         assertTrue(body.getString("content").length() > 0);
         waitFor(() -> status(chat, 0) == SENT);
         // The stand-in serves the very file the screen compressed and stored.

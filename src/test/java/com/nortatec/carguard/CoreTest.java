@@ -100,7 +100,7 @@ public class CoreTest extends HostTestBase {
         assertEquals("密码错误", probe.replies.get(1).getMessage());
 
         // An absolute address with false is used as given and read whole.
-        probe.get("http://v.other.example/core/echo?key=k1", null, false);
+        probe.get("https://v.juhe.cn/core/echo?key=k1", null, false);
         waitFor(() -> probe.replies.size() == 3);
         NBRequest whole = probe.replies.get(2);
         assertEquals("k1", whole.getJSONObject().getJSONObject("body").getString("key"));
@@ -119,7 +119,7 @@ public class CoreTest extends HostTestBase {
         probe.showSyncNetLoading();
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         probe.get("core/echo", null, true);
         waitFor(() -> probe.failures.size() == 2);
         assertEquals(probe.getString(R.string.network_err), ShadowToast.getTextOfLatestToast());

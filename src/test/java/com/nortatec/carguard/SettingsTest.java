@@ -121,6 +121,7 @@ public class SettingsTest extends HostTestBase {
         waitForReplies();
         assertEquals("1", user.sex);
         assertEquals("新名字", user.name);
+        AccountTest.assertSentInBody(server, "user/modify");
 
         // city, as the city screen returns it
         shadowOf(rows).performItemClick(4);
@@ -181,6 +182,8 @@ public class SettingsTest extends HostTestBase {
         waitForStart(change, LoginActivity.class);
         waitForToast(str(R.string.changesuccess));
         assertEquals("abc123", user.password);
+        AccountTest.assertSentInBody(server, "user/modifypassword");
+        assertTrue(!SharedPreferencesHelper.getString("password", "").contains("abc123"));
 
         logIn(PHONE, "abc123");
     }

@@ -99,7 +99,6 @@ public class LoginActivity extends HWActivity {
 		String userAccount = SharedPreferencesHelper.getString("userAccount", "");
 		if (userAccount.length() > 0 && password.length() > 0) {
 			mEditNum.setText(user);
-			mEditPwd.setText(password);
 		}
 	}
 	
@@ -120,7 +119,7 @@ public class LoginActivity extends HWActivity {
 		data.put("password", MD5Util.md5(password));
 		data.put("appID", "0");
 		NBRequest nbRequest = new NBRequest();
-		nbRequest.sendRequest(m_handler, "user/login", data, "GET", "JSON");
+		nbRequest.sendRequest(m_handler, "user/login", data, "POST", "JSON");
 	}
 	
 	private void citysRequest(){
@@ -128,7 +127,7 @@ public class LoginActivity extends HWActivity {
 		data.put("key", "YOUR_JUHE_API_KEY");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.setRequestTag(TAG_REQUEST_CITYS);
-		nbRequest.sendRequest(m_handler, "http://v.juhe.cn/wz/citys", data, "GET", "JSON",false);
+		nbRequest.sendRequest(m_handler, "https://v.juhe.cn/wz/citys", data, "GET", "JSON",false);
 	}
 	
 	private void carTypeRequest(){
@@ -136,7 +135,7 @@ public class LoginActivity extends HWActivity {
 		data.put("key", "YOUR_JUHE_API_KEY");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.setRequestTag(TAG_REQUEST_CARTYPE);
-		nbRequest.sendRequest(m_handler, "http://v.juhe.cn/wz/hpzl", data, "GET", "JSON",false);
+		nbRequest.sendRequest(m_handler, "https://v.juhe.cn/wz/hpzl", data, "GET", "JSON",false);
 	}
 	
 	@Override
@@ -287,7 +286,7 @@ public class LoginActivity extends HWActivity {
 			SharedPreferencesHelper.putString("userAccount",
 					userAccount);
 			SharedPreferencesHelper.putString("password",
-					password);
+					MD5Util.md5(password));
 			SharedPreferencesHelper.putString(
 					"xmpp_server_host", xHost);
 			SharedPreferencesHelper.putString(

@@ -76,7 +76,7 @@ public class LoginUpdateConfimActivity extends HWActivity implements
             actFinish();
             break;
         case R.id.updatelogin_save_btn:
-            if (!stringValue.equals(oldpassword)) {
+            if (!stringValue.equals(MD5Util.md5(oldpassword))) {
                 Toast.makeText(getApplicationContext(), getString(R.string.password_error),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -122,7 +122,7 @@ public class LoginUpdateConfimActivity extends HWActivity implements
         data.put("appID", "0");
         NBRequest nbRequest = new NBRequest();
         nbRequest.sendRequest(m_handler, "user/modifypassword", data,
-                "GET", "JSON");
+                "POST", "JSON");
     }
 
     @Override
@@ -130,7 +130,7 @@ public class LoginUpdateConfimActivity extends HWActivity implements
         String message = request.getCode();
         if ("0".equals(message)) {
             SharedPreferencesHelper.getEditor().putString(
-                    "password", newpassword);
+                    "password", MD5Util.md5(newpassword));
             SharedPreferencesHelper.getEditor().commit();
             Toast.makeText(getApplicationContext(), R.string.changesuccess,
                     Toast.LENGTH_LONG).show();

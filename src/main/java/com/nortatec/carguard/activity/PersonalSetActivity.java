@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.nortatec.cargard.R;
 import com.nortatec.carguard.adapter.PersonnalSetAdapter;
 import com.nortatec.carguard.network.NBRequest;
-import com.nortatec.carguard.tool.MD5Util;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
 
 import java.util.ArrayList;
@@ -237,12 +236,11 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 			data.put("city", content[4]);
 			data.put("mileage", "");
 			String password = SharedPreferencesHelper.getSharedPreferences().getString("password", "");
-			data.put("originalpassword", password);
-			data.put("password", MD5Util.md5(password));
+			data.put("password", password);
 			
 			NBRequest request = new NBRequest();
 			request.setRequestTag(MODIFY);
-			request.sendRequest(m_handler, "user/modify", data, "GET", null);
+			request.sendRequest(m_handler, "user/modify", data, "POST", null);
 		}
 		
 	}

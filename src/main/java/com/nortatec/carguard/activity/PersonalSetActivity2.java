@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.nortatec.cargard.R;
 import com.nortatec.carguard.network.NBRequest;
-import com.nortatec.carguard.tool.MD5Util;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
 
 import java.util.HashMap;
@@ -171,12 +170,11 @@ public class PersonalSetActivity2 extends HWActivity implements View.OnClickList
 		data.put("consultantid", SharedPreferencesHelper.getString("consultantid", ""));
 		String password = SharedPreferencesHelper.getSharedPreferences()
 				.getString("password", "");
-		data.put("originalpassword", password);
-		data.put("password", MD5Util.md5(password));
+		data.put("password", password);
 
 		m_request.setRequestTag(CHANGE_USER_INFO);
 		m_request.sendRequest(m_handler, "user/modify", data,
-				"GET", null);
+				"POST", null);
 	}
 
 	@Override

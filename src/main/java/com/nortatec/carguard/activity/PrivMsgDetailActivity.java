@@ -571,7 +571,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 	}
 
 	private String getLoadFileUrl(String CHARSET) {
-		String uploadUrl = "http://api.service.example/servlet/upload";
+		String uploadUrl = "https://api.service.example/servlet/upload";
 		String userid =AppApplication.getIformation().getUserId();
 		String content = "";
 		try {

@@ -24,6 +24,7 @@ import com.nortatec.carguard.modle.ProvinceList;
 import com.nortatec.carguard.modle.Provinces;
 import com.nortatec.carguard.network.NBRequest;
 import com.nortatec.carguard.sysconstants.SysConstants;
+import com.nortatec.carguard.tool.MD5Util;
 import com.nortatec.carguard.tool.MobclickAgentTool;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
 
@@ -203,7 +204,7 @@ public class RegisterActivity2 extends HWActivity implements
 			data.put("appID", "0");
 			NBRequest nbRequest = new NBRequest();
 			nbRequest.setRequestTag(CODE_REGISTER);
-			nbRequest.sendRequest(m_handler, "user/registerUser", data, "GET",
+			nbRequest.sendRequest(m_handler, "user/registerUser", data, "POST",
 					"JSON");
 		}
 	}
@@ -365,7 +366,7 @@ public class RegisterActivity2 extends HWActivity implements
 			SharedPreferencesHelper.putString("consultantid",
 					cons.getConsultantid());
 			SharedPreferencesHelper.putString("userAccount", userAccount);
-			SharedPreferencesHelper.putString("password", pwd);
+			SharedPreferencesHelper.putString("password", MD5Util.md5(pwd));
 			SharedPreferencesHelper.putString("xmpp_server_host", xHost);
 			SharedPreferencesHelper.putString("xmpp_c2s_port", xPort);
 			SharedPreferencesHelper.putString("xmpp_domain", xDomain);
@@ -411,7 +412,7 @@ public class RegisterActivity2 extends HWActivity implements
 		data.put("key", "YOUR_JUHE_API_KEY");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.setRequestTag(TAG_REQUEST_CITYS);
-		nbRequest.sendRequest(m_handler, "http://v.juhe.cn/wz/citys", data,
+		nbRequest.sendRequest(m_handler, "https://v.juhe.cn/wz/citys", data,
 				"GET", "JSON", false);
 	}
 
@@ -420,7 +421,7 @@ public class RegisterActivity2 extends HWActivity implements
 		data.put("key", "YOUR_JUHE_API_KEY");
 		NBRequest nbRequest = new NBRequest();
 		nbRequest.setRequestTag(TAG_REQUEST_CARTYPE);
-		nbRequest.sendRequest(m_handler, "http://v.juhe.cn/wz/hpzl", data,
+		nbRequest.sendRequest(m_handler, "https://v.juhe.cn/wz/hpzl", data,
 				"GET", "JSON", false);
 	}
 

@@ -313,7 +313,7 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
         data.put("key", "YOUR_JUHE_API_KEY");
         NBRequest nbRequest = new NBRequest();
         nbRequest.setRequestTag(TAG_REQUEST_CITYS);
-        nbRequest.sendRequest(m_handler, "http://v.juhe.cn/wz/citys",
+        nbRequest.sendRequest(m_handler, "https://v.juhe.cn/wz/citys",
                 data, "GET", "JSON", false);
     }
 
@@ -322,7 +322,7 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
         data.put("key", "YOUR_JUHE_API_KEY");
         NBRequest nbRequest = new NBRequest();
         nbRequest.setRequestTag(TAG_REQUEST_CARTYPE);
-        nbRequest.sendRequest(m_handler, "http://v.juhe.cn/wz/hpzl",
+        nbRequest.sendRequest(m_handler, "https://v.juhe.cn/wz/hpzl",
                 data, "GET", "JSON", false);
     }
     

@@ -101,7 +101,7 @@ public class TrafficViolationsList extends HWActivity {
         data.put("registno", registNum);
         }
         NBRequest nbRequest = new NBRequest();
-        nbRequest.sendRequest(m_handler, "http://v.juhe.cn/wz/query",
+        nbRequest.sendRequest(m_handler, "https://v.juhe.cn/wz/query",
                 data, "GET", "JSON", false);
     }
 	@Override

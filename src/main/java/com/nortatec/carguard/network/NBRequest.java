@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -20,10 +21,11 @@ import java.util.Map;
  * 一次 HTTP 请求: 在后台线程上发出, 应答 (或失败) 以 Message 交给 Handler, Message.obj 是本对象.
  * 应用服务器的相对路径接在 BASE_URL 之后, 应答为 {"code","message","body"}; 绝对地址
  * (第六个参数为 false) 按原样使用, 应答整体由 getJSONObject() 读取. 同一对象可多次发送.
+ * POST 的数据以表单编码放在请求体中, 其他方法的数据放在查询串中.
  */
 public class NBRequest {
 
-	public static final String BASE_URL = "http://api.service.example/";
+	public static final String BASE_URL = "https://api.service.example/";
 
 	/** 有应答. */
 	public static final int ERROR_NONE = 0;
@@ -59,11 +61,14 @@ public class NBRequest {
 	 */
 	public void sendRequest(final Handler handler, String url, Map<String, ?> data, final String method,
 			String format, final boolean appServer) {
-		final String address = buildUrl(appServer ? BASE_URL + url : url, data);
+		String target = appServer ? BASE_URL + url : url;
+		final boolean post = "POST".equals(method);
+		final String address = post ? target : buildUrl(target, data);
+		final String form = post ? encode(data) : null;
 		new Thread("NBRequest") {
 			@Override
 			public void run() {
-				execute(address, method, appServer);
+				execute(address, method, form, appServer);
 				Message.obtain(handler, mRequestTag, NBRequest.this).sendToTarget();
 			}
 		}.start();
@@ -73,7 +78,15 @@ public class NBRequest {
 		if (data == null || data.isEmpty()) {
 			return url;
 		}
-		StringBuilder sb = new StringBuilder(url).append(url.indexOf('?') < 0 ? '?' : '&');
+		return url + (url.indexOf('?') < 0 ? '?' : '&') + encode(data);
+	}
+
+	/** The data as application/x-www-form-urlencoded. */
+	private static String encode(Map<String, ?> data) {
+		StringBuilder sb = new StringBuilder();
+		if (data == null || data.isEmpty()) {
+			return "";
+		}
 		try {
 			for (Map.Entry<String, ?> entry : data.entrySet()) {
 				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
@@ -89,7 +102,7 @@ public class NBRequest {
 		return sb.toString();
 	}
 
-	private synchronized void execute(String address, String method, boolean appServer) {
+	private synchronized void execute(String address, String method, String form, boolean appServer) {
 		mUrl = address;
 		mError = ERROR_NONE;
 		mCode = "";
@@ -103,6 +116,13 @@ public class NBRequest {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod(method == null ? "GET" : method);
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
 			status = conn.getResponseCode();
 			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
 			text = in == null ? "" : read(in);
