@@ -195,10 +195,12 @@ public class AccountRoutes {
                 .put("brand", user.brand).put("model", user.model).put("carnumber", user.carnumber)
                 .put("enginenum", user.enginenum).put("cardpwd", user.cardpwd).put("paytime", user.paytime)
                 .put("maintendate", "").put("maintenkm", "").put("vip", user.vip);
-        body.put("consultant", new JSONObject().put("consultantid", consultant.id)
-                .put("consultantname", consultant.name).put("consultantphone", consultant.phone)
-                .put("consultantsex", consultant.sex).put("shopname", station.name)
-                .put("consultantxmppuser", consultant.xmppUser).put("stationphone", station.phone));
+        if (consultant != null) {
+            body.put("consultant", new JSONObject().put("consultantid", consultant.id)
+                    .put("consultantname", consultant.name).put("consultantphone", consultant.phone)
+                    .put("consultantsex", consultant.sex).put("shopname", station.name)
+                    .put("consultantxmppuser", consultant.xmppUser).put("stationphone", station.phone));
+        }
         body.put("xmpp", new JSONObject().put("xmpp_server_host", store.chatHost)
                 .put("xmpp_c2s_port", String.valueOf(store.chatPort)).put("xmpp_domain", store.chatDomain)
                 .put("xmpp_userid", user.userid).put("xmpp_password", store.chatAccounts.get(user.userid)));

@@ -184,6 +184,13 @@ public class AccountTest extends HostTestBase {
         assertFalse(login.isFinishing());
     }
 
+    @Test
+    public void loginOfAUserWithoutConsultantOpensTheTabs() {
+        server.store.consultants.remove("c1");
+        logIn(PHONE, "123456");
+        assertEquals("", SharedPreferencesHelper.getString("consultantid", "c1"));
+    }
+
     // ---- register ------------------------------------------------------------------------
 
     @Test

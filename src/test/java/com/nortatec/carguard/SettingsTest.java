@@ -34,6 +34,7 @@ import com.nortatec.carguard.activity.LoginUpdateConfimActivity;
 import com.nortatec.carguard.activity.MainActivity;
 import com.nortatec.carguard.activity.ModifyShopActivity;
 import com.nortatec.carguard.activity.PersonalSetActivity;
+import com.nortatec.carguard.activity.PersonalSetActivity2;
 import com.nortatec.carguard.activity.RecommendedFeedbackActivity;
 import com.nortatec.carguard.activity.SetActivity;
 import com.nortatec.carguard.activity.UpdateNameActivity;
@@ -204,6 +205,34 @@ public class SettingsTest extends HostTestBase {
         assertEquals("张顾问", AppApplication.getConsultant().getConsultantname());
         assertEquals("consultant3", SysConstants.XMPP_DISTANT_NAME);
         assertEquals("02155557777", SharedPreferencesHelper.getString("shop_phone", ""));
+    }
+
+    @Test
+    public void changeShopThenAnotherCitySavesNoShop() {
+        ModifyShopActivity shop = openRow(1, ModifyShopActivity.class);
+        click(shop, R.id.reg_choose_city);
+        shadowOf(waitForDialog()).clickOnItem(1);
+        waitForReplies();
+        ShadowAlertDialog.reset();
+        click(shop, R.id.reg_choose_4s);
+        shadowOf(waitForDialog()).clickOnItem(0);
+        ShadowAlertDialog.reset();
+        click(shop, R.id.reg_choose_city);
+        shadowOf(waitForDialog()).clickOnItem(0);
+        waitForReplies();
+        click(shop, R.id.updatename_save_btn);
+        waitForReplies();
+        assertTrue(shop.isFinishing());
+        assertEquals("c1", user.consultantId);
+    }
+
+    @Test
+    public void personalCardOpensThePhoneScreenWithoutAProfile() {
+        server.store.users.remove("u1");
+        PersonalSetActivity2 card = Robolectric.setupActivity(PersonalSetActivity2.class);
+        waitForReplies();
+        click(card, R.id.Rl_phone_info);
+        assertNull(waitForStartForResult(card, UpdatePhoneActivity.class).getStringExtra("phoneNum"));
     }
 
     @Test

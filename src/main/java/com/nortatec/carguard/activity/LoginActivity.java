@@ -255,6 +255,9 @@ public class LoginActivity extends HWActivity {
 			information.setSex(jobj.optString("sex"));
 			// 处理维保顾问
 			JSONObject conObject = jobj.optJSONObject("consultant");
+			if (conObject == null) {
+				conObject = new JSONObject();
+			}
 			Consultant consultant = AppApplication.getConsultant();
 			consultant.setConsultantid(conObject.optString("consultantid"));
 			consultant.setConsultantname(conObject.optString("consultantname"));

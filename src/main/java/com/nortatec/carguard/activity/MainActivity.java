@@ -31,9 +31,9 @@ View.OnClickListener, TabHost.OnTabChangeListener,NotifyChange {
 	private FrameLayout mFlTabService;
 	private FrameLayout mFlTabCommon;
 	private FrameLayout mFlTabSetting;
-	private static TabHost mTabHost;
+	private TabHost mTabHost;
 	/**
-	 * Holds the last created instance; it is null until the first onCreate.
+	 * Holds the last created instance; it is null until the first onCreate and after its onDestroy.
 	 */
 	private static MainActivity instance;
 
@@ -109,7 +109,7 @@ View.OnClickListener, TabHost.OnTabChangeListener,NotifyChange {
 		mFlTabSetting = (FrameLayout) findViewById(R.id.tab_setting);
 		mFlTabSetting.setOnClickListener(this);
 
-		setTabClicked(mFlTabCheck,R.id.tab_item_01,R.drawable.btn_nav_normal_01, R.drawable.pic_text_01_hover);
+		setTabClicked(mFlTabCheck,R.id.tab_item_01,R.drawable.btn_nav_hover_01, R.drawable.pic_text_01_hover);
 		resetTabClick(mFlTabService,R.id.tab_item_02,R.drawable.btn_nav_normal_02, R.drawable.pic_text_02_normal);
 		resetTabClick(mFlTabCommon,R.id.tab_item_03,R.drawable.btn_nav_normal_02, R.drawable.pic_text_03_normal);
 		resetTabClick(mFlTabSetting,R.id.tab_item_04,R.drawable.btn_nav_normal_04, R.drawable.pic_text_04_normal);
@@ -196,6 +196,15 @@ View.OnClickListener, TabHost.OnTabChangeListener,NotifyChange {
 			this.moveTaskToBack(true);
 		}
 		return super.dispatchKeyEvent(event);
+	}
+	@Override
+	protected void onDestroy() {
+		// The static instance and the observer's listener would keep this screen and its views alive.
+		if (instance == this) {
+			instance = null;
+			ChangeObserver.getInstance().setListener(null);
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void notifyCountChange(String Type,int msgCount, int noteCount) {

@@ -95,7 +95,7 @@ public class ModifyShopActivity extends HWActivity implements View.OnClickListen
 	
 	/**
 	 * Dialog rows are built from areaList in order, so 'which' indexes areaList directly. Choosing
-	 * a city clears the shop text and loads that city's shops.
+	 * a city clears the shop text and choice and loads that city's shops.
 	 */
 	public void showAreaDialog(){
 		final String areaStrArray[] = areaList4StringArray(areaList);
@@ -106,6 +106,7 @@ public class ModifyShopActivity extends HWActivity implements View.OnClickListen
 					public void onClick(DialogInterface dialog, int which) {
 						etCity.setText(areaStrArray[which]);
 						et4S.setText("");
+						shopId = "-1";
 						cityId = areaList.get(which).getAreaId();
 						request4S(cityId);						
 					}

@@ -99,7 +99,7 @@ public class PersonalSetActivity2 extends HWActivity implements View.OnClickList
 		case R.id.Rl_phone_info:
 			intent.setClass(getApplicationContext(),
 					UpdatePhoneActivity.class);
-			if (content != null && content[3].trim().length() > 0) {
+			if (content[3] != null && content[3].trim().length() > 0) {
 				intent.putExtra("phoneNum", content[3]);
 			}
 			startActivityForResult(intent, 3);

@@ -53,14 +53,22 @@ public class RegisterActivity extends HWActivity implements View.OnClickListener
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0:
+					// A tick of a countdown already cancelled is dropped.
+					if (msg.obj != null && msg.obj != task) {
+						break;
+					}
 					if (count > 0) {
 						getCodeBtn.setEnabled(false);
 						getCodeBtn.setText(count+"秒后重新发送");
+						count--;
 					} else {
-						// task stays null until a code has been requested.
+						// task is null until a code has been requested and after a reset; the
+						// reset also drops the refreshes still queued.
 						if (task != null) {
 							task.cancel();
+							task = null;
 						}
+						removeMessages(0);
 						count = 60;
 						getCodeBtn.setEnabled(true);
 						getCodeBtn.setText(getString(R.string.reg_verify_code));
@@ -151,12 +159,11 @@ public class RegisterActivity extends HWActivity implements View.OnClickListener
 			//启动定时器，每秒刷新一次重新发送的倒计时
 			task = new TimerTask() {
 			// Runs on the timer thread. Each second it posts a refresh to mHandler, which updates
-			// the button on the main thread, and then lowers count. After about 60 ticks count
-			// reaches 0 and the handler restores the button.
+			// the button and lowers count on the main thread. After 60 ticks count reaches 0 and
+			// the next tick restores the button.
 			@Override
 				public void run() {
-						mHandler.sendEmptyMessage(0);
-						count--;
+						mHandler.obtainMessage(0, this).sendToTarget();
 					}
 				};
 			// The first tick disables the button, which keeps a second countdown from being
@@ -196,6 +203,13 @@ public class RegisterActivity extends HWActivity implements View.OnClickListener
 			mHandler.sendEmptyMessage(0);
 		}
 		super.parseResponse(request);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving by the system back key skips reg_back, so the timer thread is released here.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	// 检查手机号码是否正确

@@ -126,7 +126,7 @@ public class RegisterActivity2 extends HWActivity implements
 				.setItems(areaStrArray, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						etCity.setText(areaStrArray[which]);
-						SharedPreferencesHelper.putString("	shop_city",
+						SharedPreferencesHelper.putString("shop_city",
 								areaStrArray[which]);
 						cityId = areaList.get(which).getAreaId();
 						SharedPreferencesHelper.putString("cityid", cityId);
@@ -337,6 +337,9 @@ public class RegisterActivity2 extends HWActivity implements
 			infor.setSex(jobj.optString("sex"));
 
 			JSONObject conObject = jobj.optJSONObject("consultant");
+			if (conObject == null) {
+				conObject = new JSONObject();
+			}
 
 			Consultant cons = AppApplication.getConsultant();
 			cons.setConsultantid(conObject.optString("consultantid"));

@@ -201,6 +201,15 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		// A running countdown would keep this finished screen alive and update its views.
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * matches() must cover the whole string: exactly 11 digits, the first being 1. "12345678901"
 	 * passes; "1234567890" and "+12345678901" fail.

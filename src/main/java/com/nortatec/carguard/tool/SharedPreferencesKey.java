@@ -6,9 +6,9 @@ package com.nortatec.carguard.tool;
  */
 public class SharedPreferencesKey {
 	/**
-	 * This key begins with a tab character, and reads must use it exactly to find stored values.
+	 * The city chosen at registration (RegisterActivity2 writes it).
 	 */
-	public static final String SHOP_CITY = "\tshop_city";
+	public static final String SHOP_CITY = "shop_city";
 	public static final String SHOP_PHONE = "shop_phone";
 	public static final String ISDIRECTOR = "isdirector";
 	public static final String CONSULTANTID = "consultantid";
