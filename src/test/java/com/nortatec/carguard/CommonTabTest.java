@@ -154,8 +154,13 @@ public class CommonTabTest extends HostTestBase {
         ImageView icon = (ImageView) tab.findViewById(R.id.dForecastImage);
         assertEquals(R.drawable.pic_rain, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
+        // a tab closed before the device knew its position hears the shared location client no more
+        SharedPreferencesHelper.putString("city", "");
+        ActivityController<CommonActivity> closed = Robolectric.buildActivity(CommonActivity.class).setup();
+        closed.pause().stop().destroy();
         placeDevice(39.91, 116.40, "北京市");
         CommonActivity located = tab("");
+        assertEquals("", text(closed.get(), R.id.dGPSText));
         assertEquals("北京", text(located, R.id.dGPSText));
         assertEquals("天气：晴", text(located, R.id.weather_tv));
         assertEquals(View.VISIBLE, located.findViewById(R.id.restrict_tv).getVisibility());
@@ -197,12 +202,14 @@ public class CommonTabTest extends HostTestBase {
         assertEquals("浙江 宁波", text(tab, R.id.dGPSText));
         assertEquals("浙江 宁波", SharedPreferencesHelper.getString("city", ""));
 
-        CommonCityActivity unlocated = Robolectric.buildActivity(CommonCityActivity.class, request.intent).setup().get();
+        ActivityController<CommonCityActivity> unlocatedControl = Robolectric.buildActivity(CommonCityActivity.class, request.intent).setup();
+        CommonCityActivity unlocated = unlocatedControl.get();
         ListView first = (ListView) unlocated.findViewById(R.id.listView);
         waitFor(() -> first.getAdapter() != null);
         clickRow(first, 0); // the device knows no position yet
         waitFor(() -> unlocated.getString(R.string.toast_notify_locate_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(unlocated.isFinishing());
+        unlocatedControl.pause().stop().destroy();
 
         placeDevice(31.23, 121.47, "上海市");
         CommonCityActivity locate = Robolectric.buildActivity(CommonCityActivity.class, request.intent).setup().get();
@@ -212,6 +219,7 @@ public class CommonTabTest extends HostTestBase {
         waitFor(locate::isFinishing);
         assertEquals(4, shadowOf(locate).getResultCode());
         assertEquals("上海", shadowOf(locate).getResultIntent().getStringExtra("city"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unlocated).getResultCode()); // closed: no answer
     }
 
     /** The add-car screen from the car list, once it has the API's cities and plate types. */

@@ -73,6 +73,8 @@ public class CommonActivity extends HWActivity implements View.OnClickListener {
 	private Integer[] wIcon = { R.drawable.pic_sun, R.drawable.pic_cloud,
 			R.drawable.pic_rain, R.drawable.pic_cloud01 }; // 天气图标
 
+	private LocationListenner mLocationListener = new LocationListenner(); // 定位监听
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,10 +129,12 @@ public class CommonActivity extends HWActivity implements View.OnClickListener {
 		option.disableCache(true); // 禁止启用缓存定位
 
 		AppApplication.mLocationClient.setLocOption(option);
-		// Every call registers another listener on the shared client. This method runs on each
-		// onResume while no city is stored.
+		// This method runs on each onResume while no city is stored, so the one listener of this
+		// activity is taken off before it is registered again; onDestroy takes it off the shared
+		// client.
+		AppApplication.mLocationClient.unRegisterLocationListener(mLocationListener);
 		AppApplication.mLocationClient
-				.registerLocationListener(new LocationListenner());
+				.registerLocationListener(mLocationListener);
 		// 注册监听函数
 		AppApplication.mLocationClient.start();
 	}
@@ -158,6 +162,7 @@ public class CommonActivity extends HWActivity implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		AppApplication.mLocationClient.unRegisterLocationListener(mLocationListener);
 		super.onDestroy();
 	}
 

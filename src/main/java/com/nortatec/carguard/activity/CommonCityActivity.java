@@ -50,6 +50,8 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 
 	private Intent intent = new Intent();
 
+	private LocationListenner mLocationListener = new LocationListenner(); // 定位监听
+
 	/**
 	 * The first request sends "0" as the parent id together with the province tag.
 	 */
@@ -240,10 +242,19 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 		option.disableCache(true); // 禁止启用缓存定位
 
 		AppApplication.mLocationClient.setLocOption(option);
+		// Each tap comes here: the one listener of this activity is taken off before it is
+		// registered again, and onDestroy takes it off the shared client.
+		AppApplication.mLocationClient.unRegisterLocationListener(mLocationListener);
 		AppApplication.mLocationClient
-				.registerLocationListener(new LocationListenner());
+				.registerLocationListener(mLocationListener);
 		// 注册监听函数
 		AppApplication.mLocationClient.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppApplication.mLocationClient.unRegisterLocationListener(mLocationListener);
+		super.onDestroy();
 	}
 	
 	/**

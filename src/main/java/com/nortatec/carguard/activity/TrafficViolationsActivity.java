@@ -402,6 +402,9 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
                     public void onClick(DialogInterface dialog, int which) {
                         mProvince.setText(arrayFruit[which]);
                         citys = mProvinces.getCityList().get(which).getCitys() ;
+                        // 城市需重新选择
+                        mCity.setText("") ;
+                        cityCode = "" ;
                     }
                 }).create();
         alertDialog.show();

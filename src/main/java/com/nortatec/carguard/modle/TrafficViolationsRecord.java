@@ -107,7 +107,7 @@ public class TrafficViolationsRecord implements Serializable {
 					int rs = 0;
 					// A new formatter is made per compare, since SimpleDateFormat is not
 					// thread-safe and is not shared here.
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date date1 = new Date();
 					Date date2 = new Date();
 					// If parsing throws, any date not yet parsed keeps the current time it was
