@@ -19,6 +19,7 @@ import android.widget.TextView;
 import carguard.host.ChatPeer;
 import carguard.host.HostTestBase;
 import carguard.host.ServiceRoutes;
+import carguard.host.Store;
 
 import com.nortatec.cargard.R;
 import com.nortatec.carguard.activity.KeyAppointActivity;
@@ -27,6 +28,7 @@ import com.nortatec.carguard.activity.MyAppointActivity;
 import com.nortatec.carguard.activity.NotifyActivity;
 import com.nortatec.carguard.activity.NotityServiceInformation;
 import com.nortatec.carguard.activity.PrivMsgDetailActivity;
+import com.nortatec.carguard.activity.RepairActivity;
 import com.nortatec.carguard.activity.SerEvaluationActivity;
 import com.nortatec.carguard.activity.SerEvalutionSubActivity;
 import com.nortatec.carguard.activity.ServiceActivity;
@@ -225,6 +227,8 @@ public class ServiceTabTest extends HostTestBase {
         click(screen, R.id.call_infrom);
         assertEquals(PrivMsgDetailActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        click(screen, R.id.notity_ll); // no saved contact: the first rescue number
+        assertEquals("tel:4008108208", shadowOf(screen).getNextStartedActivity().getDataString());
 
         click(screen, R.id.rescue_img_right);
         assertTrue(screen.isFinishing());
@@ -242,6 +246,10 @@ public class ServiceTabTest extends HostTestBase {
         assertEquals("95511", text(again, R.id.notity_phone_left));
         assertEquals("平安救援", text(again, R.id.notity_name_left));
         assertEquals("110\n120\n122\n", text(again, R.id.notity_num_left));
+        click(again, R.id.notity_ll);
+        Intent contact = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, contact.getAction());
+        assertEquals("tel:95511", contact.getDataString());
     }
 
     @Test
@@ -252,18 +260,25 @@ public class ServiceTabTest extends HostTestBase {
         booking.type = "2";
         booking.createtime = "2014-05-06 09:30";
         booking.booktime = "2014-05-08 10:00";
+        ServiceRoutes.Booking undated = new ServiceRoutes.Booking();
+        undated.userid = "u1";
+        undated.type = "1";
+        undated.createtime = "2014-05";
         synchronized (area) {
             area.bookings.add(booking);
+            area.bookings.add(undated);
         }
         MyAppointActivity screen = Robolectric.buildActivity(MyAppointActivity.class).setup().get();
         assertEquals(0, SharedPreferencesHelper.getInt("book_fallow_unread", -1));
         ListView list = (ListView) screen.findViewById(R.id.lv_appoint);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("预约日期2014-05-06", ((TextView) row.findViewById(R.id.my_appoint_date_id)).getText().toString());
         assertEquals("2014-05-08 10:00", ((TextView) row.findViewById(R.id.my_appoint_time_id)).getText().toString());
         assertEquals("保养", ((TextView) row.findViewById(R.id.my_appoint_type_id)).getText().toString());
+        row = list.getAdapter().getView(1, null, list); // a creation time shorter than a date
+        assertEquals("预约日期2014-05", ((TextView) row.findViewById(R.id.my_appoint_date_id)).getText().toString());
 
         click(screen, R.id.universal_btn_back);
         assertTrue(screen.isFinishing());
@@ -318,6 +333,22 @@ public class ServiceTabTest extends HostTestBase {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         waitFor(() -> "已评分".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.case_list_item_fen)).getText().toString()));
+    }
+
+    @Test
+    public void repairRecordShowsTheOwnerAndTheCar() {
+        Store.User owner = server.store.findUser("u1");
+        owner.carframe = "LFV2A21K8E3012345";
+        owner.enginenum = "E12345";
+        RepairActivity screen = Robolectric.buildActivity(RepairActivity.class, new Intent().putExtra("id", "r1")).setup().get();
+        waitFor(() -> text(screen, R.id.pro_con_id).length() > 0);
+        assertEquals("测试车主", text(screen, R.id.name_id));
+        assertEquals("京A12345", text(screen, R.id.car_num_id));
+        assertEquals("大众", text(screen, R.id.cars_id));
+        assertEquals("北京", text(screen, R.id.city_id));
+        assertEquals("LFV2A21K8E3012345", text(screen, R.id.chassis_num_id));
+        assertEquals("E12345", text(screen, R.id.engines_num_id));
+        assertEquals("速腾", text(screen, R.id.models_id));
     }
 
     @Test

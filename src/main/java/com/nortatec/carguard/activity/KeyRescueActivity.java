@@ -123,6 +123,7 @@ public class KeyRescueActivity extends HWActivity implements View.OnClickListene
 		madvisor.setOnClickListener(this);
 		mshop.setOnClickListener(this);
 		minform.setOnClickListener(this);
+		mLayout.setOnClickListener(this);
 	}
 
 	private void requestCall() {
@@ -209,7 +210,9 @@ public class KeyRescueActivity extends HWActivity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.notity_ll:
-			String setNum = pTextView.getText().toString().toString();
+			// Without a saved contact the column lists the rescue numbers, one a line: the first is
+			// called.
+			String setNum = pTextView.getText().toString().split("\n")[0];
 			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 					+ setNum.toString()));
 			startActivity(intent);

@@ -107,8 +107,11 @@ public class MyAppointActivity extends HWActivity implements View.OnClickListene
 					JSONArray array = bodyJSONObject.getJSONArray("mylist");
 					for (int i = 0; i < array.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
+						// Only the first 10 characters of "createtime" are shown; a shorter or
+						// missing value (optString gives "") is shown as it is.
+						String createtime = array.getJSONObject(i).optString("createtime");
 						map.put("createtime","预约日期"
-								+ array.getJSONObject(i).optString("createtime").substring(0,10));
+								+ (createtime.length() > 9 ? createtime.substring(0,10) : createtime));
 						map.put("booktime", array.getJSONObject(i).optString(
 								"booktime"));
 						String type = array.getJSONObject(i)

@@ -111,11 +111,13 @@ public class RepairActivity  extends HWActivity implements View.OnClickListener{
 		default:
 			break;
 		}
-		    tvCars.setText("brands");
-			tvCity.setText("city");
-			tvChassisNum.setText("name");
-			tvEnginesNum.setText("enginenum");
-			tvModels.setText("models");
+			tvName.setText(user.optString("name"));
+			tvCarNum.setText(user.optString("number"));
+			tvCars.setText(user.optString("brands"));
+			tvCity.setText(user.optString("city"));
+			tvChassisNum.setText(user.optString("frame"));
+			tvEnginesNum.setText(user.optString("enginenum"));
+			tvModels.setText(user.optString("models"));
 			tvPhone.setText(user.optString("mobile"));
 			
 			proCon.setText(projectInfo.optString("content"));
