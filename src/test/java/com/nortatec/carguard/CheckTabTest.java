@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -58,8 +61,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -162,8 +170,39 @@ public class CheckTabTest extends HostTestBase {
         obd.attach();
         SharedPreferencesHelper.putString(SysConstants.BLUETOOTH_DEVICE_ADDRESS, ObdAdapter.ADDRESS);
         CheckActivity check = start(CheckActivity.class, null);
+        Dialog opening = ShadowDialog.getLatestDialog();
+        waitFor(() -> !opening.isShowing()); // the adapter came on
         check.findViewById(R.id.bb_autocheck_start_check).performClick();
         waitFor(check::hasHeartbeat);
+    }
+
+    /** A phone whose Bluetooth does not come on: enable() refuses, or it turns on a while and falls back to off. */
+    @Implements(BluetoothAdapter.class)
+    public static class BluetoothThatStaysOff extends ShadowBluetoothAdapter {
+        static boolean starts;
+        private int turning;
+
+        @Implementation
+        protected boolean enable() {
+            turning = starts ? 5 : 0;
+            return starts;
+        }
+
+        @Implementation
+        protected int getState() {
+            return turning-- > 0 ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_OFF;
+        }
+    }
+
+    @Test
+    @Config(shadows = BluetoothThatStaysOff.class)
+    public void openingBluetoothGivesUpWhenItDoesNotComeOn() throws Exception {
+        for (boolean starts : new boolean[] {false, true}) {
+            BluetoothThatStaysOff.starts = starts;
+            start(CheckActivity.class, null);
+            Dialog opening = ShadowDialog.getLatestDialog();
+            waitFor(() -> !opening.isShowing());
+        }
     }
 
     @Test
@@ -220,8 +259,10 @@ public class CheckTabTest extends HostTestBase {
         assertEquals("100.0km", text(check, R.id.consumption_ADST));
         assertEquals("8.00L", text(check, R.id.consumption_TFUE));
 
-        setPrice(check, "七块五");
-        assertEquals(text(R.string.toast_notify_setprice_failed), ShadowToast.getTextOfLatestToast());
+        for (String bad : new String[] {"七块五", ".", "7.5.0"}) {
+            setPrice(check, bad);
+            assertEquals(text(R.string.toast_notify_setprice_failed), ShadowToast.getTextOfLatestToast());
+        }
         setPrice(check, "7.5");
         waitFor(() -> "0.60元/公里".equals(text(check, R.id.consumption_fee)));
 
@@ -234,6 +275,13 @@ public class CheckTabTest extends HostTestBase {
         assertEquals(1, chart.Data.length);
         assertEquals(100 * 3 / 50f, Float.parseFloat(chart.Data[0]), 0.01);
         assertEquals(Integer.valueOf(12050), CheckRoutes.of(server).mileage.get("u1"));
+
+        // a chart with no points, or with a point that is not a number, still draws
+        Canvas canvas = new Canvas(Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888));
+        chart.SetInfo(new String[0], new String[0], new String[0]);
+        chart.draw(canvas);
+        chart.SetInfo(new String[] {"05.01"}, new String[] {"", "0", "2", "4", "6", "8", "10"}, new String[] {"-"});
+        chart.draw(canvas);
     }
 
     @Test

@@ -284,6 +284,7 @@ public class CheckActivity extends HWActivity {
 		if (mgetDataThread != null && !mgetDataThread.isInterrupted()) {
 			mgetDataThread.cancel();
 		}
+		handler.removeCallbacksAndMessages(null);
 		mBluetoothSet.stopBTService();
 		mBluetoothSet = null;
 		if (mPopupWindow != null) {
@@ -385,10 +386,11 @@ public class CheckActivity extends HWActivity {
                         Log.e("xxx", "lastDegree:"+lastDegree+";degreee:"+degreee);
                        
                         mRotateDegree=degreee-lastDegree;
-                        // A zero angle skips the rotation and keeps the key pressed. Any real
-                        // rotation releases the key and clears it, so a drag that turns the wheel
-                        // never fires a key on ACTION_UP.
-                        if (degreee == 0) {
+                        // A point outside the circle (angle 0) or a move that does not change the
+                        // angle skips the rotation and keeps the key pressed. Any real rotation
+                        // releases the key and clears it, so a drag that turns the wheel never
+                        // fires a key on ACTION_UP.
+                        if (degreee == 0 || mRotateDegree == 0) {
                         	break;
 						}
                         if (mSoftKeyDown != null)
@@ -617,9 +619,9 @@ public class CheckActivity extends HWActivity {
 			while (isStop) {
 				try {
 					sleep(10);
-					if (getCommData() != null && !getCommData().trim().isEmpty()) {
-						String ReceiveBuffer = getCommData();
-						String[] strArray = getCommData().split(",");
+					String ReceiveBuffer = getCommData();
+					if (ReceiveBuffer != null && !ReceiveBuffer.trim().isEmpty()) {
+						String[] strArray = ReceiveBuffer.split(",");
 						DebugLog.loge(ReceiveBuffer);
 						Message msg;
 						String sResponseType;
@@ -665,8 +667,12 @@ public class CheckActivity extends HWActivity {
 						
 						handler.sendMessage(msg);
 						// Sets the buffer to "" to mark the line as used, because a null or blank
-						// buffer is treated as no data.
-						setCommData("");
+						// buffer is treated as no data. A newer line stored meanwhile is kept.
+						synchronized (CheckActivity.class) {
+							if (getCommData() == ReceiveBuffer) {
+								setCommData("");
+							}
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -849,7 +855,8 @@ public class CheckActivity extends HWActivity {
 			Calendar calendar = Calendar.getInstance();
 			Calendar showTimeCalendar = Calendar.getInstance();
 			showTimeCalendar.setTimeInMillis(showNotificationTime);
-			if (calendar.get(Calendar.DAY_OF_YEAR) == showTimeCalendar.get(Calendar.DAY_OF_YEAR)) {
+			if (calendar.get(Calendar.DAY_OF_YEAR) == showTimeCalendar.get(Calendar.DAY_OF_YEAR)
+					&& calendar.get(Calendar.YEAR) == showTimeCalendar.get(Calendar.YEAR)) {
 				z = true;
 			}
 		}else {
@@ -1117,11 +1124,11 @@ public class CheckActivity extends HWActivity {
 	}
 
 	/**
-	 * Accepts only ASCII digits (48 to 57) and '.' (46). Empty text is rejected, "12.5" passes and
-	 * "12,5" fails.
+	 * Accepts only ASCII digits (48 to 57) and at most one '.' (46). Empty text and "." alone are
+	 * rejected, "12.5" passes and "12,5" and "1.2.5" fail.
 	 */
 	private boolean price_filter(String price) {
-		if (price.isEmpty()) {
+		if (price.isEmpty() || price.equals(".") || price.indexOf('.') != price.lastIndexOf('.')) {
 			return false;
 		}
 		for (int i = 0; i < price.length(); i++) {
@@ -1260,7 +1267,8 @@ public class CheckActivity extends HWActivity {
 	 */
 	Runnable checkBluetooth = new Runnable() {
 		public void run() {
-			// onDestroy sets mBluetoothSet to null, so this delayed task recreates it first.
+			// onDestroy sets mBluetoothSet to null and removes this task, so it never runs after
+			// destroy.
 			if (mBluetoothSet == null) {
 				mBluetoothSet = new BluetoothSet(CheckActivity.this);
 			}
@@ -1308,7 +1316,7 @@ public class CheckActivity extends HWActivity {
 			} else {
 				i = 2;
 			}
-			if (report_num==100) {
+			if (report_num >= 100) {
 				i = 3;
 			}
 			SpannableString str = new SpannableString(String.format(getResources().getString(R.string.text_check_layout_faulthistory), report_num));

@@ -329,10 +329,10 @@ public class ShowCheckFaultReport extends HWActivity {
                     int faultnum = faultCodeArrs.length;
                     if(faultnum>0){
                         for(int i=0;i<faultnum;i++){
-                            // getJSONArray throws when the body has no key for a code. The catch
-                            // then skips the remaining inserts, the submission and the report, so
-                            // the page stays empty.
-                            JSONArray errorcodeResponse = request.getBodyJSONObject().getJSONArray(faultCodeArrs[i]);
+                            // A code with no key (or null) in the body gets an empty array, so it
+                            // is stored with the no-detail text like an unknown code.
+                            JSONArray errorcodeResponse = request.getBodyJSONObject().isNull(faultCodeArrs[i]) ? new JSONArray()
+                                    : request.getBodyJSONObject().getJSONArray(faultCodeArrs[i]);
                             f.setFaultCode(faultCodeArrs[i]);
                             if(errorcodeResponse.length() == 1){ //每个故障说明长度就是1
                                 JSONObject _response = errorcodeResponse.optJSONObject(0);

@@ -116,7 +116,7 @@ public class ConsumeTable {
 
 	}
 	public static void updateConsumeMsgSendId(Context context, Consume msg) {
-		ContentValues values = new ContentValues();
+		ContentValues values = getContentValues(msg);
 		values.put(ConsumeColums.CONSUME_ID, msg.getConsumeId());
 
 		String where = ConsumeColums.CONSUME_ID + "=" + msg.getConsumeId();

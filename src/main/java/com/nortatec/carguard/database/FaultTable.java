@@ -142,7 +142,7 @@ public class FaultTable {
 	 * 根据 fault_id 更新对应的故障消息
 	 */
 	public static void updateFaultMsgSendId(Context context, Fault fault) {
-		ContentValues values = new ContentValues();
+		ContentValues values = FaultTable.getContentValues(fault);
 		values.put("fault_id", fault.getFaultId());
 		String selection = "fault_id" + "=?";
 		FaultTable.updateFaultMsg(context, values, selection,

@@ -112,15 +112,19 @@ public class BluetoothSet {
 
 	/**
 	 * When the adapter is off, enable() does not wait, so registration is deferred until the
-	 * polling thread reports STATE_ON to mHandler.
+	 * polling thread reports STATE_ON to mHandler. When enable() refuses at once, the dialog closes
+	 * and no thread polls.
 	 */
 	public void openBluetooth() {
 		if (!mBluetoothAdapter.isEnabled()) {
 			mDialog = new ProgressDialog(mContext);
 			mDialog.setMessage("正在打开蓝牙...");
 			mDialog.show();
-			mBluetoothAdapter.enable();
-			new OpenBluetoothThread().start();
+			if (mBluetoothAdapter.enable()) {
+				new OpenBluetoothThread().start();
+			} else {
+				mDialog.dismiss();
+			}
 		} else {
 			registerService();
 		}
@@ -299,14 +303,22 @@ public class BluetoothSet {
 
 	/**
 	 * Reads the adapter state again after each 50 ms sleep and posts it; mHandler acts only on
-	 * STATE_ON and ignores 10, 11 and 13.
+	 * STATE_ON and ignores 10, 11 and 13. STATE_ON is posted also when the loop first sees it at
+	 * its check. Falling back to STATE_OFF after STATE_TURING_ON means enabling failed: the
+	 * dialog closes and the thread ends.
 	 */
 	private class OpenBluetoothThread extends Thread {
 		@Override
 		public void run() {
 			Log.i("THREAD", "运行线程!");
+			boolean turningOn = false;
 			while (true) {
 				if (mBluetoothAdapter.getState() != STATE_ON) {
+					if (turningOn && mBluetoothAdapter.getState() == STATE_OFF) {
+						mDialog.dismiss();
+						break;
+					}
+					turningOn |= mBluetoothAdapter.getState() == STATE_TURING_ON;
 					try {
 						sleep(50);
 						Message msg = new Message();
@@ -317,6 +329,7 @@ public class BluetoothSet {
 						mDialog.dismiss();
 					}
 				} else {
+					mHandler.sendEmptyMessage(STATE_ON);
 					break;
 				}
 			}

@@ -191,16 +191,21 @@ public class ChartView extends View{
 	}
 
 	/**
-	 * Returns the index of the first largest value; ties keep the earlier index.
+	 * Returns the index of the first largest value; ties keep the earlier index. Values that are
+	 * not numbers are skipped, and with none that is a number the result is -1 (no point
+	 * highlighted).
 	 */
 	private int getMax(String[] mData) {
 		int size = mData.length;
-		int max = 0;
-		float temp = Float.parseFloat(mData[0]);
-		for (int i = 1; i < size; i++) {
-			if (Float.parseFloat(mData[i]) > temp) {
-				temp = Float.parseFloat(mData[i]);
-				max = i;
+		int max = -1;
+		float temp = 0;
+		for (int i = 0; i < size; i++) {
+			try {
+				if (max == -1 || Float.parseFloat(mData[i]) > temp) {
+					temp = Float.parseFloat(mData[i]);
+					max = i;
+				}
+			} catch (NumberFormatException e) {
 			}
 		}
 		return max;
