@@ -75,7 +75,7 @@ public class ExceptionUtil {
             if (start > 0 && end > 0) {
                 values.put(ReportUtil.SDS_ERROR_LOCATION, exception.substring(start, end));
             } else {
-                values.put(ReportUtil.SDS_ERROR_LOCATION, throwable.getMessage().trim());
+                values.put(ReportUtil.SDS_ERROR_LOCATION, throwable.getMessage() != null ? throwable.getMessage().trim() : exception.trim());
             }
             values.put(ReportUtil.SDS_STACKTRACE, exception);
 
@@ -89,7 +89,7 @@ public class ExceptionUtil {
             synchronized (EXCEPTION_MAP_LIST) {
                 if (notificationTask == null) {
                     notificationTask = new NotificationTask();
-                    notificationTask.execute();
+                    notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 EXCEPTION_MAP_LIST.add(values);
             }

@@ -94,6 +94,8 @@ public class SdsTest extends HostTestBase {
         } catch (IllegalArgumentException e) {
             ExceptionUtil.send(app, e);
         }
+        // The app's other tasks run meanwhile.
+        drainAsyncTasks();
         Thread.sleep(50000);
         assertTrue(SdsRoutes.reports.isEmpty());
         long end = System.currentTimeMillis() + 20000;
