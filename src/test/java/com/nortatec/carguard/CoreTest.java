@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.os.Looper;
 
 import carguard.host.HostTestBase;
@@ -15,6 +18,7 @@ import com.nortatec.cargard.R;
 import com.nortatec.carguard.activity.HWActivity;
 import com.nortatec.carguard.application.AppApplication;
 import com.nortatec.carguard.application.AppCache;
+import com.nortatec.carguard.database.AppProvider;
 import com.nortatec.carguard.database.Consume;
 import com.nortatec.carguard.database.ConsumeTable;
 import com.nortatec.carguard.modle.TrafficCarList;
@@ -34,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest extends HostTestBase {
@@ -177,5 +182,22 @@ public class CoreTest extends HostTestBase {
         assertEquals(7, rows.size());
         assertEquals("2014-05-08", rows.get(6).getDate());
         assertEquals(800f, rows.get(6).getMileage(), 0);
+
+        // A cursor watching the chat table hears of rows added in bulk.
+        Cursor cursor = context.getContentResolver().query(AppProvider.PRIVMSG_DETAIL_LIST_URI, null, null, null, null);
+        AtomicBoolean changed = new AtomicBoolean();
+        cursor.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed.set(true);
+            }
+        });
+        ContentValues row = new ContentValues();
+        row.put("userid", "u1");
+        row.put("talkerid", "c1");
+        row.put("content", "在吗");
+        assertEquals(1, context.getContentResolver().bulkInsert(AppProvider.PRIVMSG_DETAIL_LIST_URI, new ContentValues[] { row }));
+        waitFor(changed::get);
+        cursor.close();
     }
 }

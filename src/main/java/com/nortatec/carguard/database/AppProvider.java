@@ -176,8 +176,9 @@ public class AppProvider extends ContentProvider{
 			int effectRows = 0;
 			try{
 				for (ContentValues value : values) {
-					db.insert(table, null, value);
-					effectRows++;
+					if (db.insert(table, null, value) != -1) {
+						effectRows++;
+					}
 				}
 				db.setTransactionSuccessful();
 			}catch(Exception e){
@@ -186,6 +187,7 @@ public class AppProvider extends ContentProvider{
 			return effectRows;
 		} finally {
 			db.endTransaction();
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class DataBase extends SQLiteOpenHelper {
 		DebugLog.logd("DATABASE", "DATABASE_NAME:" + DATABASE_NAME);
 	}
 
-	public static DataBase getInstance(Context context) {
+	public static synchronized DataBase getInstance(Context context) {
 		if (mDaoBaseInstance == null) {
 			mDaoBaseInstance = new DataBase(context);
 		}
@@ -194,6 +194,7 @@ public class DataBase extends SQLiteOpenHelper {
 				db.execSQL(sql);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				db.close();
 			}
@@ -217,7 +218,9 @@ public class DataBase extends SQLiteOpenHelper {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
-				db.close();
+				if (c == null) {
+					db.close();
+				}
 			}
 
 			return c;
