@@ -64,10 +64,9 @@ public class NotificationTools {
 			String messageTitle = context.getResources().getString(
 					R.string.app_name);
 			ntf.setLatestEventInfo(context, messageTitle, cont, null);
-			// Extras are not part of PendingIntent matching. With request code 0, each call
-			// cancels the previous PendingIntent for the same activity, and only the new extras
-			// are delivered.
-			PendingIntent ntPendIntent = PendingIntent.getActivity(context, 0,
+			// Extras are not part of PendingIntent matching. The notification id is the request
+			// code, so a call cancels only the previous PendingIntent of the same id.
+			PendingIntent ntPendIntent = PendingIntent.getActivity(context, nId,
 					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			ntf.contentIntent = ntPendIntent;
 			ntfManager.notify(nId, ntf);
