@@ -2,12 +2,15 @@ package com.nortatec.carguard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,8 +40,10 @@ import com.nortatec.carguard.activity.PrivMsgDetailActivity;
 import com.nortatec.carguard.application.AppApplication;
 import com.nortatec.carguard.database.PrivMsgDetailItem;
 import com.nortatec.carguard.database.PrivmsgDetailTable;
+import com.nortatec.carguard.sysconstants.FileStorage;
 import com.nortatec.carguard.sysconstants.SysConstants;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
+import com.nortatec.carguard.view.PullRefreshListView;
 import com.nortatec.carguard.xmpp.XmppManager;
 
 import org.json.JSONObject;
@@ -59,7 +64,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -186,6 +196,48 @@ public class ChatScreenTest extends HostTestBase {
         pullDown(chat);
         assertEquals(27, count(chat));
         assertEquals("消息1", text(row(chat, 0)));
+        ((PullRefreshListView) list(chat)).setMoreBtnVisibility(View.GONE); // the list has no more-button
+    }
+
+    @Test
+    public void groupImageLoadsInItsPlace() throws Exception {
+        server.route("upload/g.jpg", r -> jpeg(Color.GREEN));
+        consultant.send("u1", from("manychat10000", 0).put("content", "大家好").put("timestamp", 1000L).toString());
+        consultant.send("u1", from("manychat10000", 9).put("sendFileUrl", "http://api.service.example/upload/g.jpg")
+                .put("timestamp", 2000L).toString());
+        consultant.send("u1", from("consultant1", 0).put("content", "收到").put("timestamp", 3000L).toString());
+        waitFor(() -> stored().size() == 3);
+
+        PrivMsgDetailActivity chat = open().get();
+        row(chat, 1); // bound again, as scrolling does
+        waitFor(() -> row(chat, 1).findViewById(R.id.Iv_sendImage).getVisibility() == View.VISIBLE);
+        assertEquals(3, count(chat));
+        assertEquals("大家好", text(row(chat, 0)));
+        assertEquals("收到", text(row(chat, 2)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoNotKeptWhenItsDownloadFails() throws Exception {
+        byte[] image = jpeg(Color.GREEN);
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> { // the connection drops halfway through the image
+                try (Socket s = host.accept()) {
+                    s.getInputStream().read(new byte[8192]);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + Integer.toHexString(image.length) + "\r\n").getBytes());
+                    s.getOutputStream().write(image, 0, image.length / 2);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            assertLoadFailed(viewPhoto("http://127.0.0.1:" + host.getLocalPort() + "/cut.jpg"), "cut.jpg");
+        }
+        // Not on the server yet; once it is, the next opening fetches it.
+        assertLoadFailed(viewPhoto("http://api.service.example/upload/late.jpg"), "late.jpg");
+        server.route("upload/late.jpg", r -> image);
+        assertNotNull(((ImageView) viewPhoto("http://api.service.example/upload/late.jpg").findViewById(R.id.photo))
+                .getDrawable());
     }
 
     @Test
@@ -392,6 +444,24 @@ public class ChatScreenTest extends HostTestBase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         waitFor(() -> true);
         return activity;
+    }
+
+    /** Opens the photo viewer on an image's URL and waits for its download to end. */
+    private static PhotoViewActivity viewPhoto(String url) {
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class,
+                new Intent().putExtra("fileurl", url)).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        return photo;
+    }
+
+    private void assertLoadFailed(PhotoViewActivity photo, String name) {
+        assertNull(((ImageView) photo.findViewById(R.id.photo)).getDrawable());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(app.getString(R.string.loadfailed), shadowOf(alert).getMessage().toString());
+        alert.dismiss();
+        assertFalse(new File(FileStorage.PICTURE_CACHE_DIR, name).exists());
     }
 
     private ArrayList<PrivMsgDetailItem> stored() {

@@ -94,7 +94,7 @@ public class PhotoViewActivity extends HWActivity {
 							 data = getFileImageByte(f);
 						} else {
 							 data = getNetImage(fileUrl);
-							if(f.createNewFile())
+							if(data != null && f.createNewFile())
 							 saveFile(f, data);
 						}
 					} catch (Exception e) {
@@ -141,22 +141,30 @@ public class PhotoViewActivity extends HWActivity {
 			inStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return outStream.toByteArray();
 	}
 
 	private void saveFile(File f, byte[] data) {
+		FileOutputStream fOut = null;
 		try {
 			if (!f.exists() && f.isFile()) {
 				f.createNewFile();
 			}
-			FileOutputStream fOut = null;
 			fOut = new FileOutputStream(f);
 			fOut.write(data);
 			fOut.flush();
 			fOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (fOut != null) {
+					fOut.close();
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 
 	}
@@ -173,7 +181,7 @@ public class PhotoViewActivity extends HWActivity {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			DebugLog.logd("loadImage  bytes count:" + data.length);
+			DebugLog.logd("loadImage  bytes count:" + (data == null ? 0 : data.length));
 		}
 		return data;
 	}
@@ -194,7 +202,7 @@ public class PhotoViewActivity extends HWActivity {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			DebugLog.logd("Readed fielimage bytes count:" + data.length);
+			DebugLog.logd("Readed fielimage bytes count:" + (data == null ? 0 : data.length));
 		}
 		return data;
 	}

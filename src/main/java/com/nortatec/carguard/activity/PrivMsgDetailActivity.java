@@ -66,6 +66,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -109,6 +110,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 	private View autoFocus;
 	@SuppressLint("UseSparseArrays")
 	private HashMap<Integer, PrivMsgDetailItem> sendMap = new HashMap<Integer, PrivMsgDetailItem>();
+	private HashSet<PrivMsgDetailItem> loadingImages = new HashSet<PrivMsgDetailItem>();
 	private String mTitleName = "";
 	private int manyChatTag;
 	private Bitmap sendPhoto;
@@ -518,13 +520,15 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			String CHARSET = "utf-8";
 			String uploadUrl = getLoadFileUrl(CHARSET); 
 			fileUrl = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
-				HttpURLConnection conn = getUplodConnection(TIME_OUT, uploadUrl, BOUNDARY, CONTENT_TYPE);
+				conn = getUplodConnection(TIME_OUT, uploadUrl, BOUNDARY, CONTENT_TYPE);
 				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 				StringBuffer sb = setLoadFileInfo(sendFile, BOUNDARY, PREFIX, LINE_END, CHARSET);
 
 				dos.write(sb.toString().getBytes());
-				InputStream is = new FileInputStream(sendFile);
+				is = new FileInputStream(sendFile);
 				byte[] bytes = new byte[1024];
 				int len = 0;
 				while ((len = is.read(bytes)) != -1) {
@@ -565,6 +569,17 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 				return fileUrl;
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return fileUrl;
@@ -695,11 +710,13 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 
 			@Override
 			protected void onPostExecute(Boolean result) {
+				loadingImages.remove(item);
 				if (result) {
 					if(isdelete){
-						mDataList.remove(item);
+						mAdapter.notifyDataSetChanged();
+					} else {
+						refreshData(item);
 					}
-					refreshData(item);
 				}
 			}
 
@@ -977,6 +994,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		sendPhoto =  Tool.buildSmallBitma4File(filePath);
 		sendPhoto = Tool.optimizeBitmap(sendPhoto, 200, 160);
 		final String bitmapCotent = Tool.bitmapToBase64(sendPhoto);
+		final Bitmap thumbnail = sendPhoto;
 		final long currentTime = System.currentTimeMillis();
 		final int tag = addSendMsg2DataList(filePath, currentTime, 6);
 		showLastMsg(true);
@@ -988,8 +1006,8 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				}
 				sender.sendMsg(getApplicationContext(), mDistantId, 
 						jsonFormat(bitmapCotent, currentTime, fileUrl, 3), tag);
-				if(!sendPhoto.isRecycled()){
-					sendPhoto.recycle();
+				if(!thumbnail.isRecycled()){
+					thumbnail.recycle();
 				}
 			}
 		}.start();
@@ -1033,6 +1051,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				sendPhoto =  Tool.buildSmallBitma4File(fileUrl);
 				sendPhoto = Tool.optimizeBitmap(sendPhoto, 200, 160);
 				final String bitmapCotent = Tool.bitmapToBase64(sendPhoto);
+				final Bitmap thumbnail = sendPhoto;
 				final int tag = addSendMsg2DataList(fileUrl, currentTime, 6);
 				showLastMsg(true);
 				new Thread() {
@@ -1043,8 +1062,8 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 						}
 						sender.sendMsg(getApplicationContext(), mDistantId, 
 								jsonFormat(bitmapCotent, currentTime, fileUrl, 3), tag);
-						if(!sendPhoto.isRecycled()){
-							sendPhoto.recycle();
+						if(!thumbnail.isRecycled()){
+							thumbnail.recycle();
 						}
 					}
 				}.start();
@@ -1429,7 +1448,9 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			
 			if (holder.type == 9) {
 				if (Tool.isHttpUrl(item.getFileUrl())) {
-					receiveManyChatImage(item,true);
+					if (loadingImages.add(item)) {
+						receiveManyChatImage(item,true);
+					}
 				} else {
 					Bitmap buildBitmap = Tool.buildSmallBitma4File(item.getFileUrl());
 					if (buildBitmap != null) {
@@ -1505,11 +1526,13 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		if (cursor == null) {
 			return uri.getPath();
 		}
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		cursor.close();
-		return path;
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 

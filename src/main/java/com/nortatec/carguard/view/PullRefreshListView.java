@@ -289,8 +289,13 @@ public class PullRefreshListView extends ListView implements
 	}
 
 	public void setMoreBtnVisibility(int visib) {
-		mFootView.setVisibility(visib);
-		nxtButton.setVisibility(visib);
+		// No footer is added to this list, so there may be no more-button to show or hide.
+		if (mFootView != null) {
+			mFootView.setVisibility(visib);
+		}
+		if (nxtButton != null) {
+			nxtButton.setVisibility(visib);
+		}
 	}
 
 	public void setProgressBarVisiableOnly() {

@@ -161,6 +161,10 @@ public class MessageSender {
 					catch (XMPPException e)
 					{
 							e.printStackTrace();				
+							if (mListener != null)
+							{
+								mListener.onSendEnd(false, sreqId, "");
+							}
 					}
 					DebugLog.logi("FileTransferListener  -----  description :" + description);
 				}
