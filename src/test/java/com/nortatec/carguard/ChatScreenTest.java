@@ -203,7 +203,7 @@ public class ChatScreenTest extends HostTestBase {
     public void groupImageLoadsInItsPlace() throws Exception {
         server.route("upload/g.jpg", r -> jpeg(Color.GREEN));
         consultant.send("u1", from("manychat10000", 0).put("content", "大家好").put("timestamp", 1000L).toString());
-        consultant.send("u1", from("manychat10000", 9).put("sendFileUrl", "http://api.service.example/upload/g.jpg")
+        consultant.send("u1", from("manychat10000", 9).put("sendFileUrl", "https://api.service.example/upload/g.jpg")
                 .put("timestamp", 2000L).toString());
         consultant.send("u1", from("consultant1", 0).put("content", "收到").put("timestamp", 3000L).toString());
         waitFor(() -> stored().size() == 3);
@@ -234,9 +234,9 @@ public class ChatScreenTest extends HostTestBase {
             assertLoadFailed(viewPhoto("http://127.0.0.1:" + host.getLocalPort() + "/cut.jpg"), "cut.jpg");
         }
         // Not on the server yet; once it is, the next opening fetches it.
-        assertLoadFailed(viewPhoto("http://api.service.example/upload/late.jpg"), "late.jpg");
+        assertLoadFailed(viewPhoto("https://api.service.example/upload/late.jpg"), "late.jpg");
         server.route("upload/late.jpg", r -> image);
-        assertNotNull(((ImageView) viewPhoto("http://api.service.example/upload/late.jpg").findViewById(R.id.photo))
+        assertNotNull(((ImageView) viewPhoto("https://api.service.example/upload/late.jpg").findViewById(R.id.photo))
                 .getDrawable());
     }
 
