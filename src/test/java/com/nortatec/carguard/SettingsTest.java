@@ -112,6 +112,7 @@ public class SettingsTest extends HostTestBase {
         waitFor(name::isFinishing);
         assertEquals("新名字", user.name);
         returnResult(personal, name);
+        waitForReplies();
         assertEquals("新名字", rows.getAdapter().getItem(1));
 
         // sex
