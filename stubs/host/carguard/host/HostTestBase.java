@@ -48,6 +48,7 @@ public abstract class HostTestBase {
 
     @After
     public void stopHosts() {
+        waitForReplies();
         chat.stop();
         server.stop();
         System.clearProperty("http.proxyHost");
@@ -57,6 +58,16 @@ public abstract class HostTestBase {
         for (AppServer.Request request : server.requests) {
             assertTrue("sent in clear: " + request.host + "/" + request.path, request.secure);
         }
+    }
+
+    /**
+     * Runs what the main thread has queued (a dialog's button click, say), then waits until every
+     * request the app sent has been answered and handled.
+     */
+    public static void waitForReplies() {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && "NBRequest".equals(t.getName())));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -70,12 +70,6 @@ public class AccountTest extends HostTestBase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Waits until every request the app sent has been answered and handled. */
-    static void waitForReplies() {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.isAlive() && "NBRequest".equals(t.getName())));
-    }
-
     /** The alert dialog shown since the last reset, once it shows. */
     static AlertDialog waitForDialog() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

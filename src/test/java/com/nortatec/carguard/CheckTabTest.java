@@ -274,7 +274,7 @@ public class CheckTabTest extends HostTestBase {
         ChartView chart = (ChartView) ((ViewGroup) page(next)).getChildAt(((ViewGroup) page(next)).getChildCount() - 1);
         assertEquals(1, chart.Data.length);
         assertEquals(100 * 3 / 50f, Float.parseFloat(chart.Data[0]), 0.01);
-        assertEquals(Integer.valueOf(12050), CheckRoutes.of(server).mileage.get("u1"));
+        waitFor(() -> Integer.valueOf(12050).equals(CheckRoutes.of(server).mileage.get("u1")));
 
         // a chart with no points, or with a point that is not a number, still draws
         Canvas canvas = new Canvas(Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888));
@@ -323,8 +323,7 @@ public class CheckTabTest extends HostTestBase {
         assertEquals("检测到随机/多缸失火", text(items.getChildAt(0), R.id.item_faultDefine_content));
         assertEquals(text(R.string.error_no_detail), text(items.getChildAt(2), R.id.item_faultDefine_content));
         assertEquals(3f, ((RatingBar) report.findViewById(R.id.ratingbar_health)).getRating(), 0);
-        waitFor(() -> CheckRoutes.of(server).faultLogs.containsKey("u1"));
-        assertEquals("P0300,P0420,U1234,", CheckRoutes.of(server).faultLogs.get("u1").get(0));
+        waitFor(() -> "[P0300,P0420,U1234,]".equals(String.valueOf(CheckRoutes.of(server).faultLogs.get("u1"))));
         assertEquals(3, FaultTable.selectFaultMsgByTime(check).size());
 
         // back on the tab the history lists the check; its row opens that check's report

@@ -8,7 +8,6 @@ import static com.nortatec.carguard.AccountTest.str;
 import static com.nortatec.carguard.AccountTest.text;
 import static com.nortatec.carguard.AccountTest.type;
 import static com.nortatec.carguard.AccountTest.waitForDialog;
-import static com.nortatec.carguard.AccountTest.waitForReplies;
 import static com.nortatec.carguard.AccountTest.waitForStart;
 import static com.nortatec.carguard.AccountTest.waitForStartForResult;
 import static com.nortatec.carguard.AccountTest.waitForToast;
