@@ -47,11 +47,11 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	 * コンストラクタ
 	 * 
 	 * @param context コンテキスト
-	 * @param reportFIle 例外レポートファイル
+	 * @param reportFile 例外レポートファイル
 	 */
-	public R2ExceptionHandler(Context context, File reportFIle) {
+	public R2ExceptionHandler(Context context, File reportFile) {
 		mContext = context;
-		mReportFile = reportFIle;
+		mReportFile = reportFile;
 	}
 
 	@Deprecated
@@ -104,7 +104,7 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			writer.write(LINE_SEPARATOR);
 			writer.write("exceptionType");
 			writer.write(PARAM_SEPARATOR);
-			writer.write("0");
+			writer.write(ReportUtil.SDS_EXCEPTION_TYPE_CRASH);
 			writer.write(LINE_SEPARATOR);
 			writer.write("stackTrace");
 			writer.write(PARAM_SEPARATOR);
@@ -149,17 +149,17 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	 * @param context コンテキスト
 	 */
 	public static void init(Context context) {
-		File reportFIle = context.getFileStreamPath(R2EXCEPTION_TXT_FILE);
-		init(context, reportFIle);
+		File reportFile = context.getFileStreamPath(R2EXCEPTION_TXT_FILE);
+		init(context, reportFile);
 	}
 
 	/**
 	 * 初期化する
 	 * 
 	 * @param context コンテキスト
-	 * @param reportFIle 例外レポートファイル
+	 * @param reportFile 例外レポートファイル
 	 */
-	public static void init(Context context, File reportFIle) {
+	public static void init(Context context, File reportFile) {
 		// Only the first successful call installs a handler. Later calls do nothing, even with a
 		// different report file.
 		if (sExceptionHandler == null) {
@@ -169,12 +169,12 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
 						ConfigUtil.setDebug(context);
 						// A report left by an earlier run is sent and deleted before the new
 						// handler is installed, so two crashes are never mixed in one file.
-						if (reportFIle != null && reportFIle.exists()) {
-							sendReport(context, reportFIle);
+						if (reportFile != null && reportFile.exists()) {
+							sendReport(context, reportFile);
 						}
 						// The application context is kept because the handler lives as long as the
 						// process.
-						sExceptionHandler = new R2ExceptionHandler(context.getApplicationContext(), reportFIle);
+						sExceptionHandler = new R2ExceptionHandler(context.getApplicationContext(), reportFile);
 						sExceptionHandler.setDefaultExceptionHandler(Thread.getDefaultUncaughtExceptionHandler());
 						Thread.setDefaultUncaughtExceptionHandler(sExceptionHandler);
 					} catch (Exception e) {
@@ -207,15 +207,15 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			synchronized (R2ExceptionHandler.class) {
 				if (sExceptionHandler == null) {
 					ConfigUtil.setDebug(context);
-					File reportFIle = context.getFileStreamPath(R2EXCEPTION_TXT_FILE);
-					if (reportFIle != null && reportFIle.exists()) {
+					File reportFile = context.getFileStreamPath(R2EXCEPTION_TXT_FILE);
+					if (reportFile != null && reportFile.exists()) {
 						if (onSend != null && context instanceof Activity) {
-							showDialog((Activity) context, titleId, messageId, onSend, reportFIle);
+							showDialog((Activity) context, titleId, messageId, onSend, reportFile);
 						} else {
-							sendReport(context, reportFIle);
+							sendReport(context, reportFile);
 						}
 					}
-					sExceptionHandler = new R2ExceptionHandler(context.getApplicationContext(), reportFIle);
+					sExceptionHandler = new R2ExceptionHandler(context.getApplicationContext(), reportFile);
 					sExceptionHandler.setDefaultExceptionHandler(Thread.getDefaultUncaughtExceptionHandler());
 					Thread.setDefaultUncaughtExceptionHandler(sExceptionHandler);
 				}
@@ -248,7 +248,7 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			}, null).show();
 	}
 
-	public static void sendReport(Context context, File reportFIle) {
+	public static void sendReport(Context context, File reportFile) {
 		BufferedReader br = null;
 		try {
 			PackageManager pm = context.getPackageManager();
@@ -265,7 +265,7 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
 				// 送信パラメータ作成
 				HashMap<String, String> postParams = new HashMap<String, String>(9);
 				postParams.put("appIdText", packageName);
-				br = new BufferedReader(new FileReader(reportFIle), 8192);
+				br = new BufferedReader(new FileReader(reportFile), 8192);
 				StringBuilder stackTraceTxt = new StringBuilder(255);
 				boolean startFlg = false;
 				boolean locationFlg = false;
@@ -328,8 +328,8 @@ public class R2ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			// The file is deleted on every path, including failed parsing or lookup, so a broken
 			// report is not re-read at each start. The upload runs later from the in-memory map,
 			// not from the file.
-			if (!reportFIle.delete()) {
-				Log.w("r2core", "Failed to delete " + reportFIle.getAbsolutePath());
+			if (!reportFile.delete()) {
+				Log.w("r2core", "Failed to delete " + reportFile.getAbsolutePath());
 			}
 		}
 	}
