@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import calvizo.core.util.IOUtil;
+import calvizo.sds.R2SDSConstants;
 
 /**
  * アプリケーション例外の収集サーバへの送信を行う
@@ -81,7 +82,7 @@ public class ExceptionUtil {
 
             values.put(ReportUtil.SDS_ERROR_NAME, throwable.getClass().getCanonicalName());
             ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            String address = ai.metaData != null ? ai.metaData.getString("R2_SDS_SERVER_URL") : null;
+            String address = ai.metaData != null ? ai.metaData.getString(R2SDSConstants.META_SDS_SERVER_URL_KEY) : null;
             if(address == null){
                 address = "https://collector.example/sds-api";
             }
