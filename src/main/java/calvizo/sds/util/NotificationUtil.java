@@ -25,6 +25,7 @@ import calvizo.core.util.ConfigUtil;
 import calvizo.core.util.HttpClientUtil;
 import calvizo.core.util.StringUtil;
 import calvizo.core.util.UrlBuilderUtil;
+import calvizo.sds.R2SDSConstants;
 import calvizo.sds.notification.DefaultNotificationListener;
 
 /**
@@ -56,7 +57,7 @@ public class NotificationUtil {
 
     private static final String JSON_TAG_VALUE = "value";
 
-    private static final String ISO601_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+    private static final String ISO8601_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
     private static volatile long sCheckTimestamp = 0;
 
@@ -169,7 +170,7 @@ public class NotificationUtil {
                     if (notificationObject.has(JSON_TAG_VERSION_TO)) {
                         notificationInfo.versionTo = notificationObject.getString(JSON_TAG_VERSION_TO);
                     }
-                    SimpleDateFormat sd = new SimpleDateFormat(ISO601_FORMAT);
+                    SimpleDateFormat sd = new SimpleDateFormat(ISO8601_FORMAT);
                     notificationInfo.termFrom = sd.parse(notificationObject.getString(JSON_TAG_TERM_FROM));
                     notificationInfo.termTo = sd.parse(notificationObject.getString(JSON_TAG_TERM_TO));
 
@@ -204,7 +205,7 @@ public class NotificationUtil {
             throws NameNotFoundException, R2SystemException {
 
         ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-        String address = ai.metaData != null ? ai.metaData.getString("R2_SDS_SERVER_URL") : null;
+        String address = ai.metaData != null ? ai.metaData.getString(R2SDSConstants.META_SDS_SERVER_URL_KEY) : null;
         if (ConfigUtil.isDebug()) {
             Log.d("r2core", "address:" + address);
         }
