@@ -121,7 +121,7 @@ public final class ReportUtil {
 
     public static String createAppKey(String appId) throws R2SystemException {
         try {
-            return Base64Util.encode((String.valueOf(System.currentTimeMillis()) + "\n" + appId).getBytes("UTF-8"));
+            return Base64Util.encode((String.valueOf(System.currentTimeMillis()) + KEY_SEPARATOR + appId).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new R2SystemException(e);
         }
