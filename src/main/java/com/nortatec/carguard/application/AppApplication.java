@@ -94,7 +94,7 @@ public class AppApplication extends Application{
 	    instance = this;
 	    R2ExceptionHandler.init(this);
 	    mBMapManager = new BMapManager(this);
-	    mBMapManager.init("YOUR_BAIDU_MAP_KEY",new MyLocationListenner());
+	    mBMapManager.init("YOUR_BAIDU_MAP_KEY",new MyGeneralListener());
 	    mLocationClient = new LocationClient(this);
 	    Log.d(TAG, "... Application onCreate... pid="+android.os.Process.myPid());
 	    // The true flag also reports changes under contact sub-URIs. With a null Handler, onChange
@@ -115,7 +115,7 @@ public class AppApplication extends Application{
 	 /**
 	  * Listener for map engine state; both callbacks only log the error code.
 	  */
-	 public class MyLocationListenner implements MKGeneralListener {
+	 public class MyGeneralListener implements MKGeneralListener {
         @Override
         public void onGetNetworkState(int iError) {
             Log.d("MyGeneralListener", "onGetNetworkState error is "+ iError);
