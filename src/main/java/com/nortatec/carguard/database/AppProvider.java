@@ -135,11 +135,11 @@ public class AppProvider extends ContentProvider{
 		long rowId = db.insert(table, null, values);
 
 		if (rowId > 0) {
-			Uri cardUri = ContentUris.withAppendedId(uri, rowId);
+			Uri rowUri = ContentUris.withAppendedId(uri, rowId);
 			// Cursors from query still receive this row URI, because setNotificationUri also
 			// watches descendants of the table URI.
-			getContext().getContentResolver().notifyChange(cardUri, null);
-			return cardUri;
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
 	}
