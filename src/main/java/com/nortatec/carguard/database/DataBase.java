@@ -34,7 +34,7 @@ public class DataBase extends SQLiteOpenHelper {
 
 	// keep the database on external storage when it is mounted and the directory is available
 	static {
-		if (Environment.getExternalStorageState().equals("mounted") && Build.VERSION.SDK_INT >= 8) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			String DATABASE_DIR = Environment.getExternalStorageDirectory() + FileStorage.ARECORD_DB_DIR;
 			File dir = new File(DATABASE_DIR);
 			if (dir.exists() || dir.mkdirs()) {
@@ -109,7 +109,7 @@ public class DataBase extends SQLiteOpenHelper {
 
 		try {
 			db.execSQL(private_message_detail_list_sql);
-			DebugLog.loge(private_message_detail_list_sql.toString());
+			DebugLog.loge(private_message_detail_list_sql);
 		} catch (SQLException e) {
 			DebugLog.logi(e.toString());
 		}
@@ -140,16 +140,16 @@ public class DataBase extends SQLiteOpenHelper {
      * @param db
      */
 	private void createConsumeTable(SQLiteDatabase db) {
-		String fault_sql = "create table IF NOT EXISTS "
+		String consume_sql = "create table IF NOT EXISTS "
 				+ TB_CONSUME
 				+ "(consumeId INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "mileage float,"
 				+ "date vchar(32),"
 				+ "consume float"
 				+ ");";
-		DebugLog.logi(fault_sql);
+		DebugLog.logi(consume_sql);
 		try {
-			db.execSQL(fault_sql);
+			db.execSQL(consume_sql);
 		} catch (SQLException e) {
 			DebugLog.logi(e.toString());
 		}
@@ -176,7 +176,7 @@ public class DataBase extends SQLiteOpenHelper {
 			+ ");";
 		try {
 			db.execSQL(create_travel_note_sql);
-			DebugLog.loge(create_travel_note_sql.toString());
+			DebugLog.loge(create_travel_note_sql);
 		} catch (SQLException e) {
 			DebugLog.loge(e.toString());
 		}
