@@ -13,7 +13,7 @@ public class AutoIncrementIDFactory {
 	private static final int COUNT_DEFAULT = 0;
 	private static final String AUTO_INCREMENT_UTIL = "auto_increment_util";
 	
-	private static AutoIncrementIDFactory mUtil;
+	private static AutoIncrementIDFactory mInstance;
 
 	private AutoIncrementIDFactory(Context context){
 		// A stored 0 means no id has been issued yet, so the count is seeded from
@@ -26,10 +26,10 @@ public class AutoIncrementIDFactory {
 	
 	public static AutoIncrementIDFactory getInstance(Context context){
 		synchronized (AutoIncrementIDFactory.class) {
-			if (mUtil == null) {
-				mUtil =  new AutoIncrementIDFactory(context);
+			if (mInstance == null) {
+				mInstance =  new AutoIncrementIDFactory(context);
 			}
-			return mUtil;
+			return mInstance;
 		}		
 	}
 	
