@@ -38,11 +38,11 @@ public class MobclickAgentTool {
 	
 	/**在整个程序的入口调用 
 	 * 
-	 * @param Millis 进程时间在此范围内是连贯的
+	 * @param millis 进程时间在此范围内是连贯的
 	 */
-	public static void setSessionContinueMillis(long Millis){
+	public static void setSessionContinueMillis(long millis){
 		DebugLog.logd(TAG, "setSessionContinueMillis");
-		MobclickAgent.setSessionContinueMillis(Millis);
+		MobclickAgent.setSessionContinueMillis(millis);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class MobclickAgentTool {
 	public static final String CHECK_NOW = "0306_experience";
 	public static final String SET_PRICE = "0307_setprice";
 	public static final String RESCUE_CALL_CONSULTANT = "0501_callCounselor";
-	public static final String COMMON_AVOID_TISK = "0703_avoidRisk";
+	public static final String COMMON_AVOID_RISK = "0703_avoidRisk";
 	public static final String TAB_SERVICE = "0002_service";
 	public static final String SERVICE_CONSULTANT = "0402_counselor";
 	public static final String COMMON_LOCATION = "0603_calledbyCounselor";
