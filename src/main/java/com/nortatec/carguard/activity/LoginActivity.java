@@ -329,7 +329,7 @@ public class LoginActivity extends HWActivity {
 				userid = mEditNum.getText().toString().trim();
 				password = mEditPwd.getText().toString().trim();
 				//统计
-				MobclickAgentTool.setonEvent(LoginActivity.this, "0101_login");
+				MobclickAgentTool.setonEvent(LoginActivity.this, MobclickAgentTool.LOGIN_LOGIN);
 				switch (v.getId()) {
 				case R.id.btn_login: // 点击登录按钮
 					if (userid == null || "".equals(userid)) {
@@ -357,7 +357,7 @@ public class LoginActivity extends HWActivity {
 			@Override
 			public void onClick(View v) {
 				//统计
-				MobclickAgentTool.setonEvent(LoginActivity.this, "0102_register");
+				MobclickAgentTool.setonEvent(LoginActivity.this, MobclickAgentTool.LOGIN_REGISTER);
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, RegisterActivity.class);
 				startActivity(intent);

@@ -124,19 +124,19 @@ View.OnClickListener, TabHost.OnTabChangeListener,NotifyChange {
 		switch (id) {
 		case R.id.tab_check :
 			setCurrentTab(0);
-			MobclickAgentTool.setonEvent(this, "0001_detect");
+			MobclickAgentTool.setonEvent(this, MobclickAgentTool.TAB_CHECK);
 			break;
 		case R.id.tab_serv :
 			setCurrentTab(1);
-			MobclickAgentTool.setonEvent(this, "0002_service");
+			MobclickAgentTool.setonEvent(this, MobclickAgentTool.TAB_SERVICE);
 			break;
 		case R.id.tab_common :
 			setCurrentTab(2);
-			MobclickAgentTool.setonEvent(this, "0003_common");
+			MobclickAgentTool.setonEvent(this, MobclickAgentTool.TAB_COMMON);
 			break;
 		case R.id.tab_setting :
 			setCurrentTab(3);
-			MobclickAgentTool.setonEvent(this, "0004_setting");
+			MobclickAgentTool.setonEvent(this, MobclickAgentTool.TAB_SETTING);
 			break;
 		}
 	}

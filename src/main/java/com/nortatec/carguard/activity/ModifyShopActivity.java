@@ -73,7 +73,7 @@ public class ModifyShopActivity extends HWActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.updatename_save_btn: {
-			MobclickAgentTool.setonEvent(this, "1601_save4s");
+			MobclickAgentTool.setonEvent(this, MobclickAgentTool.MODIFY_SHOP);
 			// Saving without picking a shop just closes the screen and sends no request.
 			if("-1".equals(shopId)){
 				finish();

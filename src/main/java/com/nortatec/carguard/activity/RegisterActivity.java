@@ -103,11 +103,11 @@ public class RegisterActivity extends HWActivity implements View.OnClickListener
 			this.finish();
 			break;
 		case R.id.reg_btn_get_code:	// 获取验证码
-			MobclickAgentTool.setonEvent(this,"0201_authcode");
+			MobclickAgentTool.setonEvent(this,MobclickAgentTool.REGISTER_VERCODE);
 			requestVerCode();
 			break;	
 		case R.id.reg_next_step:	// 下一步按钮
-			MobclickAgentTool.setonEvent(this,"0202_next");
+			MobclickAgentTool.setonEvent(this,MobclickAgentTool.REGISTER_NEXT);
 			// Setting count below 0 sends the handler into its reset branch: it cancels the task,
 			// restores 60 and re-enables the button.
 			count = -1;

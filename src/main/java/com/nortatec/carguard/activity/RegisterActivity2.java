@@ -110,7 +110,7 @@ public class RegisterActivity2 extends HWActivity implements
 		}
 			break;
 		case R.id.reg_register:
-			MobclickAgentTool.setonEvent(this, "1101_register");
+			MobclickAgentTool.setonEvent(this, MobclickAgentTool.REGISTER);
 			if (!isRegisting) {
 				requestRegister();
 			}
