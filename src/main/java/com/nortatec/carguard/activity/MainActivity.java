@@ -74,7 +74,7 @@ View.OnClickListener, TabHost.OnTabChangeListener,NotifyChange {
 				DebugLog.loge("Main Tab："+tabType);
 				// Only indices of the four tabs added in init are accepted; other values are
 				// ignored.
-				if(tabType >= 0 && tabType <= 3){ // jump to main tab
+				if(tabType >= CHECK_ACTIVITY && tabType <= SETTING_ACTIVITY){ // jump to main tab
 					setCurrentTab(tabType);
 					DebugLog.loge("Main Tab 2："+tabType);
 				}
@@ -116,26 +116,26 @@ View.OnClickListener, TabHost.OnTabChangeListener,NotifyChange {
 
 		// The first addTab already made tab 0 current, so this call does not fire onTabChanged.
 		// That is why the initial highlight is applied by hand above.
-		setCurrentTab(0);
+		setCurrentTab(CHECK_ACTIVITY);
 	}
 
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
 		case R.id.tab_check :
-			setCurrentTab(0);
+			setCurrentTab(CHECK_ACTIVITY);
 			MobclickAgentTool.setonEvent(this, MobclickAgentTool.TAB_CHECK);
 			break;
 		case R.id.tab_serv :
-			setCurrentTab(1);
+			setCurrentTab(SERVICE_ACTIVITY);
 			MobclickAgentTool.setonEvent(this, MobclickAgentTool.TAB_SERVICE);
 			break;
 		case R.id.tab_common :
-			setCurrentTab(2);
+			setCurrentTab(COMMON_ACTIVITY);
 			MobclickAgentTool.setonEvent(this, MobclickAgentTool.TAB_COMMON);
 			break;
 		case R.id.tab_setting :
-			setCurrentTab(3);
+			setCurrentTab(SETTING_ACTIVITY);
 			MobclickAgentTool.setonEvent(this, MobclickAgentTool.TAB_SETTING);
 			break;
 		}
@@ -153,17 +153,17 @@ View.OnClickListener, TabHost.OnTabChangeListener,NotifyChange {
 		resetTabClick(mFlTabSetting,R.id.tab_item_04,R.drawable.btn_nav_normal_04, R.drawable.pic_text_04_normal);
 		int tabID = Integer.valueOf(tabId);
 		switch (tabID) {
-		case 0 :
+		case CHECK_ACTIVITY :
 
 			setTabClicked(mFlTabCheck,R.id.tab_item_01,R.drawable.btn_nav_hover_01, R.drawable.pic_text_01_hover);
 			break;
-		case 1 :
+		case SERVICE_ACTIVITY :
 			setTabClicked(mFlTabService,R.id.tab_item_02,R.drawable.btn_nav_hover_02, R.drawable.pic_text_02_hover);
 			break;
-		case 2 :
+		case COMMON_ACTIVITY :
 			setTabClicked(mFlTabCommon,R.id.tab_item_03, R.drawable.btn_nav_hover_02, R.drawable.pic_text_03_hover);
 			break;
-		case 3 :
+		case SETTING_ACTIVITY :
 			setTabClicked(mFlTabSetting,R.id.tab_item_04,R.drawable.btn_nav_hover_04, R.drawable.pic_text_04_hover);
 			break;
 
