@@ -245,7 +245,7 @@ public class LoginActivity extends HWActivity {
 			information.setBrand(jobj.optString("brand"));
 			information.setCardpwd(jobj.optString("cardpwd"));
 			information.setCarnumber(jobj.optString("carnumber"));
-			information.setInginenum(jobj.optString("enginenum"));
+			information.setEnginenum(jobj.optString("enginenum"));
 			information.setMaintendate(jobj.optString("maintendate"));
 			information.setMobile(jobj.optString("mobile"));
 			information.setMaintenkm(jobj.optString("maintenkm"));

@@ -329,7 +329,7 @@ public class RegisterActivity2 extends HWActivity implements
 			infor.setBrand(jobj.optString("brand"));
 			infor.setCardpwd(jobj.optString("cardpwd"));
 			infor.setCarnumber(jobj.optString("carnumber"));
-			infor.setInginenum(jobj.optString("enginenum"));
+			infor.setEnginenum(jobj.optString("enginenum"));
 			infor.setMaintendate(jobj.optString("maintendate"));
 			infor.setMobile(jobj.optString("mobile"));
 			infor.setMaintenkm(jobj.optString("maintenkm"));

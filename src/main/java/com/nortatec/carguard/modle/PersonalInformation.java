@@ -9,7 +9,7 @@ public class PersonalInformation implements java.io.Serializable {
 	private String brand;
 	private String cardpwd;
 	private String carnumber;
-	private String inginenum;
+	private String enginenum;
 	private String maintendate;
 	private String mobile;
 	private String maintenkm;
@@ -49,8 +49,8 @@ public class PersonalInformation implements java.io.Serializable {
 		this.carnumber = carnumber;
 	}
 
-	public void setInginenum(String inginenum) {
-		this.inginenum = inginenum;
+	public void setEnginenum(String enginenum) {
+		this.enginenum = enginenum;
 	}
 
 	public void setMaintendate(String maintendate) {
