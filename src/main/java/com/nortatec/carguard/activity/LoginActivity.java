@@ -44,7 +44,7 @@ public class LoginActivity extends HWActivity {
 	public static final String VERSION = "version";
 	private EditText mEditNum;
 	private EditText mEditPwd;
-	private Button mButton;
+	private Button loginBtn;
 	private Button regBtn;
 	private static final int TAG_VERSION_UPDATE = 3251;
 	private static final int TAG_REQUEST_CITYS = 3252;
@@ -53,7 +53,7 @@ public class LoginActivity extends HWActivity {
 	public static final String FLAG = "flag";
 	private String password;
 	private String userid;
-	private static final int CANOT_UPDATE = 0x01;
+	private static final int NO_UPDATE = 0x01;
 
 	Thread XMPP_login = new Thread(){
 
@@ -79,7 +79,7 @@ public class LoginActivity extends HWActivity {
 	private void init(){
 		mEditNum = (EditText) findViewById(R.id.et_account);
 		mEditPwd = (EditText) findViewById(R.id.et_password);
-		mButton = (Button) findViewById(R.id.btn_login);
+		loginBtn = (Button) findViewById(R.id.btn_login);
 		regBtn = (Button) findViewById(R.id.btn_register);
 	}
 	
@@ -148,7 +148,7 @@ public class LoginActivity extends HWActivity {
 				int flag = jsonObject.optInt(FLAG);
 				String verString = jsonObject.optString(VER);
 				final String url = jsonObject.optString(URL);
-				if(CANOT_UPDATE != flag){
+				if(NO_UPDATE != flag){
 					alertUpdateDialog(url);
 				}
 			}
@@ -164,7 +164,7 @@ public class LoginActivity extends HWActivity {
 				}
 				AppCache.getInstance().getCityList();
 			}
-			if(destory.addAndGet(1) == 2){
+			if(cacheReplies.addAndGet(1) == 2){
 				actFinish();
 			}
 			break;
@@ -184,7 +184,7 @@ public class LoginActivity extends HWActivity {
 			}else{
 				return;
 			}
-			if(destory.addAndGet(1) == 2){
+			if(cacheReplies.addAndGet(1) == 2){
 				actFinish();
 			}
 			break;
@@ -234,7 +234,7 @@ public class LoginActivity extends HWActivity {
 		dialog.show();
 	}
 	
-	private AtomicInteger destory = new AtomicInteger(0);
+	private AtomicInteger cacheReplies = new AtomicInteger(0);
 	private boolean parseSaveJson(NBRequest request) {
 		boolean success;
 		if ("0".equals(request.getCode())) {
@@ -322,7 +322,7 @@ public class LoginActivity extends HWActivity {
 	}
 	
 	private void setOnClik(){
-		mButton.setOnClickListener(new View.OnClickListener() {
+		loginBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -247,9 +247,9 @@ public class ModifyShopActivity extends HWActivity implements View.OnClickListen
 				shopList.clear(); 
 				for (int i = 0; i < shopArray.length(); i++) {
 					CarShop shop = new CarShop();
-					JSONObject areaObj = shopArray.optJSONObject(i);
-					shop.setName(areaObj.optString("name"));
-					shop.setId(areaObj.optString("id"));
+					JSONObject shopObj = shopArray.optJSONObject(i);
+					shop.setName(shopObj.optString("name"));
+					shop.setId(shopObj.optString("id"));
 					shopList.add(shop);
 				}
 			}break;

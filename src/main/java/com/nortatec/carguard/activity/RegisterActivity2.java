@@ -58,8 +58,8 @@ public class RegisterActivity2 extends HWActivity implements
 	private String cityId;
 	private String shopId;
 
-	private AtomicInteger destory = new AtomicInteger(0);
-	private boolean isRegisting = false;
+	private AtomicInteger cacheReplies = new AtomicInteger(0);
+	private boolean isRegistering = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class RegisterActivity2 extends HWActivity implements
 			break;
 		case R.id.reg_register:
 			MobclickAgentTool.setonEvent(this, MobclickAgentTool.REGISTER);
-			if (!isRegisting) {
+			if (!isRegistering) {
 				requestRegister();
 			}
 			break;
@@ -193,7 +193,7 @@ public class RegisterActivity2 extends HWActivity implements
 			Toast.makeText(this, R.string.reg_car_shop_empty, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			isRegisting = true;
+			isRegistering = true;
 			showSyncNetLoading();
 			AppApplication.getInstance().startXmppManager();
 			HashMap<String, String> data = new HashMap<String, String>();
@@ -213,7 +213,7 @@ public class RegisterActivity2 extends HWActivity implements
 	public void parseResponse(NBRequest request) {
 
 		if (request.getRequestTag() == CODE_REGISTER) {
-			isRegisting = false;
+			isRegistering = false;
 		}
 		if ("0".equals(request.getCode())) {
 			JSONObject jsonObject = request.getBodyJSONObject();
@@ -260,10 +260,10 @@ public class RegisterActivity2 extends HWActivity implements
 				shopList.clear();
 				for (int i = 0; i < shopArray.length(); i++) {
 					CarShop shop = new CarShop();
-					JSONObject areaObj = shopArray.optJSONObject(i);
-					if (areaObj != null) {
-						shop.setName(areaObj.optString("name"));
-						shop.setId(areaObj.optString("id"));
+					JSONObject shopObj = shopArray.optJSONObject(i);
+					if (shopObj != null) {
+						shop.setName(shopObj.optString("name"));
+						shop.setId(shopObj.optString("id"));
 						shopList.add(shop);
 					}
 				}
@@ -282,8 +282,7 @@ public class RegisterActivity2 extends HWActivity implements
 					}
 					AppCache.getInstance().getCityList();
 				}
-				int time = destory.addAndGet(1);
-				if (time == 2) {
+				if (cacheReplies.addAndGet(1) == 2) {
 					actFinish();
 				}
 			}
@@ -300,8 +299,7 @@ public class RegisterActivity2 extends HWActivity implements
 					}
 					AppCache.getInstance().getCarTypeList();
 				}
-				int time = destory.addAndGet(1);
-				if (time == 2) {
+				if (cacheReplies.addAndGet(1) == 2) {
 					actFinish();
 				}
 			}
@@ -391,8 +389,8 @@ public class RegisterActivity2 extends HWActivity implements
 			SysConstants.XMPP_HOST = xHost;
 			SysConstants.DOMAIN = xDomain;
 			SysConstants.XMPP_USER_PASSWORD = xPassword;
-			Thread XMPP_login = new Thread(this.XMPP_login);
-			XMPP_login.start();
+			Thread threadLogin = new Thread(XMPP_login);
+			threadLogin.start();
 		} else {
 			result = false;
 			Log.i("LoginActivity",
