@@ -29,26 +29,26 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 	public final static int PROFILE = 1;
 	public final static int MODIFY = 2;
 
-	private final static int content_lenth = 10;
+	private final static int CONTENT_LENGTH = 10;
 	private String[] title;
 	private PersonnalSetAdapter adapter;
-	private String[] content = new String[content_lenth];
+	private String[] content = new String[CONTENT_LENGTH];
 	private Intent intent;
-	private String[] mList;
+	private String[] sexItems;
 	
 	private String sex = "";
 
 	private String male;
 	private String female;
-	private String _isfemale = "1";
+	private String femaleCode = "1";
 
-	private int yourChose = -1;
+	private int chosenSex = -1;
 	private HashMap<String, String> data = new HashMap<String, String>();
 	private boolean _isChanged = false;
 	private List<String> items = new ArrayList<>();
 	private ArrayList<HashMap<String,Object>> mList1;
 	private ListView mListView;
-	private Button mImageButton;
+	private Button mBackBtn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 	}
 
 	private void init() {
-		mImageButton = (Button) findViewById(R.id.set_btn_back);
+		mBackBtn = (Button) findViewById(R.id.set_btn_back);
 		mListView = (ListView)findViewById(R.id.per_set_list_item_id);
 		adapter.setContent(title, getData());
 		mListView.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 		return list;
 	}
 	private void setOnClick() {
-		mImageButton.setOnClickListener(this);
+		mBackBtn.setOnClickListener(this);
 		mListView.setOnItemClickListener(this);
 	}
 	@Override
@@ -107,7 +107,7 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 			startActivityForResult(intent, 1);
 			break;
 		case 2:
-			showSinChosDia();
+			showSexDialog();
 			break;
 		case 3:
 			intent.setClass(getApplicationContext(),
@@ -127,7 +127,7 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 	
 
 
-	private void showSinChosDia() {
+	private void showSexDialog() {
 		int sex_item = 0;
 		if (content[2]!= null ) {
 			if (content[2].equals(male)) {
@@ -136,32 +136,32 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 				sex_item=1;
 			}
 		}
-		 mList = new String[]{male,female};
- 		yourChose = -1;
-		AlertDialog.Builder sinChosDia = new AlertDialog.Builder(this);
-		sinChosDia.setTitle(R.string.infom_sex);
-		sinChosDia.setSingleChoiceItems(mList,sex_item, new DialogInterface.OnClickListener() {
+		 sexItems = new String[]{male,female};
+ 		chosenSex = -1;
+		AlertDialog.Builder sexDialog = new AlertDialog.Builder(this);
+		sexDialog.setTitle(R.string.infom_sex);
+		sexDialog.setSingleChoiceItems(sexItems,sex_item, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				yourChose = which;
+				chosenSex = which;
 			}
 		});
-		sinChosDia.setPositiveButton(R.string.toast_notify_active_ok2, new DialogInterface.OnClickListener() {
+		sexDialog.setPositiveButton(R.string.toast_notify_active_ok2, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (yourChose != -1) {
-							String message = mList[yourChose];
+						if (chosenSex != -1) {
+							String message = sexItems[chosenSex];
 							showClickMessage(message);
-							content[2] = mList[yourChose];
-							sex = yourChose+"";
+							content[2] = sexItems[chosenSex];
+							sex = chosenSex+"";
 							items.clear();
 							adapter.setContent(title, getData());
 							adapter.notifyDataSetChanged();
 							_isChanged = true;
-							QASB();
+							requestModify();
 						}
 					}
 				});
-		sinChosDia.create().show();
+		sexDialog.create().show();
 	}
 
 	private void showClickMessage(String message) {
@@ -191,7 +191,7 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 				content[0] = userAccount;
 				content[1] = body.optString("name");
 				sex = body.optString("sex");
-				content[2] = sex.equals(_isfemale) ? female : male;
+				content[2] = sex.equals(femaleCode) ? female : male;
 				content[3] = body.optString("mobile");
 				content[4] = body.optString("city");
 				content[5] = body.optString("carnumber");
@@ -205,8 +205,8 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 			
 			case MODIFY:
 				if(_isChanged){
-					String title = getResources().getString(R.string.toast_personalset_change_succed);
-				    Toast.makeText(getApplicationContext(), title, Toast.LENGTH_LONG).show();
+					String message = getResources().getString(R.string.toast_personalset_change_succed);
+				    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -218,13 +218,13 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 				alertDialog(msg);
 			}
 			
-			mImageButton = (Button) findViewById(R.id.set_btn_back);
-			mImageButton.setOnClickListener(this);
+			mBackBtn = (Button) findViewById(R.id.set_btn_back);
+			mBackBtn.setOnClickListener(this);
 		}
 	}
 	
 	// 提交修改后的个人信息
-	private void QASB(){
+	private void requestModify(){
 		if(_isChanged){
 			showProgressDialog(R.string.toast_personalset_notify_push, true);
 			data.clear();
@@ -248,7 +248,7 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode != 0){
+		if(resultCode != RESULT_CANCELED){
 			switch (requestCode) {
 			case 1: // 姓名
 				content[1] = data.getStringExtra("name");
@@ -266,7 +266,7 @@ public class PersonalSetActivity extends HWActivity implements View.OnClickListe
 			adapter.setContent(title, getData());
 			adapter.notifyDataSetChanged();
 			_isChanged = true;
-			QASB();
+			requestModify();
 		}
 	}
 }

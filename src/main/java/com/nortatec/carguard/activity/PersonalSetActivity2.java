@@ -28,19 +28,19 @@ public class PersonalSetActivity2 extends HWActivity implements View.OnClickList
 	private String sex = "";
 	private String male;
 	private String female;
-	private String _isfemale = "1";
+	private String femaleCode = "1";
 
 	private HashMap<String, String> data = new HashMap<String, String>();
 	NBRequest m_request = new NBRequest();
 
-	private Button mIbtBack;// 返回按钮
+	private Button mBtBack;// 返回按钮
 	private RelativeLayout mRlPhoneInfo;// 电话
 	private TextView mTvCarModels;// 车型
 	private TextView mTvUserid;// 用户id
 	private TextView mTvPhone;// 电话号码
 
 	private String userid;
-	private String loginUserid;
+	private String userAccount;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,21 +55,21 @@ public class PersonalSetActivity2 extends HWActivity implements View.OnClickList
 		Resources resources = getResources();
 		male = resources.getString(R.string.man);
 		female = resources.getString(R.string.woman);
-		mIbtBack = (Button) findViewById(R.id.set_btn_back);
+		mBtBack = (Button) findViewById(R.id.set_btn_back);
 		mTvUserid = (TextView) findViewById(R.id.Tv_userid);// 用户账号
 		mTvPhone = (TextView) findViewById(R.id.Tv_phone);// 电话号码
 		mTvCarModels = (TextView) findViewById(R.id.Tv_car_models);// 车型
 		mRlPhoneInfo = (RelativeLayout) findViewById(R.id.Rl_phone_info);
 
 		mRlPhoneInfo.setOnClickListener(this);
-		mIbtBack.setOnClickListener(this);
+		mBtBack.setOnClickListener(this);
 	}
 
 	public void requestUserInfo() {
 		showProgressDialog(R.string.toast_personalset_notify_fetch, true);
 		userid = SharedPreferencesHelper.getSharedPreferences().getString(
 				"userid", "");
-		loginUserid = SharedPreferencesHelper.getSharedPreferences().getString("userAccount", "");
+		userAccount = SharedPreferencesHelper.getSharedPreferences().getString("userAccount", "");
 		data.put("userid", userid);
 		m_request.setRequestTag(GET_USER_INFO);
 		m_request.sendRequest(m_handler, "user/profile", data, "GET",
@@ -117,10 +117,10 @@ public class PersonalSetActivity2 extends HWActivity implements View.OnClickList
 		case GET_USER_INFO:
 			if ("0".equals(request.getCode())) {
 				JSONObject body = request.getBodyJSONObject();
-				content[0] = loginUserid;
+				content[0] = userAccount;
 				content[1] = body.optString("name");
 				sex = body.optString("sex");
-				content[2] = sex.equals(_isfemale) ? female : male;
+				content[2] = sex.equals(femaleCode) ? female : male;
 				content[3] = body.optString("mobile");
 				content[4] = body.optString("city");
 				content[5] = body.optString("carnumber");
@@ -180,7 +180,7 @@ public class PersonalSetActivity2 extends HWActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 3: // 手机号码
 				content[3] = data.getStringExtra("mobile");
