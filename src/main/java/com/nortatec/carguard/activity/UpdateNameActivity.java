@@ -21,8 +21,8 @@ public class UpdateNameActivity extends HWActivity implements View.OnClickListen
 	 * 返回
 	 */
 
-	private Button mImageButton;
-	private Button mbutton;
+	private Button mBackBtn;
+	private Button mSaveBtn;
 	private EditText mEditText;
 	private String name;
 	private Intent intent = new Intent();
@@ -37,8 +37,8 @@ public class UpdateNameActivity extends HWActivity implements View.OnClickListen
 	}
 
 	private void init() {
-		mImageButton = (Button) findViewById(R.id.updatename_btn_back);
-		mbutton = (Button) findViewById(R.id.updatename_save_btn);
+		mBackBtn = (Button) findViewById(R.id.updatename_btn_back);
+		mSaveBtn = (Button) findViewById(R.id.updatename_save_btn);
 		mEditText = (EditText) findViewById(R.id.please_et);
 		setUserName();
 	}
@@ -52,15 +52,15 @@ public class UpdateNameActivity extends HWActivity implements View.OnClickListen
 		}
 	}
 	private void setOnClick(){
-		mImageButton.setOnClickListener(this);
-		mbutton.setOnClickListener(this);
+		mBackBtn.setOnClickListener(this);
+		mSaveBtn.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.updatename_btn_back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			actFinish();
 			break;
 		case R.id.updatename_save_btn:
@@ -89,8 +89,6 @@ public class UpdateNameActivity extends HWActivity implements View.OnClickListen
 		data.put("name", name);
 		m_request.sendRequest(m_handler, "user/modify", data, "GET", null);
 	}
-	private void savaData(){
-	}
 	
 	@Override
 	public void parseResponse(NBRequest  request) {
@@ -99,7 +97,7 @@ public class UpdateNameActivity extends HWActivity implements View.OnClickListen
 		String code = request.getCode();
 		if ("0".equals(code)) {
 			intent.putExtra("name", name);
-			setResult(1,intent);
+			setResult(RESULT_FIRST_USER,intent);
 			actFinish();
 		}else{
 			String msg=request.getMessage();

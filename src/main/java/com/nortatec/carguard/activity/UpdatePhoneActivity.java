@@ -30,14 +30,14 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 	/**
 	 * 返回
 	 */
-	private Button mImageButton;
-	private Button mButton;
+	private Button mBackBtn;
+	private Button mSaveBtn;
 	private Button mBtGetCode;
-	private EditText mEditText;
+	private EditText mEtPhone;
 	private EditText mEtVerifyCode;
 	private String phone;
 	private Intent intent = new Intent();
-	private TimeCount time;
+	private TimeCount timeCount;
 	private HashMap<String, String> data = new HashMap<String, String>();
     /**
      * 单个显示时间  
@@ -56,16 +56,16 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 	}
 
 	public void init() {
-		mImageButton = (Button) findViewById(R.id.phone_btn_back);
-		mButton = (Button) findViewById(R.id.phone_save_btn);
-		mEditText = (EditText) findViewById(R.id.phone_et);
+		mBackBtn = (Button) findViewById(R.id.phone_btn_back);
+		mSaveBtn = (Button) findViewById(R.id.phone_save_btn);
+		mEtPhone = (EditText) findViewById(R.id.phone_et);
 		
 		mEtVerifyCode = (EditText) findViewById(R.id.et_verify_code);
 		mBtGetCode = (Button) findViewById(R.id.btn_get_code);
 		mBtGetCode.setOnClickListener(this);
 		
-		mImageButton.setOnClickListener(this);
-		mButton.setOnClickListener(this);
+		mBackBtn.setOnClickListener(this);
+		mSaveBtn.setOnClickListener(this);
 		setPhoneNum();
 
 	}
@@ -74,9 +74,9 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 	public void setPhoneNum() {
 		String phoneNum = getIntent().getStringExtra("phoneNum");
 		if (null != phoneNum && phoneNum.trim().length() > 0) {
-			mEditText.setText(phoneNum);
+			mEtPhone.setText(phoneNum);
 			// 将光标移至文字末尾
-			mEditText.setSelection(phoneNum.length());
+			mEtPhone.setSelection(phoneNum.length());
 		}
 	}
 
@@ -84,13 +84,13 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.phone_btn_back:
-			setResult(0);
+			setResult(Activity.RESULT_CANCELED);
 			actFinish();
 			break;
 		case R.id.phone_save_btn:
 			// The number is trimmed before both checks, and the trimmed value is what gets sent
 			// and returned.
-			phone = mEditText.getText().toString().trim();
+			phone = mEtPhone.getText().toString().trim();
 			if(phone.isEmpty()){
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_notify_input_empty), Toast.LENGTH_SHORT).show();
 				return;
@@ -103,7 +103,7 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 			savePhone(phone);
 			break;
 		case R.id.btn_get_code:
-			requestGetGode();
+			requestGetCode();
 			break;
 		}
 	}
@@ -112,9 +112,9 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 	 * Runs the same checks as saving, then asks the server to send an SMS code. The resend
 	 * countdown starts only after a "0" reply, not when the request is sent.
 	 */
-	public void requestGetGode() throws Resources.NotFoundException {
+	public void requestGetCode() throws Resources.NotFoundException {
 
-		 phone = mEditText.getText().toString().trim();
+		 phone = mEtPhone.getText().toString().trim();
 		if(phone.isEmpty()){
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_notify_input_empty), Toast.LENGTH_SHORT).show();
 			return;
@@ -169,8 +169,8 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 		{
 			if ("0".equals(code)) {
 				// Locks the get-code button for 60000 ms, updating its label every 1000 ms.
-				time = new TimeCount(GRAY_TIME,SINGLE_DISPLAY_TIME);  
-				time.start();
+				timeCount = new TimeCount(GRAY_TIME,SINGLE_DISPLAY_TIME);  
+				timeCount.start();
 			} else {
 				String msg = request.getMessage();
 				// A failed code request with an empty message shows nothing, unlike the modify
@@ -186,7 +186,7 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 				intent.putExtra("mobile", phone);
 				SharedPreferencesHelper.putString("mobile", phone);
 				// Success returns RESULT_OK with the number under "mobile"; the back button
-				// returns 0.
+				// returns RESULT_CANCELED.
 				setResult(Activity.RESULT_OK, intent);
 				actFinish();
 			} else {
@@ -204,8 +204,8 @@ public class UpdatePhoneActivity extends HWActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		// A running countdown would keep this finished screen alive and update its views.
-		if (time != null) {
-			time.cancel();
+		if (timeCount != null) {
+			timeCount.cancel();
 		}
 		super.onDestroy();
 	}
