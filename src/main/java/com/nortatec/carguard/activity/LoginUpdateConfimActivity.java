@@ -26,11 +26,11 @@ public class LoginUpdateConfimActivity extends HWActivity implements
     private EditText useroldPWD;
     private EditText usernewPWD;
     private EditText userconfPwd;
-    private Button button;
-    private Button imageButton;
+    private Button saveBtn;
+    private Button backBtn;
     private String newpassword;
     private String oldpassword;
-    private TextView userID;
+    private TextView accountView;
     private String userid;
     private String userAccount;
 
@@ -43,24 +43,24 @@ public class LoginUpdateConfimActivity extends HWActivity implements
     }
 
     private void init() {
-        imageButton = (Button) findViewById(R.id.updatelogin_btn_back);
-        button = (Button) findViewById(R.id.updatelogin_save_btn);
-        userID = (TextView) findViewById(R.id.user_et);
+        backBtn = (Button) findViewById(R.id.updatelogin_btn_back);
+        saveBtn = (Button) findViewById(R.id.updatelogin_save_btn);
+        accountView = (TextView) findViewById(R.id.user_et);
         userid = SharedPreferencesHelper.getSharedPreferences().getString(
                 "userid", "");
         userAccount = SharedPreferencesHelper.getSharedPreferences().getString(
                "userAccount", "");
         oldpassword = SharedPreferencesHelper.getSharedPreferences().getString(
                 "password", "");
-        userID.setText(userAccount);
+        accountView.setText(userAccount);
         useroldPWD = (EditText) findViewById(R.id.oldPWD_et);
         usernewPWD = (EditText) findViewById(R.id.newPWD_et);
         userconfPwd = (EditText) findViewById(R.id.conf_newPWD_et);
     }
 
     private void setOnCilk() {
-        imageButton.setOnClickListener(this);
-        button.setOnClickListener(this);
+        backBtn.setOnClickListener(this);
+        saveBtn.setOnClickListener(this);
     }
 
     @Override
@@ -69,14 +69,14 @@ public class LoginUpdateConfimActivity extends HWActivity implements
         oldpassword = useroldPWD.getText().toString().trim();
         newpassword = usernewPWD.getText().toString().trim();
         String confirmPwd = userconfPwd.getText().toString().trim();
-        String stringValue = SharedPreferencesHelper.getSharedPreferences()
+        String storedPassword = SharedPreferencesHelper.getSharedPreferences()
                 .getString("password", "");
         switch (v.getId()) {
         case R.id.updatelogin_btn_back:
             actFinish();
             break;
         case R.id.updatelogin_save_btn:
-            if (!stringValue.equals(MD5Util.md5(oldpassword))) {
+            if (!storedPassword.equals(MD5Util.md5(oldpassword))) {
                 Toast.makeText(getApplicationContext(), getString(R.string.password_error),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -99,14 +99,13 @@ public class LoginUpdateConfimActivity extends HWActivity implements
     }
 
     private boolean checkInput(String input) {
-        boolean flag = false;
         char[] chars = input.toCharArray();
         if (chars.length == 0) {
-            return flag;
+            return false;
         } else {
             for (char c : chars) {
                 if (!((c >= '0' && c <= '9') || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'))) {
-                    return flag;
+                    return false;
                 }
             }
             return true;
@@ -127,8 +126,8 @@ public class LoginUpdateConfimActivity extends HWActivity implements
 
     @Override
     public void parseResponse(NBRequest request) {
-        String message = request.getCode();
-        if ("0".equals(message)) {
+        String code = request.getCode();
+        if ("0".equals(code)) {
             SharedPreferencesHelper.getEditor().putString(
                     "password", MD5Util.md5(newpassword));
             SharedPreferencesHelper.getEditor().commit();

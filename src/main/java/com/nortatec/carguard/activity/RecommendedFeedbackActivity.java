@@ -25,16 +25,16 @@ public class RecommendedFeedbackActivity extends HWActivity implements View.OnCl
 
     private NBRequest m_request = new NBRequest();
 
-    private Button mImageButton;
-    private Button mButton;
+    private Button mBackBtn;
+    private Button mSubmitBtn;
     private EditText mEditText;
 
     /**
      * 初始化控件
      */
     private void init() {
-        mImageButton = (Button) findViewById(R.id.recommend_btn_back);
-        mButton = (Button) findViewById(R.id.recommend_btn_sava);
+        mBackBtn = (Button) findViewById(R.id.recommend_btn_back);
+        mSubmitBtn = (Button) findViewById(R.id.recommend_btn_sava);
         mEditText = (EditText) findViewById(R.id.recommend_edit);
         mEditText.addTextChangedListener(new TextWatcher() {
 
@@ -60,8 +60,8 @@ public class RecommendedFeedbackActivity extends HWActivity implements View.OnCl
     }
 
     private void setOnClick() {
-        mImageButton.setOnClickListener(this);
-        mButton.setOnClickListener(this);
+        mBackBtn.setOnClickListener(this);
+        mSubmitBtn.setOnClickListener(this);
     }
 
     @Override
