@@ -18,11 +18,11 @@ public class XmppConflictDialogActivity extends HWActivity{
 		super.onCreate(savedInstanceState);
 		String msg = getResources().getString(
 				R.string.tv_xmppconfilict);
-		logoutApp(msg);
+		showConflictDialog(msg);
 
 	}
 
-	private void logoutApp(String msg) {
+	private void showConflictDialog(String msg) {
 		AlertDialog dialog = new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
