@@ -73,7 +73,7 @@ public class ModifyShopActivity extends HWActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.updatename_save_btn: {
-			MobclickAgentTool.setonEvent(this, "1601_save4s");
+			MobclickAgentTool.setonEvent(this, MobclickAgentTool.MODIFY_SHOP);
 			// Saving without picking a shop just closes the screen and sends no request.
 			if("-1".equals(shopId)){
 				finish();
@@ -247,9 +247,9 @@ public class ModifyShopActivity extends HWActivity implements View.OnClickListen
 				shopList.clear(); 
 				for (int i = 0; i < shopArray.length(); i++) {
 					CarShop shop = new CarShop();
-					JSONObject areaObj = shopArray.optJSONObject(i);
-					shop.setName(areaObj.optString("name"));
-					shop.setId(areaObj.optString("id"));
+					JSONObject shopObj = shopArray.optJSONObject(i);
+					shop.setName(shopObj.optString("name"));
+					shop.setId(shopObj.optString("id"));
 					shopList.add(shop);
 				}
 			}break;
