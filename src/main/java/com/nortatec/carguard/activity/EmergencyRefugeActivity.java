@@ -52,7 +52,7 @@ public class EmergencyRefugeActivity extends HWActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		intent=new Intent();
-		intent.setFlags(1<<30);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		actFinish();

@@ -111,7 +111,7 @@ public class KeyAppointActivity extends HWActivity implements View.OnClickListen
 		//返回
 		case R.id.universal_btn_back:
 			intent = new Intent();	
-			intent.setFlags(1 << 30);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			actFinish();

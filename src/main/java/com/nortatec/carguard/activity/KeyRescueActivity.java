@@ -202,7 +202,7 @@ public class KeyRescueActivity extends HWActivity implements View.OnClickListene
 		case R.id.rescue_img_right:
 			MobclickAgentTool.setonEvent(this,"0504_editRescue");
 			intent = new Intent();
-			intent.setFlags(1 << 30);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.setClass(this, SetCompanyActivity.class);
