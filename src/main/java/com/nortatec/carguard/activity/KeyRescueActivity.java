@@ -166,14 +166,14 @@ public class KeyRescueActivity extends HWActivity implements View.OnClickListene
 		// ACTION_CALL places the call at once and needs the CALL_PHONE permission. An empty stored
 		// number gives a bare "tel:".
 		intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-				+ number.toString()));
+				+ number));
 		startActivity(intent);
 	}
 
 	private void CallShop() {
 		String shop = SharedPreferencesHelper.getString("shop_phone", "");
 		intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-				+ shop.toString()));
+				+ shop));
 		startActivity(intent);
 	}
 
@@ -214,7 +214,7 @@ public class KeyRescueActivity extends HWActivity implements View.OnClickListene
 			// called.
 			String setNum = pTextView.getText().toString().split("\n")[0];
 			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-					+ setNum.toString()));
+					+ setNum));
 			startActivity(intent);
 			break;
 		}

@@ -16,7 +16,6 @@ import com.nortatec.carguard.modle.TrafficQueryCar;
 import com.nortatec.carguard.tool.MobclickAgentTool;
 import com.nortatec.carguard.tool.SharedPreferencesHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,8 +80,7 @@ public class TrafficCarsActivity extends HWActivity{
 					int position, long id) {
 				MobclickAgentTool.setonEvent(TrafficCarsActivity.this, "0802_queryViolation");
 				Intent intent = new Intent(TrafficCarsActivity.this, TrafficViolationsList.class);
-				// TrafficQueryCar must be Serializable, or this cast throws ClassCastException.
-				intent.putExtra("car", (Serializable) mCars.get(position));
+				intent.putExtra("car", mCars.get(position));
 				intent.putExtra("position", position);
 				startActivity(intent);
 			}
