@@ -45,7 +45,7 @@ public class CommonActivity extends HWActivity implements View.OnClickListener {
 	private Button trafficBtn; // 交通罚单
 	private LinearLayout mChangeCity;
 	private Button backButton; // 返回按钮
-	private Button fegugeBtn; // 应急避险
+	private Button refugeBtn; // 应急避险
 	private Button phoneBtn; // 紧急呼救
 	private TextView mTvTitle; // 标题
 	private ImageView dIconImage;
@@ -87,7 +87,7 @@ public class CommonActivity extends HWActivity implements View.OnClickListener {
 	public void initView() {
 		trafficMapBtn = (Button) findViewById(R.id.rl_traffic_map);
 		trafficBtn = (Button) findViewById(R.id.rl_traffic_query);
-		fegugeBtn = (Button) findViewById(R.id.rl_emergency_refuge);
+		refugeBtn = (Button) findViewById(R.id.rl_emergency_refuge);
 		phoneBtn = (Button) findViewById(R.id.rl_traffic_phone);
 		mTvTitle = (TextView) findViewById(R.id.tv_center);
 		mTvTitle.setText(getResources().getString(R.string.common_module));
@@ -287,34 +287,34 @@ public class CommonActivity extends HWActivity implements View.OnClickListener {
 	/**
 	 * show weather icon
 	 * 
-	 * @param string
+	 * @param weather
 	 *            天气描述
 	 */
-	private void setIcon(String string) {
-		int tempInt = wIcon[0];
+	private void setIcon(String weather) {
+		int iconId = wIcon[0];
 		// The order of checks decides the icon. A mixed description such as "多云转晴" contains 晴 and
 		// therefore gets the sun icon.
-		if (string.contains("晴")) {
+		if (weather.contains("晴")) {
 			// 晴
-			tempInt = wIcon[0];
-		} else if (string.contains("多云")) {
+			iconId = wIcon[0];
+		} else if (weather.contains("多云")) {
 			// 多云
-			tempInt = wIcon[1];
-		} else if (string.contains("阴")) {
+			iconId = wIcon[1];
+		} else if (weather.contains("阴")) {
 			// 阴
-			tempInt = wIcon[1];
-		} else if (string.contains("雾")) {
+			iconId = wIcon[1];
+		} else if (weather.contains("雾")) {
 			// 雾
-			tempInt = wIcon[1];
+			iconId = wIcon[1];
 		} else {
-			tempInt = wIcon[2];
+			iconId = wIcon[2];
 		}
-		dIconImage.setImageResource(tempInt);
+		dIconImage.setImageResource(iconId);
 	}
 
 	public void setOnClick() {
 		mChangeCity.setOnClickListener(this);
-		fegugeBtn.setOnClickListener(this);
+		refugeBtn.setOnClickListener(this);
 		phoneBtn.setOnClickListener(this);
 		trafficBtn.setOnClickListener(this);
 		trafficMapBtn.setOnClickListener(this);

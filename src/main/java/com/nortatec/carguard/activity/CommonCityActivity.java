@@ -35,10 +35,10 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 	 * Both tags go with the same "area/getcity" request. parseResponse tells the province list
 	 * from the city list only by this tag.
 	 */
-	private static final int REQUEST_PROVINCE_TAG = 0xea; // 省份列表
-	protected static final int CITY_PROVINCE_TAG = 0x4d2; // 市列表
+	private static final int REQUEST_PROVINCE_TAG = 234; // 省份列表
+	protected static final int REQUEST_CITY_TAG = 1234; // 市列表
 
-	private CommonCityListView provincListView; // 省份列表
+	private CommonCityListView provinceListView; // 省份列表
 	private CommonCityListView subListView;
 	private TextView mTextView; // 标题
 	private Button backButton; // 返回按钮
@@ -56,7 +56,7 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 	 * The first request sends "0" as the parent id together with the province tag.
 	 */
 	private String cityId = "0";
-	private String selectProvinc = "";// 记录所选省
+	private String selectProvince = "";// 记录所选省
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 		init();
 		setOnCilk();
 		getCommonCityRequest(cityId, REQUEST_PROVINCE_TAG);
-		provincListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -84,10 +84,10 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 						ModelCity modelCity = cityList.get(position - 1);
 						int provinceId = modelCity.getId();
 						getCommonCityRequest(provinceId + "",
-								CITY_PROVINCE_TAG);
+								REQUEST_CITY_TAG);
 						// The province name is kept so that a click in the sub-list can return
 						// "province city".
-						selectProvinc = modelCity.getName();
+						selectProvince = modelCity.getName();
 					}
 				}
 
@@ -107,7 +107,7 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 				// The result is the province and city joined by one space, which CommonActivity
 				// splits on. If the position is out of range the city part stays empty, so the
 				// result is "province ".
-				returnCityName(selectProvinc + " " + selectSub);
+				returnCityName(selectProvince + " " + selectSub);
 
 			}
 		});
@@ -119,17 +119,17 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 	 * 
 	 * @param cityId
 	 *            上级区域Id
-	 * @param reQuestTag
+	 * @param requestTag
 	 *            请求标识
 	 */
-	private void getCommonCityRequest(String cityId, int reQuestTag) {
+	private void getCommonCityRequest(String cityId, int requestTag) {
 		showNetLoading();
 
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("cityId", cityId);
 
 		NBRequest nbRequest = new NBRequest();
-		nbRequest.setRequestTag(reQuestTag);
+		nbRequest.setRequestTag(requestTag);
 		nbRequest.sendRequest(m_handler, "area/getcity", data, "GET", "JSON");
 	}
 
@@ -157,10 +157,10 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 				}
 				myAdapter = new CommonCityAdapter(CommonCityActivity.this,
 						cityList);
-				provincListView.setAdapter(myAdapter);
+				provinceListView.setAdapter(myAdapter);
 			}
 			break;
-		case CITY_PROVINCE_TAG:
+		case REQUEST_CITY_TAG:
 			if ("0".equals(request.getCode())) {
 				JSONObject jsonObject = request.getBodyJSONObject();
 				JSONArray jsonArray = jsonObject.optJSONArray("area");
@@ -194,7 +194,7 @@ public class CommonCityActivity extends HWActivity implements View.OnClickListen
 	private void init() {
 		mTextView = (TextView) findViewById(R.id.tv_center);
 		mTextView.setText(getResources().getString(R.string.labelCity));
-		provincListView = (CommonCityListView) findViewById(R.id.listView);
+		provinceListView = (CommonCityListView) findViewById(R.id.listView);
 		subListView = (CommonCityListView) findViewById(R.id.subListView);
 		backButton = (Button) findViewById(R.id.universal_btn_back);
 

@@ -154,9 +154,9 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
             
             if(mCar.getEngine() == 1){
                 
-                int classNo = mCar.getEngineNo() ;
-                if(classNo != 0){
-                    mEngineNum.setHint("输入发动机号后"+classNo+"位") ;
+                int engineNo = mCar.getEngineNo() ;
+                if(engineNo != 0){
+                    mEngineNum.setHint("输入发动机号后"+engineNo+"位") ;
                 }
                 else{
                     mEngineNum.setHint("输入发动机号") ;
@@ -166,9 +166,9 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
                 mEngineNum.setHint("输入发动机号（非必填）") ;
             }
             if(mCar.getRegist() == 1){
-                int classNo = mCar.getRegistNo() ;
-                if(classNo != 0){
-                    mRegistNum.setHint("输入登记证书后"+classNo+"位") ;
+                int registNo = mCar.getRegistNo() ;
+                if(registNo != 0){
+                    mRegistNum.setHint("输入登记证书后"+registNo+"位") ;
                 }
                 else{
                     mRegistNum.setHint("输入登记证书") ;
@@ -393,14 +393,14 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
         }
     }
     private void showProvinceDialog() {
-        String[] arrayFruit = provincesToArray();// 省的名称
+        String[] provinceNames = provincesToArray();// 省的名称
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.traffic_select_province)
-                .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                .setItems(provinceNames, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mProvince.setText(arrayFruit[which]);
+                        mProvince.setText(provinceNames[which]);
                         citys = mProvinces.getCityList().get(which).getCitys() ;
                         // 城市需重新选择
                         mCity.setText("") ;
@@ -411,14 +411,14 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
     }
     
     private void showCityDialog() {
-        String[] arrayFruit = citysToArray();// 城市的名称
+        String[] cityNames = citysToArray();// 城市的名称
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.traffic_select_city)
-                .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                .setItems(cityNames, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mCity.setText(arrayFruit[which]);
+                        mCity.setText(cityNames[which]);
                         cityCode = citys.get(which).getCityCode() ;
                         changeHint(citys.get(which)) ;
                     }
@@ -428,14 +428,14 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
     }
     
     private void showCarTypeDialog() {
-        String[] arrayFruit = carTypesToArray();// 车型的名称
+        String[] carTypeNames = carTypesToArray();// 车型的名称
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.traffic_select_cartype)
-                .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                .setItems(carTypeNames, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mCarTypes.setText(arrayFruit[which]);
+                        mCarTypes.setText(carTypeNames[which]);
                         carTypeCode = mCarType.getCarTypeList().get(which).getId(); 
                     }
                 }).create();
@@ -463,10 +463,10 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
         
         if(city.getEngine() == 1){
             
-            int classNo = city.getEngineNo() ;
-            EngineNo = classNo ;
-            if(classNo != 0){
-                mEngineNum.setHint("输入发动机号后"+classNo+"位") ;
+            int engineNo = city.getEngineNo() ;
+            EngineNo = engineNo ;
+            if(engineNo != 0){
+                mEngineNum.setHint("输入发动机号后"+engineNo+"位") ;
             }
             else{
                 mEngineNum.setHint("输入发动机号") ;
@@ -476,10 +476,10 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
             mEngineNum.setHint("输入发动机号（非必填）") ;
         }
         if(city.getRegist() == 1){
-            int classNo = city.getRegistNo() ;
-            RegistNo = classNo ;
-            if(classNo != 0){
-                mRegistNum.setHint("输入登记证书后"+classNo+"位") ;
+            int registNo = city.getRegistNo() ;
+            RegistNo = registNo ;
+            if(registNo != 0){
+                mRegistNum.setHint("输入登记证书后"+registNo+"位") ;
             }
             else{
                 mRegistNum.setHint("输入登记证书") ;
@@ -507,11 +507,11 @@ public class TrafficViolationsActivity extends HWActivity implements View.OnClic
         if(citys != null){
             size = citys.size() ;
         }
-        String[] provinceName = new String[size] ;
+        String[] cityName = new String[size] ;
         for(int i =  0 ;i<size;i++){
-            provinceName[i] = citys.get(i).getName() ;
+            cityName[i] = citys.get(i).getName() ;
         }
-        return provinceName ;
+        return cityName ;
     }
     
     private String[] carTypesToArray(){
