@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class KeyRescueActivity extends HWActivity implements View.OnClickListener {
 	private Button madvisor, mshop, minform;
-	private Button igBack, igLower;
+	private Button igBack, igEdit;
 	private TextView mView;
 	private LinearLayout mLayout;
 	private Intent intent;
@@ -37,7 +37,7 @@ public class KeyRescueActivity extends HWActivity implements View.OnClickListene
 	 * parseResponse() reads it to choose which number to call.
 	 */
 	private static int TYPE = 1;
-	private String str_arr = "";
+	private String str_phone = "";
 	private String str_num = "";
 	private String str_address = "";
 	private String str_name = "";
@@ -54,10 +54,10 @@ public class KeyRescueActivity extends HWActivity implements View.OnClickListene
 		mHelpName = res.getStringArray(R.array.help_num_array);
 		userid = SharedPreferencesHelper.getSharedPreferences().getString(
 				"userid", "");
-		String updataId = SharedPreferencesHelper.getString("updateid", "");
+		String updateId = SharedPreferencesHelper.getString("updateid", "");
 		// When the current user differs from the one stored under "updateid", the saved contact
 		// name and phone are cleared, so one user's contact is not shown to another.
-		if (!userid.equals(updataId)) {
+		if (!userid.equals(updateId)) {
 			SharedPreferencesHelper.putString("mEditName", "");
 			SharedPreferencesHelper.putString("mEditPhone", "");
 		}
@@ -72,18 +72,18 @@ public class KeyRescueActivity extends HWActivity implements View.OnClickListene
 		mshop = (Button) findViewById(R.id.call_shop);
 		minform = (Button) findViewById(R.id.call_infrom);
 		igBack = (Button) findViewById(R.id.universal_btn_back);
-		igLower = (Button) findViewById(R.id.rescue_img_right);
+		igEdit = (Button) findViewById(R.id.rescue_img_right);
 		pTextView = (TextView) findViewById(R.id.notity_phone_left);
 		nTextView = (TextView) findViewById(R.id.notity_name_left);
 		mTextView = (TextView) findViewById(R.id.notity_num_left);
 		reTextView = (TextView) findViewById(R.id.notity_address_left);
 
 		mLayout = (LinearLayout) findViewById(R.id.notity_ll);
-		// Each entry ends in "\n", giving one line per element plus a trailing newline. str_arr
+		// Each entry ends in "\n", giving one line per element plus a trailing newline. str_phone
 		// and str_name are kept as fields so onResume() can restore them.
 		for (int i = 0; i < mRescuePhone.length; i++) {
-			str_arr += mRescuePhone[i] + "\n";
-			pTextView.setText(str_arr);
+			str_phone += mRescuePhone[i] + "\n";
+			pTextView.setText(str_phone);
 
 		}
 		for (int i = 0; i < mRescueName.length; i++) {
@@ -104,22 +104,22 @@ public class KeyRescueActivity extends HWActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String num = SharedPreferencesHelper.getString("mEditName", "");
+		String name = SharedPreferencesHelper.getString("mEditName", "");
 		String phone = SharedPreferencesHelper.getString("mEditPhone", "");
 		// The defaults come back only when both saved values are empty. If either one is set, both
 		// views show the saved pair, even if one half is blank.
-		if (phone.equals("") && num.equals("")) {
-			pTextView.setText(str_arr);
+		if (phone.equals("") && name.equals("")) {
+			pTextView.setText(str_phone);
 			nTextView.setText(str_name);
 		} else {
 			pTextView.setText(phone);
-			nTextView.setText(num);
+			nTextView.setText(name);
 		}
 	}
 
 	private void setOnCilk() {
 		igBack.setOnClickListener(this);
-		igLower.setOnClickListener(this);
+		igEdit.setOnClickListener(this);
 		madvisor.setOnClickListener(this);
 		mshop.setOnClickListener(this);
 		minform.setOnClickListener(this);

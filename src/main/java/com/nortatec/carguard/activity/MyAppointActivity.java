@@ -30,7 +30,7 @@ public class MyAppointActivity extends HWActivity implements View.OnClickListene
 	private Button mIgbtn;
 	private ListView mListView;
 	private ArrayList<HashMap<String, String>> data;
-	private static final int APPOINT = 1, APPOINTCANCEL = 2;
+	private static final int APPOINT = 1, APPOINTREAD = 2;
 
 	/**
 	 * Every request asks for status "1".
@@ -153,11 +153,11 @@ public class MyAppointActivity extends HWActivity implements View.OnClickListene
 	/**
 	 * The reply takes the default branch in parseResponse, so nothing is done with it.
 	 */
-	private void requestCancel(String userid){
+	private void requestMarkRead(String userid){
 		HashMap<String, String> sendupdate = new HashMap<String, String>();
 		sendupdate.put("userid", userid);
 		NBRequest nbRequest = new NBRequest();
-		nbRequest.setRequestTag(APPOINTCANCEL);
+		nbRequest.setRequestTag(APPOINTREAD);
 		nbRequest.sendRequest(m_handler, "book/updatetoreaded", sendupdate, "GET",
 				"JSON");
 	}
@@ -172,7 +172,7 @@ public class MyAppointActivity extends HWActivity implements View.OnClickListene
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		requestCancel(userid);
+		requestMarkRead(userid);
 		actFinish();
 	}
 

@@ -98,9 +98,9 @@ public class RepairActivity  extends HWActivity implements View.OnClickListener{
 		JSONObject user = body.optJSONObject("user");
 		JSONObject projectInfo =body.optJSONObject("projectinfo");
 		int qstar = projectInfo.optInt("qualitystar");
-		int levelstat =projectInfo.optInt("servicestar");
+		int levelstar =projectInfo.optInt("servicestar");
 		quality.setRating(qstar);
-		level.setRating(levelstat);
+		level.setRating(levelstar);
 		switch (user.optInt("sex")) {
 		case 0:
 			tvSex.setText(getString(R.string.man));

@@ -82,7 +82,7 @@ public class SerEvaluationActivity extends HWActivity implements View.OnClickLis
 		init();
 		setOnClik();
 		// The reply arrives in parseResponse, which builds both lists and attaches the adapter.
-		requstRepair();
+		requestRecords();
 	}
 	
 	
@@ -103,7 +103,7 @@ public class SerEvaluationActivity extends HWActivity implements View.OnClickLis
 		maintenBtn.setOnCheckedChangeListener(this);
 	}
 	
-	private void requstRepair() {
+	private void requestRecords() {
 		
 		HashMap<String,Object> data = new HashMap<String, Object>();
 		data.put("userid", userid);
@@ -127,16 +127,16 @@ public class SerEvaluationActivity extends HWActivity implements View.OnClickLis
 			for (int i = 0; i < repairs.length(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				try {
-					String period = "";
+					String date = "";
 					map.put("id", repairs.getJSONObject(i).optString("recordid"));
 					String doneTime = repairs.getJSONObject(i).optString("time");
-					int type = repairs.getJSONObject(i).optInt("scored");
+					int scored = repairs.getJSONObject(i).optInt("scored");
 					// Only the first 10 characters of "time" are shown. A 16-character value keeps
 					// its first 10; a shorter or missing value (optString gives "") leaves the
 					// bare label.
 					if ( doneTime.length() > 9 ){
-						period = doneTime.substring(0, 10);
-						map.put("time", "维修记录" + period);
+						date = doneTime.substring(0, 10);
+						map.put("time", "维修记录" + date);
 					}
 					else{
 						map.put("time", "维修记录");
@@ -144,9 +144,9 @@ public class SerEvaluationActivity extends HWActivity implements View.OnClickLis
 					
 					// Only 0 and 1 set a "scored" label. A missing "scored" reads as 0 and shows
 					// 未评分.
-					if (type == 0) {
+					if (scored == 0) {
 						map.put("scored", "未评分");
-					} else if (type == 1) {
+					} else if (scored == 1) {
 						map.put("scored", "已评分");
 					}
 				} catch (JSONException e) {
@@ -164,21 +164,21 @@ public class SerEvaluationActivity extends HWActivity implements View.OnClickLis
 			for (int i = 0; i < maintens.length(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				try {
-					String mTime = "";
+					String date = "";
 					map.put("id", maintens.getJSONObject(i).optString("recordid"));
 					String doneTime = maintens.getJSONObject(i).optString("time");
-					int type = maintens.getJSONObject(i).optInt("scored");
+					int scored = maintens.getJSONObject(i).optInt("scored");
 					if ( doneTime.length() > 9 ){
-						mTime = doneTime.substring(0, 10);
-						map.put("time", "保养记录" + mTime);
+						date = doneTime.substring(0, 10);
+						map.put("time", "保养记录" + date);
 					}
 					else{
 						map.put("time", "保养记录");
 					}
 					
-					if (type == 0) {
+					if (scored == 0) {
 						map.put("scored", "未评分");
-					} else if (type == 1) {
+					} else if (scored == 1) {
 						map.put("scored", "已评分");
 					}
 					
@@ -218,16 +218,14 @@ public class SerEvaluationActivity extends HWActivity implements View.OnClickLis
 			}
 		});
 
-		// This local shadows the ListView field, which is why the adapter is set through
-		// this.list.
-		ArrayList<HashMap<String,String>> list;
+		ArrayList<HashMap<String,String>> shown;
 		// After a refresh, mType picks the list for the tab that is currently shown.
-		list = (mType == 0) ? repairList : maintenList;
+		shown = (mType == 0) ? repairList : maintenList;
 
-		SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.evalution_list_item_ui,
+		SimpleAdapter adapter = new SimpleAdapter(this, shown, R.layout.evalution_list_item_ui,
 				 new String[]{"time","scored"},
 				 new int[]{R.id.case_list_item_time,R.id.case_list_item_fen});
-		this.list.setAdapter(adapter);
+		list.setAdapter(adapter);
 	}
 	
 	@Override
@@ -280,7 +278,7 @@ public class SerEvaluationActivity extends HWActivity implements View.OnClickLis
 		// labels change.
 		mType = requestCode;
 		tab.setCurrentTab(requestCode);
-		requstRepair();
+		requestRecords();
 	}
 
 	@Override

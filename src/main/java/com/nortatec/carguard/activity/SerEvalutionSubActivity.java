@@ -201,10 +201,10 @@ public class SerEvalutionSubActivity extends HWActivity implements View.OnClickL
 	/**
 	 * 维修保养类型
 	 */
-	private String getProjecttype(int optInt) {
+	private String getProjecttype(int projectType) {
 		// Type 1 maps to the string used as the first tab's label; every other value maps to the
 		// second tab's label.
-		return optInt == 1 ? getString(R.string.evalution_meter_data) :getString(R.string.evalution_fault_history) ;
+		return projectType == 1 ? getString(R.string.evalution_meter_data) :getString(R.string.evalution_fault_history) ;
 	}
 
 	/**

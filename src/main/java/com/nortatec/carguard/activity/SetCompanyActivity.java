@@ -14,7 +14,7 @@ import com.nortatec.carguard.tool.SharedPreferencesHelper;
  *
  */
 public class SetCompanyActivity extends HWActivity implements View.OnClickListener {
-    private Button mBtn;
+    private Button mBack;
     private Button mSave;
     private EditText mEditName;
     private EditText mEditPhone;
@@ -31,7 +31,7 @@ public class SetCompanyActivity extends HWActivity implements View.OnClickListen
     }
 
     private void init() {
-        mBtn = (Button) findViewById(R.id.set_company_btn_back);
+        mBack = (Button) findViewById(R.id.set_company_btn_back);
         mSave = (Button) findViewById(R.id.set_company_btn_save);
         mEditName = (EditText) findViewById(R.id.set_company_ev);
         mEditPhone = (EditText) findViewById(R.id.set_company_phone_ev);
@@ -41,7 +41,7 @@ public class SetCompanyActivity extends HWActivity implements View.OnClickListen
     }
 
     private void setOnClik() {
-        mBtn.setOnClickListener(this);
+        mBack.setOnClickListener(this);
         mSave.setOnClickListener(this);
     }
 

@@ -58,11 +58,11 @@ public class MaintenScoreAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         
         holder.tvAddress.setText(maintenList.get(position).getAddress());
-        String isScore = maintenList.get(position).getScore();
-        holder.tvScore.setText(isScore);
+        String score = maintenList.get(position).getScore();
+        holder.tvScore.setText(score);
         
 		// Only the exact text "未评分" is red; any other score, including null, is blue.
-		if("未评分".equals(isScore))
+		if("未评分".equals(score))
 		{
 			holder.tvScore.setTextColor(Color.RED);
 		}
