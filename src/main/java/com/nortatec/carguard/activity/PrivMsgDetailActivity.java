@@ -187,14 +187,14 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(Chat.getAction(0)); 
-		filter.addAction(Chat.getAction(13)); 
-		filter.addAction(Chat.getAction(3)); 
-		filter.addAction(Chat.getAction(4)); 
-		filter.addAction(Chat.getAction(9)); 
-		filter.addAction(Chat.getAction(16)); 
-		filter.addAction(Chat.getAction(15));
-		filter.addAction(Chat.getAction(1));
+		filter.addAction(Chat.getAction(Chat.TYPE_TALK)); 
+		filter.addAction(Chat.getAction(Chat.TYPE_SEND_MSG)); 
+		filter.addAction(Chat.getAction(PrivMsgDetailItem.IMG_TYPE_HE)); 
+		filter.addAction(Chat.getAction(PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE)); 
+		filter.addAction(Chat.getAction(PrivMsgDetailItem.IMG_TYPE_MANYCHAT_HE)); 
+		filter.addAction(Chat.getAction(PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE)); 
+		filter.addAction(Chat.getAction(PrivMsgDetailItem.TYPE_IMG_COORDINATE_ME));
+		filter.addAction(Chat.getAction(PrivMsgDetailItem.MSG_TYPE_HE));
 		broadcastManager.registerReceiver(receiver, filter);
 	}
 	
@@ -272,7 +272,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 					 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 					 boolean isOpen=imm.isActive();
 					 if(isOpen)
-					 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+					 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				
 			}
@@ -439,7 +439,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		PrivMsgDetailItem removeItem = sendMap.remove(tag);
 		if(removeItem!=null){
 		    if (!isSuccess)
-			removeItem.setSendStatus(1);
+			removeItem.setSendStatus(PrivMsgDetailItem.STATUS_SEND_ERR);
 		    if(sendId.length()>1){
 			removeItem.setSendId(sendId);
 			PrivmsgDetailTable.updateMessageSendId(getApplicationContext(), removeItem);
@@ -637,7 +637,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		    	int size = mDataList.size();		    	
 		    	for(int i=size-1;i>=0;i--){
 		    		if(sendId.equals(mDataList.get(i).getSendId())){
-		    			mDataList.get(i).setSendStatus(0);
+		    			mDataList.get(i).setSendStatus(PrivMsgDetailItem.STATUS_SEND_OK);
 		    			// the Ack can come before onSendEnd has stored the sendid it is matched by
 		    			PrivmsgDetailTable.updateMessageStatus(getApplicationContext(), mDataList.get(i));
 		    			mAdapter.notifyDataSetChanged();
@@ -660,21 +660,21 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			PrivMsgDetailItem item = null;
 			DebugLog.logi("onReceive  --: type" + type + " --: msgId" + msgId + " --: content" + content
 			        + " --: fileUrl:" + fileUrl);
-			if(3 == type){
+			if(PrivMsgDetailItem.IMG_TYPE_HE == type){
 
 				item = new PrivMsgDetailItem(msgId, content, fileUrl,timeMillis, type);
 				refreshData(item);
-			}else if(4 == type) { 
+			}else if(PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE == type) { 
 				item = new PrivMsgDetailItem(msgId, content, timeMillis, type);
 				refreshData(item);
-			} else if(9 == type) {
+			} else if(PrivMsgDetailItem.IMG_TYPE_MANYCHAT_HE == type) {
 				item = new PrivMsgDetailItem(msgId, content, fileUrl, timeMillis, type);
 				receiveManyChatImage(item); 
-			} else if (16 == type) {			
+			} else if (PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE == type) {			
 				item = new PrivMsgDetailItem(msgId, content, fileUrl, coordinate, addressInfo, timeMillis, type);
 				refreshData(item);		
 			} else {
-				item = new PrivMsgDetailItem(msgId, content, timeMillis, 1);
+				item = new PrivMsgDetailItem(msgId, content, timeMillis, PrivMsgDetailItem.MSG_TYPE_HE);
 				refreshData(item);
 			}
 		}
@@ -859,8 +859,8 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 	private int addSendMsg2DataList(String content, long current) {
 		PrivMsgDetailItem item = new PrivMsgDetailItem();
 		item.setContent(content);
-		item.setType(2);
-		item.setSendStatus(3);
+		item.setType(PrivMsgDetailItem.MSG_TYPE_ME);
+		item.setSendStatus(PrivMsgDetailItem.STATUS_SEND_ING);
 		item.setTimeMillis(current);
 		int msgId = AutoIncrementIDFactory.getInstance(getApplicationContext()).getID();
 		item.setMsgId(msgId);
@@ -873,7 +873,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 	private int addSendMsg2DataList(String addressString,double[] coordinate,long current,int type) {
 		PrivMsgDetailItem item = new PrivMsgDetailItem();
 		item.setType(type);
-		item.setSendStatus(3);
+		item.setSendStatus(PrivMsgDetailItem.STATUS_SEND_ING);
 		item.setAddressString(addressString);
 		item.setTimeMillis(current);
 		item.setCoordinate(coordinate);
@@ -891,9 +891,9 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		PrivMsgDetailItem item = new PrivMsgDetailItem();
 		item.setContent(content);
 		item.setType(type);
-		item.setSendStatus(3);
+		item.setSendStatus(PrivMsgDetailItem.STATUS_SEND_ING);
 		item.setTimeMillis(current);
-		if(type == 6) {
+		if(type == PrivMsgDetailItem.IMG_TYPE_ME) {
 			item.setFileUrl(content);
 		}
 		int msgId = AutoIncrementIDFactory.getInstance(getApplicationContext()).getID();
@@ -996,7 +996,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		final String bitmapCotent = Tool.bitmapToBase64(sendPhoto);
 		final Bitmap thumbnail = sendPhoto;
 		final long currentTime = System.currentTimeMillis();
-		final int tag = addSendMsg2DataList(filePath, currentTime, 6);
+		final int tag = addSendMsg2DataList(filePath, currentTime, PrivMsgDetailItem.IMG_TYPE_ME);
 		showLastMsg(true);
 		new Thread() {
 			public void run() {
@@ -1005,7 +1005,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 					sender.setSendListener(PrivMsgDetailActivity.this);
 				}
 				sender.sendMsg(getApplicationContext(), mDistantId, 
-						jsonFormat(bitmapCotent, currentTime, fileUrl, 3), tag);
+						jsonFormat(bitmapCotent, currentTime, fileUrl, PrivMsgDetailItem.IMG_TYPE_HE), tag);
 				if(!thumbnail.isRecycled()){
 					thumbnail.recycle();
 				}
@@ -1015,7 +1015,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 	//发送地址数据
 	private synchronized void msgSendLocation(final double[] coordinate,final String addressInfo) {
 		final long currentTime = System.currentTimeMillis();
-		final int tag = addSendMsg2DataList(addressInfo,coordinate,currentTime, 15);
+		final int tag = addSendMsg2DataList(addressInfo,coordinate,currentTime, PrivMsgDetailItem.TYPE_IMG_COORDINATE_ME);
 		showLastMsg(true);
 		new Thread() {
 			public void run() {
@@ -1024,7 +1024,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 					sender.setSendListener(PrivMsgDetailActivity.this);
 				}
 				sender.sendMsg(getApplicationContext(), mDistantId, jsonFormat(currentTime,coordinate,addressInfo,
-						16), tag);
+						PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE), tag);
 			}
 		}.start();
 	}
@@ -1033,7 +1033,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		if (detailItem != null) {
 			final long currentTime = detailItem.getTimeMillis();
 			final String cont = detailItem.getContent();
-			if(2 == detailItem.getType()) {
+			if(PrivMsgDetailItem.MSG_TYPE_ME == detailItem.getType()) {
 				final int tag = addSendMsg2DataList(cont, currentTime);
 				new Thread() {
 					public void run() {
@@ -1046,13 +1046,13 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 					}
 				}.start();
 				
-			} else if(6 == detailItem.getType()) {
+			} else if(PrivMsgDetailItem.IMG_TYPE_ME == detailItem.getType()) {
 				final String fileUrl = detailItem.getFileUrl();
 				sendPhoto =  Tool.buildSmallBitma4File(fileUrl);
 				sendPhoto = Tool.optimizeBitmap(sendPhoto, 200, 160);
 				final String bitmapCotent = Tool.bitmapToBase64(sendPhoto);
 				final Bitmap thumbnail = sendPhoto;
-				final int tag = addSendMsg2DataList(fileUrl, currentTime, 6);
+				final int tag = addSendMsg2DataList(fileUrl, currentTime, PrivMsgDetailItem.IMG_TYPE_ME);
 				showLastMsg(true);
 				new Thread() {
 					public void run() {
@@ -1061,13 +1061,13 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 							sender.setSendListener(PrivMsgDetailActivity.this);
 						}
 						sender.sendMsg(getApplicationContext(), mDistantId, 
-								jsonFormat(bitmapCotent, currentTime, fileUrl, 3), tag);
+								jsonFormat(bitmapCotent, currentTime, fileUrl, PrivMsgDetailItem.IMG_TYPE_HE), tag);
 						if(!thumbnail.isRecycled()){
 							thumbnail.recycle();
 						}
 					}
 				}.start();
-			} else if(15 == detailItem.getType()) {
+			} else if(PrivMsgDetailItem.TYPE_IMG_COORDINATE_ME == detailItem.getType()) {
 				msgSendLocation(detailItem.getCoordinate(), detailItem.getAddressString());
 			}
 		}
@@ -1090,7 +1090,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 	}
 	
 	private String jsonFormat(String cont, long currentTime) {
-		return jsonFormat(cont, currentTime, null, null, null, 0);
+		return jsonFormat(cont, currentTime, null, null, null, Chat.TYPE_TALK);
 	}
 	private String jsonFormat(String cont, long currentTime, String fileUrl, int type) {
 		return jsonFormat(cont, currentTime, fileUrl, null, null, type);
@@ -1112,7 +1112,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			if(type > 0) {
 				jObj.put("type" , type);
 			} else {
-				jObj.put("type" , 0);
+				jObj.put("type" , Chat.TYPE_TALK);
 			}
 			if(fileUrl != null){
 				jObj.put("sendFileUrl", fileUrl);
@@ -1245,41 +1245,41 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				holder = new ViewHolder();
 				int type = entity.getType(); 
 				switch (type) {
-				case 1:
+				case PrivMsgDetailItem.MSG_TYPE_HE:
 					convertView = mInflater.inflate(R.layout.privmsg_he_item,null);
-					holder.type = 1;
+					holder.type = PrivMsgDetailItem.MSG_TYPE_HE;
 					break;
-				case 2:
+				case PrivMsgDetailItem.MSG_TYPE_ME:
 					convertView = mInflater.inflate(R.layout.privmsg_me_item,null);
-					holder.type = 1;
+					holder.type = PrivMsgDetailItem.MSG_TYPE_HE;
 					holder.ivSendStatus = (ImageView) convertView.findViewById(R.id.iv_sendstatus);
 					holder.pbSending = (ProgressBar) convertView.findViewById(R.id.pb_sending);
 					break;
-				case 3:
+				case PrivMsgDetailItem.IMG_TYPE_HE:
 
-				case 16:
+				case PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE:
 					convertView = mInflater.inflate(R.layout.privmsg_he_item,null);
 					holder.type = entity.getType();
 					break;
-				case 6:
+				case PrivMsgDetailItem.IMG_TYPE_ME:
 					convertView = mInflater.inflate(R.layout.privmsg_me_item,null);
 					holder.type = entity.getType();
 					holder.ivSendStatus = (ImageView) convertView.findViewById(R.id.iv_sendstatus);
 					holder.pbSending = (ProgressBar) convertView.findViewById(R.id.pb_sending);
 					break;
-				case 15:
+				case PrivMsgDetailItem.TYPE_IMG_COORDINATE_ME:
 					convertView = mInflater.inflate(R.layout.privmsg_me_item,null);
 					holder.type = entity.getType();
 					holder.ivSendStatus = (ImageView) convertView.findViewById(R.id.iv_sendstatus);
 					holder.pbSending = (ProgressBar) convertView.findViewById(R.id.pb_sending);
 					break;
-				case 9:
+				case PrivMsgDetailItem.IMG_TYPE_MANYCHAT_HE:
 					convertView = mInflater.inflate(R.layout.privmsg_he_item, null);
-					holder.type = 9;
+					holder.type = PrivMsgDetailItem.IMG_TYPE_MANYCHAT_HE;
 					break;
-				case 4:
+				case PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE:
 					convertView = mInflater.inflate(R.layout.privmsg_he_item,null);
-					holder.type = 4;
+					holder.type = PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE;
 					break;
 				default:
 					convertView = mInflater.inflate(R.layout.privmsg_he_item,null);
@@ -1302,31 +1302,31 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		
 		private void addonClickListener(final int position, ViewHolder holder) {
 			final PrivMsgDetailItem item = dataList.get(position);
-			if( dataList.get(position).getType() != 0 ) {
+			if( dataList.get(position).getType() != PrivMsgDetailItem.MSG_TYPE_ADMIN ) {
 				holder.llMsg.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						DebugLog.logi("Item -- addonClickListener  +  item="+String.valueOf(item));
-						if((item.getSendStatus()==0)&&(6==item.getType())){
+						if((item.getSendStatus()==PrivMsgDetailItem.STATUS_SEND_OK)&&(PrivMsgDetailItem.IMG_TYPE_ME==item.getType())){
 							if(item!=null&&item.getFileUrl().length()>0){
 								showBigImage(item);
 							}
 							
-						}else if(3 == item.getType()){
+						}else if(PrivMsgDetailItem.IMG_TYPE_HE == item.getType()){
 							if(item!=null&&item.getFileUrl().length()>0){
 								showBigImage(item);
 							}
-						}else if(9 == item.getType()){
+						}else if(PrivMsgDetailItem.IMG_TYPE_MANYCHAT_HE == item.getType()){
 							if(item!=null&&item.getFileUrl().length()>0){
 								showBigImage(item);
 							}
-						}else if(16 == item.getType()){
+						}else if(PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE == item.getType()){
 							if (item != null) {
 								gotoMapLocationActivity(item);
 							}
 							
-						}else if(15==item.getType()){
+						}else if(PrivMsgDetailItem.TYPE_IMG_COORDINATE_ME==item.getType()){
 							if(item!=null){
 								gotoMapLocationActivity(item);
 								
@@ -1339,16 +1339,16 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 
 		private void addLongClickListener(final int position, ViewHolder holder) {
 			final PrivMsgDetailItem item = dataList.get(position);
-			if( dataList.get(position).getType() != 0 ) {
+			if( dataList.get(position).getType() != PrivMsgDetailItem.MSG_TYPE_ADMIN ) {
 				holder.llMsg.setOnLongClickListener(new View.OnLongClickListener() {
 					
 					@Override
 					public boolean onLongClick(View v) {
 						int type=dataList.get(position).getType();
-						if(6==type||3==type||10==type||9==type){
+						if(PrivMsgDetailItem.IMG_TYPE_ME==type||PrivMsgDetailItem.IMG_TYPE_HE==type||PrivMsgDetailItem.IMG_TYPE_MANYCHAT_ME==type||PrivMsgDetailItem.IMG_TYPE_MANYCHAT_HE==type){
 							showdeleteAlertDialog(position,R.array.privmsg_dlgselect_image);
 						}else{
-						if( 1 == dataList.get(position).getSendStatus()) {
+						if( PrivMsgDetailItem.STATUS_SEND_ERR == dataList.get(position).getSendStatus()) {
 						    showParticularAlertDialog(position, R.array.privmsg_dlgselect_resend);
 						} else {
 							showParticularAlertDialog(position, R.array.privmsg_dlgselect);
@@ -1363,19 +1363,19 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		private void setParticularView(PrivMsgDetailItem entity, ViewHolder holder) {
 			int type = entity.getType(); 
 			switch (type) {
-			case 2:
-			case 6:
-			case 15:
+			case PrivMsgDetailItem.MSG_TYPE_ME:
+			case PrivMsgDetailItem.IMG_TYPE_ME:
+			case PrivMsgDetailItem.TYPE_IMG_COORDINATE_ME:
 				switch (entity.getSendStatus()) { 
-				case 0:
+				case PrivMsgDetailItem.STATUS_SEND_OK:
 					holder.ivSendStatus.setVisibility(View.GONE);
 					holder.pbSending.setVisibility(View.GONE);
 					break;
-				case 1:
+				case PrivMsgDetailItem.STATUS_SEND_ERR:
 					holder.ivSendStatus.setVisibility(View.VISIBLE);
 					holder.pbSending.setVisibility(View.GONE);
 					break;
-				case 3: 
+				case PrivMsgDetailItem.STATUS_SEND_ING: 
 					holder.ivSendStatus.setVisibility(View.GONE);
 					holder.pbSending.setVisibility(View.VISIBLE);
 					break;
@@ -1402,7 +1402,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			holder.tvContent.setText(item.getContent()); 
 			
 			holder.sendIamage.setVisibility(View.GONE);
-			if(holder.type==6){
+			if(holder.type==PrivMsgDetailItem.IMG_TYPE_ME){
 				Bitmap buildBitmap = Tool.buildSmallBitma4File(item.getContent());
 				if(buildBitmap!=null){
 					holder.sendIamage.setImageBitmap(buildBitmap);
@@ -1414,12 +1414,12 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				
 				holder.tvContent.setVisibility(View.GONE);
 			}
-			if(holder.type==15){
+			if(holder.type==PrivMsgDetailItem.TYPE_IMG_COORDINATE_ME){
 				holder.sendIamage.setImageResource(R.drawable.nav_turn_via_1);
 				holder.sendIamage.setVisibility(View.VISIBLE);
 				holder.tvContent.setText(item.getAddressString());
 			}
-			if(holder.type==3){
+			if(holder.type==PrivMsgDetailItem.IMG_TYPE_HE){
 			    Bitmap buildBitmap = Tool.buildBitma4Base64(item.getContent());
 				if(buildBitmap!=null){
 				    Bitmap smallBitmap = Tool.optimizeBitmap(buildBitmap,260);
@@ -1435,18 +1435,18 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				holder.tvContent.setVisibility(View.GONE);
 			}
 			
-			if(holder.type==16){
+			if(holder.type==PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE){
 				holder.sendIamage.setImageResource(R.drawable.nav_turn_via_1);
 				holder.sendIamage.setVisibility(View.VISIBLE);
 				holder.tvContent.setText(item.getAddressString());
 			}
 			
-			if(holder.type==4){
+			if(holder.type==PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE){
 				holder.tvContent.setText(item.getContent());
 				holder.sendIamage.setVisibility(View.GONE);
 			}
 			
-			if (holder.type == 9) {
+			if (holder.type == PrivMsgDetailItem.IMG_TYPE_MANYCHAT_HE) {
 				if (Tool.isHttpUrl(item.getFileUrl())) {
 					if (loadingImages.add(item)) {
 						receiveManyChatImage(item,true);

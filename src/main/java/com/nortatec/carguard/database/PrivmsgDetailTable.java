@@ -341,7 +341,7 @@ public class PrivmsgDetailTable {
 	
 	public static ArrayList<PrivMsgDetailItem> fetchCarNotification4User(Context context, String userId){
 		String selection = PrivmsgDetailColumns.USER_ID + "=?"
-				+ " and " + PrivmsgDetailColumns.TYPE + "='" + 8 + "'";
+				+ " and " + PrivmsgDetailColumns.TYPE + "='" + PrivMsgDetailItem.TYPE_CAR_NOTIFICATION + "'";
 		String sortOrder = PrivmsgDetailColumns.MSG_ID + " DESC";
 		return selectMsgNotifyListFromArgs(context, null, selection,
 				new String[] { String.valueOf(userId) }, sortOrder);

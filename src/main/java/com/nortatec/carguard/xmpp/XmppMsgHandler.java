@@ -53,7 +53,7 @@ public class XmppMsgHandler   {
 			DebugLog.logw(TAG, "process Ack Id:" + id);
 			if (id.length() > 1 && !"ID_NOT_AVAILABLE".equals(id))
 			{
-				PrivmsgDetailTable.updateMessageStatus(mContext, id, 0);
+				PrivmsgDetailTable.updateMessageStatus(mContext, id, PrivMsgDetailItem.STATUS_SEND_OK);
 				sendConfirmBroascast(id);
 			}
 		}
@@ -85,37 +85,37 @@ public class XmppMsgHandler   {
 			}
 			// 按推送类型分发
 			switch (type) {
-				case 0:
+				case Chat.TYPE_TALK:
 					sendPushNotification(content);
 					typeTextChatHandle(sreqId, content, from_userId, timestamp);
 					break;
-				case 3:
+				case PrivMsgDetailItem.IMG_TYPE_HE:
 					typeImageHandle(sreqId, content, from_userId, sendFileUrl, timestamp);
 					break;
-				case 4:
+				case PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE:
 					typeManychatHandle(sreqId, content, sendFileUrl, from_userId, timestamp);
 					sendPushNotification(content);
 					break;
-		        case 7:
+		        case PrivMsgDetailItem.TYPE_MESSAGE_PUSH:
 		        	sendPushNotification(content);
 		        	break;
-		        case 8:
+		        case PrivMsgDetailItem.TYPE_CAR_NOTIFICATION:
 		        	messageHandle(type, sreqId, content, from_userId, sendFileUrl, timestamp);
 		        	changeCarNotificationUnRead();
 		        	sendPushNotification(content);
 		        	break;
-		        case 12:
+		        case PrivMsgDetailItem.TYPE_BOOK_FALLOW:
 		        	changeBookFallowUnRead();
 		        	sendPushNotification(content);
 		        	break;
-		        case 14:
+		        case PrivMsgDetailItem.TYPE_BOOK_DONE:
 		        	changeBookDoneUnRead();
 		        	sendPushNotification(content);
 		        	break;
-				case 16:
+				case PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE:
 					typeImageMapHandle(sreqId, content, from_userId, sendFileUrl, coordinate, addressInfo, timestamp);
 					break;
-				case 17:
+				case PrivMsgDetailItem.TYPE_RECEIVE_CONSULTANT:
 					changeLoginInfo(content);
 					break;
 				default:
@@ -208,7 +208,7 @@ public class XmppMsgHandler   {
 		{
 			// 当前为新消息
 			final int localId = AutoIncrementIDFactory.getInstance(mContext).getID();
-			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, sendFileUrl, timestamp, 4);
+			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, sendFileUrl, timestamp, PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE);
 			item.setSreqId(sreqId);
 			PrivmsgDetailTable.insertDetailMessage(mContext, mUserId, from_userId, item);
 			sendMessageBroadcast(localId, item.getType(), content, sendFileUrl, from_userId, null, timestamp);
@@ -237,7 +237,7 @@ public class XmppMsgHandler   {
 			PrivmsgDetailTable.insertDetailMessage(mContext, mUserId, from_userId, item);
 			sendMessageBroadcast(localId, item.getType(), content, sendFileUrl, from_userId, null, timestamp);
 			// 类型8不计入聊天未读数
-			if(pushType != 8){
+			if(pushType != PrivMsgDetailItem.TYPE_CAR_NOTIFICATION){
 				changeUserUnread();
 			}
 		}
@@ -256,7 +256,7 @@ public class XmppMsgHandler   {
 		if (PrivmsgDetailTable.isNewMsg(mContext, sreqId))
 		{
 			final int localId = AutoIncrementIDFactory.getInstance(mContext).getID();
-			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, 3);
+			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, PrivMsgDetailItem.IMG_TYPE_HE);
 			item.setFileUrl(sendFileUrl);
 			item.setSreqId(sreqId);
 			PrivmsgDetailTable.insertDetailMessage(mContext, mUserId, from_userId, item);
@@ -286,7 +286,7 @@ public class XmppMsgHandler   {
 		if (PrivmsgDetailTable.isNewMsg(mContext, sreqId))
 		{
 			final int localId = AutoIncrementIDFactory.getInstance(mContext).getID();
-			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, 16);
+			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE);
 			item.setFileUrl(sendFileUrl);
 			item.setSreqId(sreqId);
 			item.setCoordinate(coordinate);
@@ -312,7 +312,7 @@ public class XmppMsgHandler   {
 		{
 			// 当前为新消息
 			final int localId = AutoIncrementIDFactory.getInstance(mContext).getID();
-			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, 1);
+			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, PrivMsgDetailItem.MSG_TYPE_HE);
 			item.setSreqId(sreqId);
 			PrivmsgDetailTable.insertDetailMessage(mContext, mUserId, from_userId, item);
 			sendMessageBroadcast(localId, item.getType(), content, item.getFileUrl(), from_userId, null, timestamp);
@@ -373,7 +373,7 @@ public class XmppMsgHandler   {
 	{
 		Intent intent = new Intent();
 		intent.putExtra("msg_sendid", sendId);
-		intent.setAction(Chat.getAction(13));
+		intent.setAction(Chat.getAction(Chat.TYPE_SEND_MSG));
 		broadcastManager.sendBroadcast(intent);
 	}
 	
