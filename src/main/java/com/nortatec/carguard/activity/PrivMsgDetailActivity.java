@@ -122,7 +122,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.privmsg_detail);
 		
-		registSenderAndReceiver();// 注册Receiver
+		registerSenderAndReceiver();// 注册Receiver
 		initDataListFromDB();// 从DB中获取数据
 		initUI();// 初始化界面
 		
@@ -162,17 +162,17 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		unRegistSenderAndReceiver();
+		unregisterSenderAndReceiver();
 		clearUnread();
 		SharedPreferencesHelper.putString("on_msg_activity", false);
 		super.onDestroy();
 	}
 	
-	private void unRegistSenderAndReceiver() {
+	private void unregisterSenderAndReceiver() {
 		broadcastManager.unregisterReceiver(receiver);
 	}
 	
-	private void registSenderAndReceiver() {
+	private void registerSenderAndReceiver() {
 		if (sender == null) {
 			sender = new MessageSender(mDistantId);
 			sender.setSendListener(this);
@@ -203,7 +203,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		mTitleName =  AppApplication.getConsultant().getConsultantname();
 		mTvName.setText(mTitleName);
 		
-		autoFocus = (View) findViewById(R.id.autoFocus);
+		autoFocus = findViewById(R.id.autoFocus);
 				
 		Button mBtnBack = (Button)findViewById(R.id.btn_back);
 		mBtnBack.setOnClickListener(this);
@@ -218,7 +218,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		mIvsendLocation=(ImageView) findViewById(R.id.Iv_send_location);
 		mIvsendLocation.setOnClickListener(this);
 		
-		View rlSend=(View)findViewById(R.id.rlSend);
+		View rlSend=findViewById(R.id.rlSend);
 		rlSend.setVisibility(View.VISIBLE);
 		
 		mEtCont.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){					
 					DebugLog.logd("PrivMsgDetailActivity mEtCont onFocusChange");
-					hideInputMethod();
+					showInputMethod();
 					showLastMsg(false);
 				}
 				
@@ -257,7 +257,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				hideInputBox();
-				hideSoftkeboard();
+				hideSoftKeyboard();
 				return false;
 			}
 		});
@@ -280,7 +280,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		showLastMsg(true);
 	}
 	
-	private void hideInputMethod() {	
+	private void showInputMethod() {	
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		boolean isOpen=imm.isActive();
 		 if(isOpen)
@@ -311,7 +311,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			break;
 		case R.id.et_content: 
 			DebugLog.logd(".... mEtCont.is not Focused");
-			hideInputMethod();
+			showInputMethod();
 			showLastMsg(false);
 			break;
 		case R.id.btn_send:
@@ -429,20 +429,20 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 	
 	
 
-	private void hideSoftkeboard() {
+	private void hideSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mEtCont.getWindowToken(), 0);
 	}
 
 	@Override
 	public void onSendEnd(boolean isSuccess, int tag,String sendId) {
-		PrivMsgDetailItem removeItem = sendMap.remove(tag);
-		if(removeItem!=null){
+		PrivMsgDetailItem sentItem = sendMap.remove(tag);
+		if(sentItem!=null){
 		    if (!isSuccess)
-			removeItem.setSendStatus(PrivMsgDetailItem.STATUS_SEND_ERR);
+			sentItem.setSendStatus(PrivMsgDetailItem.STATUS_SEND_ERR);
 		    if(sendId.length()>1){
-			removeItem.setSendId(sendId);
-			PrivmsgDetailTable.updateMessageSendId(getApplicationContext(), removeItem);
+			sentItem.setSendId(sendId);
+			PrivmsgDetailTable.updateMessageSendId(getApplicationContext(), sentItem);
 		    }
 		}
 		showLastMsg(true);
@@ -523,7 +523,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			HttpURLConnection conn = null;
 			InputStream is = null;
 			try {
-				conn = getUplodConnection(TIME_OUT, uploadUrl, BOUNDARY, CONTENT_TYPE);
+				conn = getUploadConnection(TIME_OUT, uploadUrl, BOUNDARY, CONTENT_TYPE);
 				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 				StringBuffer sb = setLoadFileInfo(sendFile, BOUNDARY, PREFIX, LINE_END, CHARSET);
 
@@ -545,14 +545,14 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				DebugLog.logi("upload: -------response code:" + res);
 				if (res == 200) {
 					InputStream input = conn.getInputStream();
-					StringBuffer sb1 = new StringBuffer();
-					int ss;
-					while ((ss = input.read()) != -1) {
-						sb1.append((char) ss);
+					StringBuffer response = new StringBuffer();
+					int ch;
+					while ((ch = input.read()) != -1) {
+						response.append((char) ch);
 					}
 					input.close();
 					dos.close();
-					result = sb1.toString();
+					result = response.toString();
 					DebugLog.logi("upload: -----result:" + result);
 					JSONObject jsonResult = new JSONObject(result);
 					String code = jsonResult.optString("code");
@@ -612,7 +612,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		return sb;
 	}
 
-	private HttpURLConnection getUplodConnection(int TIME_OUT, String uploadUrl, String BOUNDARY, String CONTENT_TYPE)
+	private HttpURLConnection getUploadConnection(int TIME_OUT, String uploadUrl, String BOUNDARY, String CONTENT_TYPE)
 	        throws MalformedURLException, IOException, ProtocolException {
 		URL url = new URL(uploadUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -705,14 +705,14 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		}.execute();
 	}
 	
-	private void receiveManyChatImage (final PrivMsgDetailItem item,final boolean isdelete) {
+	private void receiveManyChatImage (final PrivMsgDetailItem item,final boolean inList) {
 		new AsyncTask<Void, Void, Boolean>(){
 
 			@Override
 			protected void onPostExecute(Boolean result) {
 				loadingImages.remove(item);
 				if (result) {
-					if(isdelete){
+					if(inList){
 						mAdapter.notifyDataSetChanged();
 					} else {
 						refreshData(item);
@@ -993,7 +993,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 	private synchronized void msgSendImage(final String fileUrl, final String filePath) {
 		sendPhoto =  Tool.buildSmallBitma4File(filePath);
 		sendPhoto = Tool.optimizeBitmap(sendPhoto, 200, 160);
-		final String bitmapCotent = Tool.bitmapToBase64(sendPhoto);
+		final String bitmapContent = Tool.bitmapToBase64(sendPhoto);
 		final Bitmap thumbnail = sendPhoto;
 		final long currentTime = System.currentTimeMillis();
 		final int tag = addSendMsg2DataList(filePath, currentTime, PrivMsgDetailItem.IMG_TYPE_ME);
@@ -1005,7 +1005,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 					sender.setSendListener(PrivMsgDetailActivity.this);
 				}
 				sender.sendMsg(getApplicationContext(), mDistantId, 
-						jsonFormat(bitmapCotent, currentTime, fileUrl, PrivMsgDetailItem.IMG_TYPE_HE), tag);
+						jsonFormat(bitmapContent, currentTime, fileUrl, PrivMsgDetailItem.IMG_TYPE_HE), tag);
 				if(!thumbnail.isRecycled()){
 					thumbnail.recycle();
 				}
@@ -1050,7 +1050,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				final String fileUrl = detailItem.getFileUrl();
 				sendPhoto =  Tool.buildSmallBitma4File(fileUrl);
 				sendPhoto = Tool.optimizeBitmap(sendPhoto, 200, 160);
-				final String bitmapCotent = Tool.bitmapToBase64(sendPhoto);
+				final String bitmapContent = Tool.bitmapToBase64(sendPhoto);
 				final Bitmap thumbnail = sendPhoto;
 				final int tag = addSendMsg2DataList(fileUrl, currentTime, PrivMsgDetailItem.IMG_TYPE_ME);
 				showLastMsg(true);
@@ -1061,7 +1061,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 							sender.setSendListener(PrivMsgDetailActivity.this);
 						}
 						sender.sendMsg(getApplicationContext(), mDistantId, 
-								jsonFormat(bitmapCotent, currentTime, fileUrl, PrivMsgDetailItem.IMG_TYPE_HE), tag);
+								jsonFormat(bitmapContent, currentTime, fileUrl, PrivMsgDetailItem.IMG_TYPE_HE), tag);
 						if(!thumbnail.isRecycled()){
 							thumbnail.recycle();
 						}
@@ -1288,7 +1288,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				holder.tvTime = (TextView)convertView.findViewById(R.id.tv_time);
 				holder.tvContent = (TextView)convertView.findViewById(R.id.tv_content);
 				holder.llMsg=(LinearLayout) convertView.findViewById(R.id.ll_msg);
-				holder.sendIamage=(ImageView) convertView.findViewById(R.id.Iv_sendImage);
+				holder.sendImage=(ImageView) convertView.findViewById(R.id.Iv_sendImage);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -1401,49 +1401,49 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 			
 			holder.tvContent.setText(item.getContent()); 
 			
-			holder.sendIamage.setVisibility(View.GONE);
+			holder.sendImage.setVisibility(View.GONE);
 			if(holder.type==PrivMsgDetailItem.IMG_TYPE_ME){
 				Bitmap buildBitmap = Tool.buildSmallBitma4File(item.getContent());
 				if(buildBitmap!=null){
-					holder.sendIamage.setImageBitmap(buildBitmap);
-					holder.sendIamage.setVisibility(View.VISIBLE);
+					holder.sendImage.setImageBitmap(buildBitmap);
+					holder.sendImage.setVisibility(View.VISIBLE);
 				}else{
-					holder.sendIamage.setImageResource(R.drawable.no_images_icon);
-					holder.sendIamage.setVisibility(View.VISIBLE);
+					holder.sendImage.setImageResource(R.drawable.no_images_icon);
+					holder.sendImage.setVisibility(View.VISIBLE);
 				}
 				
 				holder.tvContent.setVisibility(View.GONE);
 			}
 			if(holder.type==PrivMsgDetailItem.TYPE_IMG_COORDINATE_ME){
-				holder.sendIamage.setImageResource(R.drawable.nav_turn_via_1);
-				holder.sendIamage.setVisibility(View.VISIBLE);
+				holder.sendImage.setImageResource(R.drawable.nav_turn_via_1);
+				holder.sendImage.setVisibility(View.VISIBLE);
 				holder.tvContent.setText(item.getAddressString());
 			}
 			if(holder.type==PrivMsgDetailItem.IMG_TYPE_HE){
 			    Bitmap buildBitmap = Tool.buildBitma4Base64(item.getContent());
 				if(buildBitmap!=null){
 				    Bitmap smallBitmap = Tool.optimizeBitmap(buildBitmap,260);
-					holder.sendIamage.setImageBitmap(smallBitmap);
-					holder.sendIamage.setVisibility(View.VISIBLE);
+					holder.sendImage.setImageBitmap(smallBitmap);
+					holder.sendImage.setVisibility(View.VISIBLE);
 					if(buildBitmap != null&& !buildBitmap.isRecycled()){
 						buildBitmap.recycle();
 					}
 				}else{
-					holder.sendIamage.setImageResource(R.drawable.no_images_icon);
-					holder.sendIamage.setVisibility(View.VISIBLE);	
+					holder.sendImage.setImageResource(R.drawable.no_images_icon);
+					holder.sendImage.setVisibility(View.VISIBLE);	
 				}
 				holder.tvContent.setVisibility(View.GONE);
 			}
 			
 			if(holder.type==PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE){
-				holder.sendIamage.setImageResource(R.drawable.nav_turn_via_1);
-				holder.sendIamage.setVisibility(View.VISIBLE);
+				holder.sendImage.setImageResource(R.drawable.nav_turn_via_1);
+				holder.sendImage.setVisibility(View.VISIBLE);
 				holder.tvContent.setText(item.getAddressString());
 			}
 			
 			if(holder.type==PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE){
 				holder.tvContent.setText(item.getContent());
-				holder.sendIamage.setVisibility(View.GONE);
+				holder.sendImage.setVisibility(View.GONE);
 			}
 			
 			if (holder.type == PrivMsgDetailItem.IMG_TYPE_MANYCHAT_HE) {
@@ -1454,11 +1454,11 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 				} else {
 					Bitmap buildBitmap = Tool.buildSmallBitma4File(item.getFileUrl());
 					if (buildBitmap != null) {
-						holder.sendIamage.setImageBitmap(buildBitmap);
-						holder.sendIamage.setVisibility(View.VISIBLE);
+						holder.sendImage.setImageBitmap(buildBitmap);
+						holder.sendImage.setVisibility(View.VISIBLE);
 					} else {
-						holder.sendIamage.setImageResource(R.drawable.no_images_icon);
-						holder.sendIamage.setVisibility(View.VISIBLE);
+						holder.sendImage.setImageResource(R.drawable.no_images_icon);
+						holder.sendImage.setVisibility(View.VISIBLE);
 					}
 
 				}
@@ -1479,7 +1479,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		public ProgressBar pbSending;
 		public TextView tvTime;
 		public TextView tvContent;
-		public ImageView sendIamage;
+		public ImageView sendImage;
 	}
 	
 	private Handler mHandler = new Handler(){
