@@ -55,8 +55,8 @@ public class PrivmsgDetailTable {
 		detailMsg.setAddressString(cursor.getString(cursor.getColumnIndex(PrivmsgDetailColumns.ADDRESSSTRING)));
 		double latitude = cursor.getDouble(cursor.getColumnIndex(PrivmsgDetailColumns.LATITUDE));
 		double longitude = cursor.getDouble(cursor.getColumnIndex(PrivmsgDetailColumns.LONGITUDE));
-		double[] mCoordinate = { latitude, longitude };
-		detailMsg.setCoordinate(mCoordinate);
+		double[] coordinate = { latitude, longitude };
+		detailMsg.setCoordinate(coordinate);
 		return detailMsg;
 	}	
 	
@@ -97,8 +97,8 @@ public class PrivmsgDetailTable {
 				msgItem.setFileUrl(cursor.getString(cursor.getColumnIndex(PrivmsgDetailColumns.FILEURL)));
 				double latitude = cursor.getDouble(cursor.getColumnIndex(PrivmsgDetailColumns.LATITUDE));
 				double longitude = cursor.getDouble(cursor.getColumnIndex(PrivmsgDetailColumns.LONGITUDE));
-				double[] mCoordinate = { latitude, longitude };
-				msgItem.setCoordinate(mCoordinate);
+				double[] coordinate = { latitude, longitude };
+				msgItem.setCoordinate(coordinate);
 				msgItem.setAddressString(cursor.getString(cursor.getColumnIndex(PrivmsgDetailColumns.ADDRESSSTRING)));
 				// 接受到的消息，保持消息状态为0
 				if (PrivMsgDetailItem.MSG_TYPE_HE != msgItem.getType()) {
@@ -115,7 +115,7 @@ public class PrivmsgDetailTable {
 			msgList = new ArrayList<PrivMsgDetailItem>();
 		}
 
-		return (ArrayList<PrivMsgDetailItem>) msgList;
+		return msgList;
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class PrivmsgDetailTable {
 			msgList = new ArrayList<PrivMsgDetailItem>();
 		}
 
-		return (ArrayList<PrivMsgDetailItem>) msgList;
+		return msgList;
 	}
 	
 	private static Cursor getQueryCursor(Context context, String[] columnsToReturn,
@@ -164,21 +164,18 @@ public class PrivmsgDetailTable {
 	private static long insertMessage(Context context, ContentValues values) {
 		Uri itemUri = context.getContentResolver().insert(
 				AppProvider.PRIVMSG_DETAIL_LIST_URI, values);
-		long unId = ContentUris.parseId(itemUri);
-		return unId;
+		return ContentUris.parseId(itemUri);
 	}
 	
 	private static int updateMessage(Context context, ContentValues values,
 			String where, String[] whereArgs) {
-		int rows = context.getContentResolver().update(
+		return context.getContentResolver().update(
 				AppProvider.PRIVMSG_DETAIL_LIST_URI, values, where, whereArgs);
-		return rows;
 	}
 	
 	private static int deleteMessage(Context context, String where, String[] args) {
-		int rows = context.getContentResolver().delete(
+		return context.getContentResolver().delete(
 				AppProvider.PRIVMSG_DETAIL_LIST_URI, where, args);
-		return rows;
 	}
 	
 	private static ArrayList<PrivMsgDetailItem> fetchAllMsgList(Context context, String userId,
@@ -372,8 +369,8 @@ public class PrivmsgDetailTable {
 		// Sorts the whole table by msgid descending and reads the first row. Returns 0 when there
 		// are no rows or no cursor.
 		int msgId = 0;
-		String selection = PrivmsgDetailColumns.MSG_ID + " desc";
-		Cursor cursor = getQueryCursor(context, null, null, null, selection);
+		String sortOrder = PrivmsgDetailColumns.MSG_ID + " desc";
+		Cursor cursor = getQueryCursor(context, null, null, null, sortOrder);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				msgId = cursor.getInt(cursor
