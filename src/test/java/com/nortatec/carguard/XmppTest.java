@@ -175,10 +175,10 @@ public class XmppTest extends HostTestBase {
         MessageSender sender = new MessageSender("consultant1");
         sender.setSendListener(new MessageSender.SendListener() {
             @Override
-            public void onSendEnd(boolean success, int tag, String mid) {
+            public void onSendEnd(boolean success, int tag, String sendId) {
                 // as the chat screen does: keep the packet id the Ack will name
-                results.add(new Object[] {success, tag, mid});
-                item.setSendId(mid);
+                results.add(new Object[] {success, tag, sendId});
+                item.setSendId(sendId);
                 PrivmsgDetailTable.updateMessageSendId(app, item);
             }
         });
@@ -206,7 +206,7 @@ public class XmppTest extends HostTestBase {
         MessageSender sender = new MessageSender("consultant1");
         sender.setSendListener(new MessageSender.SendListener() {
             @Override
-            public void onSendEnd(boolean success, int tag, String mid) {
+            public void onSendEnd(boolean success, int tag, String sendId) {
                 results.add(success);
             }
         });

@@ -41,7 +41,7 @@ public class MessageSender {
 
 	public interface SendListener
 	{
-		public void onSendEnd(boolean success, int sreqId, String mid);
+		public void onSendEnd(boolean success, int tag, String sendId);
 	}
 	
 	public void setSendListener(SendListener listener)
@@ -74,15 +74,15 @@ public class MessageSender {
 	 * @param context
 	 * @param userid 聊天用户id
 	 * @param msg 消息内容
-	 * @param sreqId 发送id
+	 * @param tag 发送id
 	 */
-	public void sendMsg(Context context, final String userid, final String msg, final int sreqId)
+	public void sendMsg(Context context, final String userid, final String msg, final int tag)
 	{
 		synchronized(this) 
 		{
 			Chat chat = getChat(userid);
 			boolean result = false;
-			String mid = "";
+			String sendId = "";
 			if (chat==null || !mXmppManager.checkConnectValid(mXmppConnection))
 			{
 				DebugLog.loge(TAG, "sendMsg ConnectInValid");
@@ -94,7 +94,7 @@ public class MessageSender {
 				{
 					Message message = new Message();
 					message.setBody(confirmText);
-					mid = message.getPacketID();
+					sendId = message.getPacketID();
 					DebugLog.logd(TAG, "---------send msg Id:" + message.getPacketID() + "mag:===  " + confirmText);
 					chat.sendMessage(message);
 					DebugLog.logd(TAG, "---------send msg success:  message" + message.toString());
@@ -103,13 +103,13 @@ public class MessageSender {
 				catch (XMPPException e)
 				{
 					result = false;
-					DebugLog.loge(TAG, "---------send msg failed:" + mid);
-					mid = "";
+					DebugLog.loge(TAG, "---------send msg failed:" + sendId);
+					sendId = "";
 				}	
 			}
 			if (mListener != null)
 			{
-				mListener.onSendEnd(result, sreqId, mid);
+				mListener.onSendEnd(result, tag, sendId);
 			}
 			
 		}
@@ -122,9 +122,9 @@ public class MessageSender {
 	 * @param userid 聊天用户id
 	 * @param file File 
 	 * @param description文件描述
-	 * @param sreqId 发送id
+	 * @param tag 发送id
 	 */
-	public void sendFile(Context context, final String userid, final File file, final int sreqId, final String description)
+	public void sendFile(Context context, final String userid, final File file, final int tag, final String description)
 	{
 		synchronized(this) 
 		{
@@ -163,7 +163,7 @@ public class MessageSender {
 							e.printStackTrace();				
 							if (mListener != null)
 							{
-								mListener.onSendEnd(false, sreqId, "");
+								mListener.onSendEnd(false, tag, "");
 							}
 					}
 					DebugLog.logi("FileTransferListener  -----  description :" + description);
