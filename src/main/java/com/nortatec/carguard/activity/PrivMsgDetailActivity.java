@@ -1468,7 +1468,7 @@ public class PrivMsgDetailActivity extends HWActivity implements View.OnClickLis
 		}
 	}
 	
-	private void notityconutChaneBroadcast() {
+	private void notifyCountChangeBroadcast() {
 	}
 
 	

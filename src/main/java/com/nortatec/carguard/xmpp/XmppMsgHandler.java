@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class XmppMsgHandler   {
 	private static final String TAG = "XMPP";
 	private Context mContext;
-	private static final int nId = 1244;
+	private static final int NOTIFICATION_ID = 1244;
 	private String mUserId = "";
 	private	LocalBroadcastManager broadcastManager;
 	
@@ -54,13 +54,13 @@ public class XmppMsgHandler   {
 			if (id.length() > 1 && !"ID_NOT_AVAILABLE".equals(id))
 			{
 				PrivmsgDetailTable.updateMessageStatus(mContext, id, PrivMsgDetailItem.STATUS_SEND_OK);
-				sendConfirmBroascast(id);
+				sendConfirmBroadcast(id);
 			}
 		}
 		else if (packet instanceof Message)
 		{
-			final Message mPacket = (Message)packet;
-			String body = mPacket.getBody();
+			final Message message = (Message)packet;
+			String body = message.getBody();
 			final String sreqId = ((Message) packet).getSreqId();
 			DebugLog.logw(TAG, "process push:" + body);
 			int type = 0;
@@ -129,7 +129,7 @@ public class XmppMsgHandler   {
 	private void sendPushNotification(String content) {
 		NotificationManager ntfManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
   	    //创建一个对象，并为它选择图标以及简短的说明
-        ntfManager.cancel(nId);  	
+        ntfManager.cancel(NOTIFICATION_ID);  	
   	  	Notification n = new Notification();  
         n.icon = R.drawable.push_notification_iocn;  
         n.tickerText = content;
@@ -145,7 +145,7 @@ public class XmppMsgHandler   {
         // 设置标题，通知内容，响应的Intent 
         n.setLatestEventInfo(mContext, messageTitle, content, null);
         n.contentIntent = ntPendIntent;
-        ntfManager.notify(nId, n);  
+        ntfManager.notify(NOTIFICATION_ID, n);  
 	}
 
 
@@ -153,20 +153,20 @@ public class XmppMsgHandler   {
 		int unCount = SharedPreferencesHelper.getInt("car_notification_unread",0);
 		unCount++;
 		SharedPreferencesHelper.putString("car_notification_unread",unCount);
-		notityconutChaneBroadcast("Car_Notification_conut_Broadcast");
+		notifyCountChangeBroadcast("Car_Notification_conut_Broadcast");
 	}
 
 	private void changeBookFallowUnRead() {
 		int unCount = SharedPreferencesHelper.getInt("book_fallow_unread",0);
 		unCount++;
 		SharedPreferencesHelper.putString("book_fallow_unread",unCount);
-		notityconutChaneBroadcast("book_fallow_notification_unread_broadcast");
+		notifyCountChangeBroadcast("book_fallow_notification_unread_broadcast");
 	}
 	private void changeBookDoneUnRead() {
 		int unCount = SharedPreferencesHelper.getInt("book_done_unread",0);
 		unCount++;
 		SharedPreferencesHelper.putString("book_done_unread",unCount);
-		notityconutChaneBroadcast("book_done_notification_unread_broadcast");
+		notifyCountChangeBroadcast("book_done_notification_unread_broadcast");
 	}
 
 	private void changeLoginInfo(String content) {
@@ -369,7 +369,7 @@ public class XmppMsgHandler   {
 	 * 添加确认消息处理
 	 * @param sendId 发送消息Id
 	 */
-	private void sendConfirmBroascast(final String sendId)
+	private void sendConfirmBroadcast(final String sendId)
 	{
 		Intent intent = new Intent();
 		intent.putExtra("msg_sendid", sendId);
@@ -377,13 +377,13 @@ public class XmppMsgHandler   {
 		broadcastManager.sendBroadcast(intent);
 	}
 	
-	private void notityconutChaneBroadcast()
+	private void notifyCountChangeBroadcast()
 	{
 		Intent intent  = new Intent();
 		intent.setAction("conutChane_Broadcast");
 		broadcastManager.sendBroadcast(intent);
 	}
-	private void notityconutChaneBroadcast(String action)
+	private void notifyCountChangeBroadcast(String action)
 	{
 		Intent intent  = new Intent();
 		intent.setAction(action);
@@ -395,6 +395,6 @@ public class XmppMsgHandler   {
 		  unCount++;
 		}
 		SharedPreferencesHelper.putString("chat_unCount",unCount);
-		notityconutChaneBroadcast();
+		notifyCountChangeBroadcast();
 	}
 }
