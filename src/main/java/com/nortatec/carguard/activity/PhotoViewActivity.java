@@ -82,14 +82,14 @@ public class PhotoViewActivity extends HWActivity {
 				protected byte[] doInBackground(Void... params) {
 					byte[] data = null;
 					try {
-						String ex;
+						String fileName;
 						String picPath = FileStorage.PICTURE_CACHE_DIR;
-						File pahtFile = new File(picPath);
-						if (!pahtFile.exists()) {
-							pahtFile.mkdirs();
+						File picDir = new File(picPath);
+						if (!picDir.exists()) {
+							picDir.mkdirs();
 						}
-						ex = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
-						File f = new File(picPath + ex);
+						fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+						File f = new File(picPath + fileName);
 						if (f != null && f.exists() && f.isFile()) { // 如果本地存在该文件，不从网络获取，直接读取
 							 data = getFileImageByte(f);
 						} else {

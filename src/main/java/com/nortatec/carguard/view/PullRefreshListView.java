@@ -37,7 +37,7 @@ public class PullRefreshListView extends ListView implements
 	private RotateAnimation animation;
 	private RotateAnimation reverseAnimation;
 	private int state = DONE;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int headContentHeight;
 	private int startY;
 	private int firstItemIndex;
@@ -96,10 +96,10 @@ public class PullRefreshListView extends ListView implements
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisiableItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Remembered so a pull is only tracked while the list is scrolled to its top.
-		firstItemIndex = firstVisiableItem;
+		firstItemIndex = firstVisibleItem;
 	}
 
 	@Override
@@ -111,9 +111,9 @@ public class PullRefreshListView extends ListView implements
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// startY is the drag origin; it is taken once per gesture and reset on ACTION_UP.
-			if (firstItemIndex == 0 && !isRecored) {
+			if (firstItemIndex == 0 && !isRecorded) {
 				startY = (int) event.getY();
-				isRecored = true;
+				isRecorded = true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -130,19 +130,19 @@ public class PullRefreshListView extends ListView implements
 					onRefresh();
 				}
 			}
-			isRecored = false;
+			isRecorded = false;
 			isBack = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int) event.getY();
-			if (!isRecored && firstItemIndex == 0) {
-				isRecored = true;
+			if (!isRecorded && firstItemIndex == 0) {
+				isRecorded = true;
 				startY = tempY;
 			}
 			// These are separate ifs, not else-ifs, so a state changed in one block is handled by
 			// the next in the same event. For example, DONE becomes PULL and the padding is
 			// updated right away.
-			if (state != REFRESHING && isRecored) {
+			if (state != REFRESHING && isRecorded) {
 				if (state == RELEASE_To_REFRESH) {
 					if ((tempY - startY < headContentHeight)
 							&& (tempY > startY)) {
