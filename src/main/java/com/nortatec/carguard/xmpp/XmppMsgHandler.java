@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class XmppMsgHandler   {
 	private static final String TAG = "XMPP";
 	private Context mContext;
-	private static final int nId = 1244;
+	private static final int NOTIFICATION_ID = 1244;
 	private String mUserId = "";
 	private	LocalBroadcastManager broadcastManager;
 	
@@ -53,14 +53,14 @@ public class XmppMsgHandler   {
 			DebugLog.logw(TAG, "process Ack Id:" + id);
 			if (id.length() > 1 && !"ID_NOT_AVAILABLE".equals(id))
 			{
-				PrivmsgDetailTable.updateMessageStatus(mContext, id, 0);
-				sendConfirmBroascast(id);
+				PrivmsgDetailTable.updateMessageStatus(mContext, id, PrivMsgDetailItem.STATUS_SEND_OK);
+				sendConfirmBroadcast(id);
 			}
 		}
 		else if (packet instanceof Message)
 		{
-			final Message mPacket = (Message)packet;
-			String body = mPacket.getBody();
+			final Message message = (Message)packet;
+			String body = message.getBody();
 			final String sreqId = ((Message) packet).getSreqId();
 			DebugLog.logw(TAG, "process push:" + body);
 			int type = 0;
@@ -85,37 +85,37 @@ public class XmppMsgHandler   {
 			}
 			// 按推送类型分发
 			switch (type) {
-				case 0:
+				case Chat.TYPE_TALK:
 					sendPushNotification(content);
 					typeTextChatHandle(sreqId, content, from_userId, timestamp);
 					break;
-				case 3:
+				case PrivMsgDetailItem.IMG_TYPE_HE:
 					typeImageHandle(sreqId, content, from_userId, sendFileUrl, timestamp);
 					break;
-				case 4:
+				case PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE:
 					typeManychatHandle(sreqId, content, sendFileUrl, from_userId, timestamp);
 					sendPushNotification(content);
 					break;
-		        case 7:
+		        case PrivMsgDetailItem.TYPE_MESSAGE_PUSH:
 		        	sendPushNotification(content);
 		        	break;
-		        case 8:
+		        case PrivMsgDetailItem.TYPE_CAR_NOTIFICATION:
 		        	messageHandle(type, sreqId, content, from_userId, sendFileUrl, timestamp);
 		        	changeCarNotificationUnRead();
 		        	sendPushNotification(content);
 		        	break;
-		        case 12:
+		        case PrivMsgDetailItem.TYPE_BOOK_FALLOW:
 		        	changeBookFallowUnRead();
 		        	sendPushNotification(content);
 		        	break;
-		        case 14:
+		        case PrivMsgDetailItem.TYPE_BOOK_DONE:
 		        	changeBookDoneUnRead();
 		        	sendPushNotification(content);
 		        	break;
-				case 16:
+				case PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE:
 					typeImageMapHandle(sreqId, content, from_userId, sendFileUrl, coordinate, addressInfo, timestamp);
 					break;
-				case 17:
+				case PrivMsgDetailItem.TYPE_RECEIVE_CONSULTANT:
 					changeLoginInfo(content);
 					break;
 				default:
@@ -129,7 +129,7 @@ public class XmppMsgHandler   {
 	private void sendPushNotification(String content) {
 		NotificationManager ntfManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
   	    //创建一个对象，并为它选择图标以及简短的说明
-        ntfManager.cancel(nId);  	
+        ntfManager.cancel(NOTIFICATION_ID);  	
   	  	Notification n = new Notification();  
         n.icon = R.drawable.push_notification_iocn;  
         n.tickerText = content;
@@ -145,7 +145,7 @@ public class XmppMsgHandler   {
         // 设置标题，通知内容，响应的Intent 
         n.setLatestEventInfo(mContext, messageTitle, content, null);
         n.contentIntent = ntPendIntent;
-        ntfManager.notify(nId, n);  
+        ntfManager.notify(NOTIFICATION_ID, n);  
 	}
 
 
@@ -153,20 +153,20 @@ public class XmppMsgHandler   {
 		int unCount = SharedPreferencesHelper.getInt("car_notification_unread",0);
 		unCount++;
 		SharedPreferencesHelper.putString("car_notification_unread",unCount);
-		notityconutChaneBroadcast("Car_Notification_conut_Broadcast");
+		notifyCountChangeBroadcast("Car_Notification_conut_Broadcast");
 	}
 
 	private void changeBookFallowUnRead() {
 		int unCount = SharedPreferencesHelper.getInt("book_fallow_unread",0);
 		unCount++;
 		SharedPreferencesHelper.putString("book_fallow_unread",unCount);
-		notityconutChaneBroadcast("book_fallow_notification_unread_broadcast");
+		notifyCountChangeBroadcast("book_fallow_notification_unread_broadcast");
 	}
 	private void changeBookDoneUnRead() {
 		int unCount = SharedPreferencesHelper.getInt("book_done_unread",0);
 		unCount++;
 		SharedPreferencesHelper.putString("book_done_unread",unCount);
-		notityconutChaneBroadcast("book_done_notification_unread_broadcast");
+		notifyCountChangeBroadcast("book_done_notification_unread_broadcast");
 	}
 
 	private void changeLoginInfo(String content) {
@@ -208,7 +208,7 @@ public class XmppMsgHandler   {
 		{
 			// 当前为新消息
 			final int localId = AutoIncrementIDFactory.getInstance(mContext).getID();
-			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, sendFileUrl, timestamp, 4);
+			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, sendFileUrl, timestamp, PrivMsgDetailItem.MSG_TYPE_MANYCHAT_HE);
 			item.setSreqId(sreqId);
 			PrivmsgDetailTable.insertDetailMessage(mContext, mUserId, from_userId, item);
 			sendMessageBroadcast(localId, item.getType(), content, sendFileUrl, from_userId, null, timestamp);
@@ -237,7 +237,7 @@ public class XmppMsgHandler   {
 			PrivmsgDetailTable.insertDetailMessage(mContext, mUserId, from_userId, item);
 			sendMessageBroadcast(localId, item.getType(), content, sendFileUrl, from_userId, null, timestamp);
 			// 类型8不计入聊天未读数
-			if(pushType != 8){
+			if(pushType != PrivMsgDetailItem.TYPE_CAR_NOTIFICATION){
 				changeUserUnread();
 			}
 		}
@@ -256,7 +256,7 @@ public class XmppMsgHandler   {
 		if (PrivmsgDetailTable.isNewMsg(mContext, sreqId))
 		{
 			final int localId = AutoIncrementIDFactory.getInstance(mContext).getID();
-			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, 3);
+			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, PrivMsgDetailItem.IMG_TYPE_HE);
 			item.setFileUrl(sendFileUrl);
 			item.setSreqId(sreqId);
 			PrivmsgDetailTable.insertDetailMessage(mContext, mUserId, from_userId, item);
@@ -286,7 +286,7 @@ public class XmppMsgHandler   {
 		if (PrivmsgDetailTable.isNewMsg(mContext, sreqId))
 		{
 			final int localId = AutoIncrementIDFactory.getInstance(mContext).getID();
-			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, 16);
+			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, PrivMsgDetailItem.TYPE_IMG_COORDINATE_HE);
 			item.setFileUrl(sendFileUrl);
 			item.setSreqId(sreqId);
 			item.setCoordinate(coordinate);
@@ -312,7 +312,7 @@ public class XmppMsgHandler   {
 		{
 			// 当前为新消息
 			final int localId = AutoIncrementIDFactory.getInstance(mContext).getID();
-			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, 1);
+			final PrivMsgDetailItem item = new PrivMsgDetailItem(localId, content, timestamp, PrivMsgDetailItem.MSG_TYPE_HE);
 			item.setSreqId(sreqId);
 			PrivmsgDetailTable.insertDetailMessage(mContext, mUserId, from_userId, item);
 			sendMessageBroadcast(localId, item.getType(), content, item.getFileUrl(), from_userId, null, timestamp);
@@ -369,21 +369,21 @@ public class XmppMsgHandler   {
 	 * 添加确认消息处理
 	 * @param sendId 发送消息Id
 	 */
-	private void sendConfirmBroascast(final String sendId)
+	private void sendConfirmBroadcast(final String sendId)
 	{
 		Intent intent = new Intent();
 		intent.putExtra("msg_sendid", sendId);
-		intent.setAction(Chat.getAction(13));
+		intent.setAction(Chat.getAction(Chat.TYPE_SEND_MSG));
 		broadcastManager.sendBroadcast(intent);
 	}
 	
-	private void notityconutChaneBroadcast()
+	private void notifyCountChangeBroadcast()
 	{
 		Intent intent  = new Intent();
 		intent.setAction("conutChane_Broadcast");
 		broadcastManager.sendBroadcast(intent);
 	}
-	private void notityconutChaneBroadcast(String action)
+	private void notifyCountChangeBroadcast(String action)
 	{
 		Intent intent  = new Intent();
 		intent.setAction(action);
@@ -395,6 +395,6 @@ public class XmppMsgHandler   {
 		  unCount++;
 		}
 		SharedPreferencesHelper.putString("chat_unCount",unCount);
-		notityconutChaneBroadcast();
+		notifyCountChangeBroadcast();
 	}
 }
