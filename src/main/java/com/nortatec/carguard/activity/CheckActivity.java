@@ -129,7 +129,7 @@ public class CheckActivity extends HWActivity {
 
 	private int layoutId = R.id.check_layout_autoexam;
 
-	private boolean carcheck_excuted = false;// 区分自动检测历史页的点击或返回
+	private boolean carcheck_executed = false;// 区分自动检测历史页的点击或返回
 
 	static private String commData;// 串口数据接收成员变量
 	private getDataThread mgetDataThread;
@@ -207,7 +207,7 @@ public class CheckActivity extends HWActivity {
 	private boolean bluetoothConnected;
 	private static int checkBluetoothTimes = 0;
 	
-	protected String getTravelNotesTag;
+	protected String requestedTravelNotesDay;
 	
 	/**
 	 * y1 - y2 is positive when the finger moved up. Only moves longer than 100 px count. For
@@ -215,12 +215,12 @@ public class CheckActivity extends HWActivity {
 	 * 500 gives -150, which shows the wheel.
 	 */
 	private void slideHandle(float y1,float y2) {
-        float tt = y1 - y2;
-        DebugLog.loge("CheckActivity","--onTouchEvent----DOWN:"+y1+"-----UP:"+y2+"---distance"+tt);
-        if (tt < 0 && Math.abs(tt)>SLIDE_DISTANCE_NORM) {
+        float distance = y1 - y2;
+        DebugLog.loge("CheckActivity","--onTouchEvent----DOWN:"+y1+"-----UP:"+y2+"---distance"+distance);
+        if (distance < 0 && Math.abs(distance)>SLIDE_DISTANCE_NORM) {
         	setRcviewVisible(false);
         }
-        else if(tt > 0&&Math.abs(tt)>SLIDE_DISTANCE_NORM){//向上滑
+        else if(distance > 0&&Math.abs(distance)>SLIDE_DISTANCE_NORM){//向上滑
 			setRcviewVisible(true);
         }
     }
@@ -331,7 +331,7 @@ public class CheckActivity extends HWActivity {
 	}
 
 	private void setClick() {
-		btn_arrow.setOnClickListener(RotateViewOnClickListener);
+		btn_arrow.setOnClickListener(buttonClickListener);
 		mRCView.setOnTouchListener(new OnTouchListener()
         {
             private SoftKey mSoftKeyDown;        
@@ -382,15 +382,15 @@ public class CheckActivity extends HWActivity {
                             mSoftKeyDown = mRCView.onKeyPress(x, y);
                         }
                         float lastDegree = mRCView.convertDegree(mXLast, mYLast);
-                        float degreee = mRCView.convertDegree(x, y);
-                        Log.e("xxx", "lastDegree:"+lastDegree+";degreee:"+degreee);
+                        float degree = mRCView.convertDegree(x, y);
+                        Log.e("xxx", "lastDegree:"+lastDegree+";degree:"+degree);
                        
-                        mRotateDegree=degreee-lastDegree;
+                        mRotateDegree=degree-lastDegree;
                         // A point outside the circle (angle 0) or a move that does not change the
                         // angle skips the rotation and keeps the key pressed. Any real rotation
                         // releases the key and clears it, so a drag that turns the wheel never
                         // fires a key on ACTION_UP.
-                        if (degreee == 0 || mRotateDegree == 0) {
+                        if (degree == 0 || mRotateDegree == 0) {
                         	break;
 						}
                         if (mSoftKeyDown != null)
@@ -425,7 +425,7 @@ public class CheckActivity extends HWActivity {
         });
 	}
 
-	OnClickListener RotateViewOnClickListener = new OnClickListener() {
+	OnClickListener buttonClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -493,7 +493,7 @@ public class CheckActivity extends HWActivity {
 			break;
 		case 2:
 			// This page uses its inflated root directly, and its layout resource id stands in as
-			// layoutId. initBottomWidget and excute_read_meterdata match on that same id.
+			// layoutId. initBottomWidget and getTodayTravelNotes match on that same id.
 			layout = (LinearLayout) inflater.inflate(
 					R.layout.check_layout_travel_notes, null);
 			layoutId = R.layout.check_layout_travel_notes;
@@ -606,17 +606,17 @@ public class CheckActivity extends HWActivity {
 	 * bundle key for each type must match the key that mhandler reads back.
 	 */
 	class getDataThread extends Thread {
-		private boolean isStop = false;
+		private boolean running = false;
 
 		public getDataThread() {
 		}
 
 		public void run() {
 			Log.d("EST527", "获取数据线程启动!");
-			// The loop runs while isStop is true, and cancel() sets it to false. The loop then
+			// The loop runs while running is true, and cancel() sets it to false. The loop then
 			// ends after the current 10 ms sleep at most.
-			isStop = true;
-			while (isStop) {
+			running = true;
+			while (running) {
 				try {
 					sleep(10);
 					String ReceiveBuffer = getCommData();
@@ -682,7 +682,7 @@ public class CheckActivity extends HWActivity {
 
 		public void cancel() {
 			Log.d("EST527", "线程停止!");
-			isStop = false;
+			running = false;
 			setCommData("");
 		}
 	}
@@ -710,7 +710,7 @@ public class CheckActivity extends HWActivity {
 					MobclickAgentTool.setonEvent(CheckActivity.this,"0306_experience"); //点击车检按钮时
 					// 先检测
 					if (mBluetoothSet.isRegistered()&&mBluetoothSet.isConnected()) {
-						if (!carcheck_excuted) {
+						if (!carcheck_executed) {
 							handler.post(post_ObdJob);
 							Intent intent = new Intent(getApplicationContext(), CheckAnimationActivity.class);
 							startActivityForResult(intent, REQUEST_CHECKANIMATIONY);
@@ -735,7 +735,7 @@ public class CheckActivity extends HWActivity {
 			consumption_TFUE = (TextView) findViewById(R.id.consumption_TFUE);
 			consumption_fee = (TextView) findViewById(R.id.consumption_fee);
 			btn_setprice = (Button) findViewById(R.id.consumption_btn_setprice);
-			btn_setprice.setOnClickListener(RotateViewOnClickListener);
+			btn_setprice.setOnClickListener(buttonClickListener);
 			fee_unit = getResources().getString(R.string.title_set_fee);
 			// A stored price is used only if it passes price_filter. Otherwise the user is asked
 			// to set one.
@@ -778,7 +778,6 @@ public class CheckActivity extends HWActivity {
 			travelListView = (ListView) findViewById(R.id.lv_travel_record);
 			hasTravelNotesView = true;
 
-			travelList = new ArrayList<TravelNote>();
 			travelList = TravelNoteTable.getTravelNote4Millis(this, iformation.getUserId(), DateUtil.get2DayMillisMorning());
 			travelListView.setAdapter(new TravelListAdapter(this, travelList));
 			travelListView.setEmptyView(tvTravelEmpty);
@@ -787,7 +786,7 @@ public class CheckActivity extends HWActivity {
 			break;
 		}
 		// Runs for every page, but acts only on the travel-notes page.
-		excute_read_meterdata();	
+		getTodayTravelNotes();	
 	}
 
 	private void testTravelNote(){
@@ -846,7 +845,7 @@ public class CheckActivity extends HWActivity {
 	 * @return
 	 */
 	public boolean timeIsToday(){
-		boolean z = false;
+		boolean isToday = false;
 		long currentTimeMillis = System.currentTimeMillis();
 		iformation = AppApplication.getIformation();
 		long showNotificationTime = SharedPreferencesHelper.getLong(iformation.getUserId() + "show_nocheck_notification", -1);
@@ -857,12 +856,12 @@ public class CheckActivity extends HWActivity {
 			showTimeCalendar.setTimeInMillis(showNotificationTime);
 			if (calendar.get(Calendar.DAY_OF_YEAR) == showTimeCalendar.get(Calendar.DAY_OF_YEAR)
 					&& calendar.get(Calendar.YEAR) == showTimeCalendar.get(Calendar.YEAR)) {
-				z = true;
+				isToday = true;
 			}
 		}else {
 			SharedPreferencesHelper.putString(iformation.getUserId() + "show_nocheck_notification", currentTimeMillis);
 		}
-		return z;
+		return isToday;
 	}
 
 	private String getNoCheckDays() {
@@ -946,7 +945,7 @@ public class CheckActivity extends HWActivity {
 	 * Only the travel-notes page asks the device for history. ATHBT is sent at once and ATHIS for
 	 * today 2 s later, each only while a heartbeat is fresh.
 	 */
-	private void excute_read_meterdata() {
+	private void getTodayTravelNotes() {
 		
 		if (layoutId == R.layout.check_layout_travel_notes ) {
 			if (mBluetoothSet.isRegistered()&&mBluetoothSet.isConnected()) {
@@ -966,7 +965,7 @@ public class CheckActivity extends HWActivity {
 							String shortCurrentDay = DateUtil.shortCurrentDay();
 							// Records which day was requested, so getYesterDayTravelNotes can tell
 							// that today's request has finished.
-							getTravelNotesTag = shortCurrentDay;
+							requestedTravelNotesDay = shortCurrentDay;
 							mBluetoothSet.sendMessage("ATHIS=" +shortCurrentDay + "\r\n");
 						}
 					}
@@ -1075,7 +1074,7 @@ public class CheckActivity extends HWActivity {
 		view.setBackgroundResource(res_id[id]);
 	}
 
-	private void set_consumption_data2(String obd_cmd, String obd_data) {
+	private void show_consumption_data(String obd_cmd, String obd_data) {
 		if (obd_cmd.equals("ADST")) {
 			consumption_ADST.setText(obd_data);
 		} else if (obd_cmd.equals("TFUE")) {
@@ -1173,7 +1172,6 @@ public class CheckActivity extends HWActivity {
 		} else if (toDegree < -PART_DEGREE) {
 			toDegree = -PART_DEGREE;
 		}
-		final float finalToDegree = toDegree;
 		RotateAnimation rotateAn = new RotateAnimation(mRCView.getRotateDegree(), toDegree, centerX, centerY);
 		rotateAn.setDuration(300);
 		rotateAn.setFillAfter(true);
@@ -1198,7 +1196,7 @@ public class CheckActivity extends HWActivity {
 		mRCView.startAnimation(rotateAn);
 		// The target angle is stored before the animation ends, so the next drag builds on the
 		// target and not on the angle currently shown.
-		mRCView.setRotateDegree(finalToDegree);
+		mRCView.setRotateDegree(toDegree);
 		
 	}
 	
@@ -1208,7 +1206,7 @@ public class CheckActivity extends HWActivity {
 	 */
 	private void getYesterDayTravelNotes(){
 		final String shortYesTerDay = DateUtil.shortYesTerDay();
-		if (!getTravelNotesTag.equals(shortYesTerDay)) {
+		if (!requestedTravelNotesDay.equals(shortYesTerDay)) {
 			if (mBluetoothSet.isRegistered()&&mBluetoothSet.isConnected()) {
 				handler.post(new Runnable() {
 					@Override
@@ -1224,7 +1222,7 @@ public class CheckActivity extends HWActivity {
 					public void run() {
 						if (hasHeartbeat()) {
 							String shortYesTerDay = DateUtil.shortYesTerDay();
-							getTravelNotesTag = shortYesTerDay;
+							requestedTravelNotesDay = shortYesTerDay;
 							mBluetoothSet.sendMessage("ATHIS=" +shortYesTerDay + "\r\n");
 							DebugLog.loge(TAG, "-----YesTerDay------"+"ATHIS=" +shortYesTerDay);
 						}
@@ -1288,8 +1286,7 @@ public class CheckActivity extends HWActivity {
 
 		@Override
 		public void run() {
-			ArrayList<Fault> fList = null;
-			fList = FaultTable.selectFaultMsgByTime(getApplicationContext());
+			ArrayList<Fault> fList = FaultTable.selectFaultMsgByTime(getApplicationContext());
 			items_faulthistory.clear();
 			int report_num = 0;
 			String fault_time = "";
@@ -1328,7 +1325,7 @@ public class CheckActivity extends HWActivity {
 
 			carFaultAdapter.setItem(items_faulthistory);
 			carFaultAdapter.notifyDataSetChanged();
-			faultList.setOnItemClickListener(Listener4);
+			faultList.setOnItemClickListener(faultHistoryClickListener);
 		}
 
 	};
@@ -1338,7 +1335,7 @@ public class CheckActivity extends HWActivity {
 	 * works only while the header text is at most four characters long. It reuses the shared
 	 * intent field.
 	 */
-	AdapterView.OnItemClickListener Listener4 = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener faultHistoryClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -1372,13 +1369,13 @@ public class CheckActivity extends HWActivity {
 					}
 				}
 			}
-			carcheck_excuted = false;
+			carcheck_executed = false;
 			break;
 		case R.id.check_layout_consumption:
 			for (String s : dataArray) {
 				String[] tmp = s.split("=");
 				if (tmp.length >= 2)
-					set_consumption_data2(tmp[0], tmp[1]);
+					show_consumption_data(tmp[0], tmp[1]);
 			}
 			break;
 		case R.id.check_layout_meterdata:
@@ -1442,7 +1439,6 @@ public class CheckActivity extends HWActivity {
 					String historyCounts = strArray[1].substring(strArray[1].indexOf("=")+1);
 					Integer historyCou = Integer.valueOf(historyCounts);
 					if (historyCou > 0) {
-						travelList = new ArrayList<TravelNote>();
 						travelList = TravelNoteTable.getTravelNote4Millis(CheckActivity.this, iformation.getUserId(), DateUtil.get2DayMillisMorning());
 						travelListView.setAdapter(new TravelListAdapter(CheckActivity.this, travelList));
 					}
@@ -1592,9 +1588,8 @@ public class CheckActivity extends HWActivity {
 	 * Stores the star score and today's date as the last check day, then refreshes both texts.
 	 */
 	public void processCheckScore(){
-		int faultnum = OBD_TCC;
-		int StarNum = faultFormatStar(faultnum);
-		SharedPreferencesHelper.putString(iformation.getUserId()+"car_check_score", StarNum+"");
+		int starNum = faultFormatStar(OBD_TCC);
+		SharedPreferencesHelper.putString(iformation.getUserId()+"car_check_score", starNum+"");
 		SharedPreferencesHelper.putString(iformation.getUserId()+"nocheck_days", DateUtil.currDay());
 		showCarCheckScoreView(tvCarCheckScore);
 		showNOCheckDaysView(tvNOCheckDays);
@@ -1704,7 +1699,6 @@ public class CheckActivity extends HWActivity {
 							// TMT comes in hours with an "h" suffix, for example "1.5h".
 							String travelTimeSum = tmp[1].replace("h", "");
 							Double travelTime = Double.valueOf(travelTimeSum);
-							DateUtil.toHourFormat(travelTime);
 							tvTravelTimeSum.setText(DateUtil.toHourFormat(travelTime));
 							return;
 						} else if ("TDST".equals(tmp[0])) {
@@ -1730,14 +1724,14 @@ public class CheckActivity extends HWActivity {
 	}
 	
 	private boolean autoDeviceConnect() {
-		boolean z = false;
+		boolean connecting = false;
 		String bdAddress = SharedPreferencesHelper.getString(SysConstants.BLUETOOTH_DEVICE_ADDRESS, "");
 		DebugLog.loge("autoDeviceConnect  --- bdAddress="+bdAddress);
 		if (bdAddress != null && bdAddress.length() > 0) { 
 			mBluetoothSet.ConnectDevices(bdAddress, handler);
-			z = true;
+			connecting = true;
 		}
-		return z;
+		return connecting;
 	}
 
 	/**
@@ -1757,15 +1751,15 @@ public class CheckActivity extends HWActivity {
 	}
 	
 	class ProcessTravelNoteDataRunnable implements Runnable{
-		String [] TravelNote;
+		String [] record;
 		
 		public ProcessTravelNoteDataRunnable(String [] travelNote){
-			this.TravelNote = travelNote;
+			this.record = travelNote;
 		}
 
 		@Override
 		public void run() {
-			processTravelNoteData(TravelNote);
+			processTravelNoteData(record);
 		}
 		
 	}
@@ -1834,8 +1828,8 @@ public class CheckActivity extends HWActivity {
 	 * Returns the text before the first occurrence of the suffix, for example "5tA" gives "5". If
 	 * the suffix is missing, substring throws.
 	 */
-	private String removeSuffix(String tNstrArray, String suffix) {
-		return tNstrArray.substring(0, tNstrArray.indexOf(suffix));
+	private String removeSuffix(String field, String suffix) {
+		return field.substring(0, field.indexOf(suffix));
 	}
 
 
