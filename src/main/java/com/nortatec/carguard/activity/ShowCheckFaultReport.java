@@ -96,7 +96,7 @@ public class ShowCheckFaultReport extends HWActivity {
             if(null != faultCodeArrs && faultCodeArrs.length > 0){
                 DebugLog.loge(TAG,"*******get_FaultReport***********");
                 showHeadView();
-                getFauitDetail4Db();
+                getFaultDetail4Db();
                 int num = faultlist.size();
                 //展示故障码相关信息
                 for (int i = 0; i < num; i++) {
@@ -182,18 +182,18 @@ public class ShowCheckFaultReport extends HWActivity {
         //展示故障数目
         if(num > 0){
             // 故障数的位数，决定标红的字符数
-            int color = 0;
+            int length = 0;
             // The red span starts at offset 20 of the formatted text and covers one character for
             // a count below 10 and two otherwise: num 7 colours [20,21), num 12 colours [20,22).
             // The formatted string must be at least 20+color characters long, or setSpan throws.
             if (num<10) {
-                color = 1;
+                length = 1;
             }else{
-                color = 2;
+                length = 2;
             }
             temp_Fault_Num = String.format(getResources().getString(R.string.show_check_fault_has_fault), num);
             SpannableString str = new SpannableString(temp_Fault_Num);
-            str.setSpan(new ForegroundColorSpan(Color.RED), 20, 20+color,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            str.setSpan(new ForegroundColorSpan(Color.RED), 20, 20+length,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tx_fault_num.setText(str);
         }
         // With no codes num stays 0, which gives the top rating.
@@ -204,7 +204,7 @@ public class ShowCheckFaultReport extends HWActivity {
     /**
      * 从数据库中读取数据
      */
-    public void getFauitDetail4Db(){
+    public void getFaultDetail4Db(){
 
         // Keeps at most one stored record per received code, in the order the table returns them.
         // Later records with a code that is already matched are skipped. Codes with no stored
@@ -215,8 +215,7 @@ public class ShowCheckFaultReport extends HWActivity {
                 tempFaultCodeArrs.add(item);
             }
             //查询数据库ts_fault表中数据
-            ArrayList<Fault> alldatas = new ArrayList<Fault>();
-            alldatas=FaultTable.selectFaultMsgByTime(getApplicationContext());
+            ArrayList<Fault> alldatas=FaultTable.selectFaultMsgByTime(getApplicationContext());
             for (Fault f : alldatas) {
                 if (null != f && null != f.getFaultCode()) {
                     for (String item : tempFaultCodeArrs) {
@@ -238,20 +237,20 @@ public class ShowCheckFaultReport extends HWActivity {
      * 根据得到故障数，计算健康得分
      *
      */
-    private  float computeHealthRate(int faltNum){
+    private  float computeHealthRate(int faultNum){
         // Maps the fault count to a rating: 0 gives 5, 1–2 give 4, 3–4 give 3, 5 gives 2, and more
         // than 5 gives 1. A negative count matches no branch and gives 0.
         float rate = 0;
-        if (faltNum==0) {
+        if (faultNum==0) {
             rate=5;
         }
-        else if(faltNum >= 1 && faltNum <= 2 ){
+        else if(faultNum >= 1 && faultNum <= 2 ){
             rate=4;
-        }else if(faltNum >= 3 && faltNum <= 4){
+        }else if(faultNum >= 3 && faultNum <= 4){
             rate=3;
-        }else if(faltNum == 5){
+        }else if(faultNum == 5){
             rate=2;
-        }else if(faltNum > 5){
+        }else if(faultNum > 5){
             rate=1;
         }
         return rate;

@@ -47,7 +47,7 @@ public class ShowFaultItemReport extends HWActivity{
         scroll = (ScrollView) findViewById(R.id.show_faultreport_list);
         
         FaultCode = getIntent().getStringExtra("FaultCode");
-        tx_title.setText(new StringBuilder(String.valueOf(getResources().getString(R.string.text_errorcode_name))).append(FaultCode).toString());
+        tx_title.setText(getResources().getString(R.string.text_errorcode_name) + FaultCode);
         
         data.put("userid",SharedPreferencesHelper.getSharedPreferences().getString("userid",""));
         data.put("errorcode", FaultCode);

@@ -244,27 +244,27 @@ public class ShowFaultReport extends HWActivity
      * Maps the fault count to stars: 0 gives 5, 1–2 give 4, 3–4 give 3, 5 gives 2 and more than 5
      * gives 1. A negative count leaves 0.
      */
-    private float computeHealthRate(int faltNum)
+    private float computeHealthRate(int faultNum)
     {
         float healthRate = 0;// 健康度等级
 
-        if (faltNum == 0)
+        if (faultNum == 0)
         {
             healthRate = 5;
         }
-        else if (faltNum >= 1 && faltNum <= 2)
+        else if (faultNum >= 1 && faultNum <= 2)
         {
             healthRate = 4;
         }
-        else if (faltNum >= 3 && faltNum <= 4)
+        else if (faultNum >= 3 && faultNum <= 4)
         {
             healthRate = 3;
         }
-        else if (faltNum == 5)
+        else if (faultNum == 5)
         {
             healthRate = 2;
         }
-        else if (faltNum > 5)
+        else if (faultNum > 5)
         {
             healthRate = 1;
         }
