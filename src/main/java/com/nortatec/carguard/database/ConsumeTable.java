@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class ConsumeTable {
 	private static ContentValues getContentValues(Consume msg) {
@@ -20,7 +19,7 @@ public class ConsumeTable {
 		return values;
 	}
 
-	private static Consume getConsumeCusor(Cursor cursor) {
+	private static Consume getConsumeCursor(Cursor cursor) {
 		Consume msg = null;
 		if (cursor != null) {
 			if (cursor.moveToNext()) {
@@ -50,7 +49,7 @@ public class ConsumeTable {
 	}
 
 	private static ArrayList<Consume> selectConsumeTable(Cursor cursor) {
-		List<Consume> mMessageList = new ArrayList<Consume>();
+		ArrayList<Consume> mMessageList = new ArrayList<Consume>();
 		if (cursor != null) {
 			Log.i("cusor :count", "" + cursor.getCount());
 			cursor.moveToFirst();
@@ -61,7 +60,7 @@ public class ConsumeTable {
 			}
 			cursor.close();
 		}
-		return (ArrayList<Consume>) mMessageList;
+		return mMessageList;
 	}
 
 	private static Cursor queryConsumeMsg(Context context, String[] projection,
@@ -84,8 +83,7 @@ public class ConsumeTable {
 	}
 
 	public static int deleteConsumeMsg(Context context, String where, String[] whereArgs) {
-		int rows = context.getContentResolver().delete(AppProvider.CONSUME_URI, where, whereArgs);
-		return rows;
+		return context.getContentResolver().delete(AppProvider.CONSUME_URI, where, whereArgs);
 	}
 
 	private static ArrayList<Consume> selectMsgListFromArgs(Context context, String[] projection,
@@ -107,8 +105,7 @@ public class ConsumeTable {
 				j++;
 			}
 		}
-		long chId = insertConsumeMsg(context, cv);
-		return chId;
+		return insertConsumeMsg(context, cv);
 	}
 	public static int deleteConsumeMsgById(Context context, int consumeId) {
 		String where = ConsumeColums.CONSUME_ID + "=" + consumeId;

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Static helpers that map Fault objects to rows behind AppProvider.FAULT_URI. The read helpers
@@ -22,12 +21,12 @@ public class FaultTable {
 	 */
 	private static ContentValues getContentValues(Fault fault) {
 		ContentValues values = new ContentValues();
-		values.put("fault_userid", fault.getFaultUserId());
-		values.put("fault_code", fault.getFaultCode());
-		values.put("fault_time", fault.getFaultTime());
-		values.put("fault_define", fault.getFaultDefine());
-		values.put("fault_content", fault.getFaultContent());
-		values.put("fault_detail", fault.getFaultDetail());
+		values.put(FaultColumns.FAULT_USERID, fault.getFaultUserId());
+		values.put(FaultColumns.FAULT_CODE, fault.getFaultCode());
+		values.put(FaultColumns.FAULT_TIME, fault.getFaultTime());
+		values.put(FaultColumns.FAULT_DEFINE, fault.getFaultDefine());
+		values.put(FaultColumns.FAULT_CONTENT, fault.getFaultContent());
+		values.put(FaultColumns.FAULT_DETAIL, fault.getFaultDetail());
 		return values;
 	}
 	
@@ -35,7 +34,7 @@ public class FaultTable {
 	 * Returns only the first row, or null when the cursor is null or empty. moveToNext from the
 	 * start position -1 lands on row 0.
 	 */
-	private static Fault getFaultCusor(Cursor cursor) {
+	private static Fault getFaultCursor(Cursor cursor) {
 		Fault fault = null;
 		if(cursor != null) {
 			if (cursor.moveToNext()) {
@@ -48,13 +47,13 @@ public class FaultTable {
 
 	private static Fault cursorToTable(Cursor cursor) {
 		Fault fault = new Fault();
-		fault.setFaultId(cursor.getString(cursor.getColumnIndex("fault_id")));
-		fault.setFaultUserId(cursor.getString(cursor.getColumnIndex("fault_userid")));
-		fault.setFaultCode(cursor.getString(cursor.getColumnIndex("fault_code")));
-		fault.setFaultDefine(cursor.getString(cursor.getColumnIndex("fault_define")));
-		fault.setFaultContent(cursor.getString(cursor.getColumnIndex("fault_content")));
-		fault.setFaultTime(cursor.getString(cursor.getColumnIndex("fault_time")));
-		fault.setFaultDetail(cursor.getString(cursor.getColumnIndex("fault_detail")));
+		fault.setFaultId(cursor.getString(cursor.getColumnIndex(FaultColumns.FAULT_ID)));
+		fault.setFaultUserId(cursor.getString(cursor.getColumnIndex(FaultColumns.FAULT_USERID)));
+		fault.setFaultCode(cursor.getString(cursor.getColumnIndex(FaultColumns.FAULT_CODE)));
+		fault.setFaultDefine(cursor.getString(cursor.getColumnIndex(FaultColumns.FAULT_DEFINE)));
+		fault.setFaultContent(cursor.getString(cursor.getColumnIndex(FaultColumns.FAULT_CONTENT)));
+		fault.setFaultTime(cursor.getString(cursor.getColumnIndex(FaultColumns.FAULT_TIME)));
+		fault.setFaultDetail(cursor.getString(cursor.getColumnIndex(FaultColumns.FAULT_DETAIL)));
 		return fault;
 	}
 	
@@ -63,7 +62,7 @@ public class FaultTable {
 	 * isAfterLast true, so the loop does not run.
 	 */
 	private static ArrayList<Fault> selectFaultTable(Cursor cursor) {
-		List<Fault> faultList = new ArrayList<Fault>();
+		ArrayList<Fault> faultList = new ArrayList<Fault>();
 		Fault fault;
 		if (cursor != null) {
 			Log.i("cusor :count", String.valueOf(cursor.getCount()));
@@ -75,7 +74,7 @@ public class FaultTable {
 			}
 			cursor.close();
 		}
-		return (ArrayList<Fault>) faultList;
+		return faultList;
 	}
 	
 	private static Cursor queryFaultMsg(Context context, String[] projection,
@@ -88,15 +87,13 @@ public class FaultTable {
 		Uri itemUri = context.getContentResolver().insert(
 				AppProvider.FAULT_URI, values);
 		// The new row id is taken from the last path segment of the Uri the insert returns.
-		long unId = ContentUris.parseId(itemUri);
-		return unId;
+		return ContentUris.parseId(itemUri);
 	}
 	
 	private static int updateFaultMsg(Context context, ContentValues values,
 			String selection, String[] selectionArgs) {
-		int rows = context.getContentResolver().update(AppProvider.FAULT_URI,
+		return context.getContentResolver().update(AppProvider.FAULT_URI,
 				values, selection, selectionArgs);
-		return rows;
 	}
 	
 	/**
@@ -104,9 +101,8 @@ public class FaultTable {
 	 */
 	private static int deleteFaultMsg(Context context, String selection, String[] selectionArgs) {
 
-		int rows = context.getContentResolver().delete(AppProvider.FAULT_URI,
+		return context.getContentResolver().delete(AppProvider.FAULT_URI,
 				selection, selectionArgs);
-		return rows;
 	}
 	
 	
@@ -133,7 +129,7 @@ public class FaultTable {
 
 	public static int deleteFaultMsgById(Context context, String faultId) {
 		// String.valueOf turns a null id into the text "null", which is then matched literally.
-		String selection = "fault_id" + "=?";
+		String selection = FaultColumns.FAULT_ID + "=?";
 		return FaultTable.deleteFaultMsg(context, selection,
 				new String[] { String.valueOf(faultId) });
 	}
@@ -143,8 +139,8 @@ public class FaultTable {
 	 */
 	public static void updateFaultMsgSendId(Context context, Fault fault) {
 		ContentValues values = FaultTable.getContentValues(fault);
-		values.put("fault_id", fault.getFaultId());
-		String selection = "fault_id" + "=?";
+		values.put(FaultColumns.FAULT_ID, fault.getFaultId());
+		String selection = FaultColumns.FAULT_ID + "=?";
 		FaultTable.updateFaultMsg(context, values, selection,
 				new String[] { String.valueOf(fault.getFaultId()) });
 	}
@@ -154,7 +150,7 @@ public class FaultTable {
 	 * 根据时间查询消息，时间由最近到最远
 	 */
 	public static ArrayList<Fault> selectFaultMsgByTime(Context context) {
-		String sortOrder = "fault_time"
+		String sortOrder = FaultColumns.FAULT_TIME
 				+ " DESC";
 		
 		return FaultTable.selectMsgListFromArgs(context, null, null, null,
@@ -168,8 +164,8 @@ public class FaultTable {
 			String msgTime) {
 		// Exact equality on fault_time, so msgTime must match the stored text exactly; a null
 		// msgTime is searched as "null".
-		String sortOrder = "fault_time";
-		String selection = "fault_time" + " = ?";
+		String sortOrder = FaultColumns.FAULT_TIME;
+		String selection = FaultColumns.FAULT_TIME + " = ?";
 		return FaultTable.selectMsgListFromArgs(context, null, selection,
 				new String[] { String.valueOf(msgTime) }, sortOrder);
 	}
