@@ -43,10 +43,10 @@ public class BluetoothSet {
 	public static final String MESSAGE_TYPE = "message_type"; // 消息类型
 
 	// 蓝牙的四个状态
-	private static final int STATE_OFF = 10; // 蓝牙关闭状态
-	private static final int STATE_TURING_ON = 11; // 蓝牙打开过程中的状态
-	private static final int STATE_ON = 12; // 蓝牙开启状态
-	private static final int STATE_TURING_OFF = 13; // 蓝牙正在关闭过程中的状态
+	private static final int STATE_OFF = BluetoothAdapter.STATE_OFF; // 蓝牙关闭状态
+	private static final int STATE_TURNING_ON = BluetoothAdapter.STATE_TURNING_ON; // 蓝牙打开过程中的状态
+	private static final int STATE_ON = BluetoothAdapter.STATE_ON; // 蓝牙开启状态
+	private static final int STATE_TURNING_OFF = BluetoothAdapter.STATE_TURNING_OFF; // 蓝牙正在关闭过程中的状态
 
 	// Name of the connected device
 	private String mConnectedDeviceName = null;
@@ -77,19 +77,18 @@ public class BluetoothSet {
 	 * getDefaultAdapter returns null when the device has no Bluetooth hardware.
 	 */
 	public Boolean isSupported() {
-		return mBluetoothAdapter == null ? false : true;
+		return mBluetoothAdapter != null;
 	}
 
 	/**
 	 * Dereferences mBtService, so call only when isRegistered returns true.
 	 */
 	public Boolean isConnected() {
-		return mBtService.getState() == BluetoothService.STATE_CONNECTED ? true
-				: false;
+		return mBtService.getState() == BluetoothService.STATE_CONNECTED;
 	}
 
 	public Boolean isRegistered() {
-		return mBtService != null ? true : false;
+		return mBtService != null;
 	}
 
 	/**
@@ -304,7 +303,7 @@ public class BluetoothSet {
 	/**
 	 * Reads the adapter state again after each 50 ms sleep and posts it; mHandler acts only on
 	 * STATE_ON and ignores 10, 11 and 13. STATE_ON is posted also when the loop first sees it at
-	 * its check. Falling back to STATE_OFF after STATE_TURING_ON means enabling failed: the
+	 * its check. Falling back to STATE_OFF after STATE_TURNING_ON means enabling failed: the
 	 * dialog closes and the thread ends.
 	 */
 	private class OpenBluetoothThread extends Thread {
@@ -318,7 +317,7 @@ public class BluetoothSet {
 						mDialog.dismiss();
 						break;
 					}
-					turningOn |= mBluetoothAdapter.getState() == STATE_TURING_ON;
+					turningOn |= mBluetoothAdapter.getState() == STATE_TURNING_ON;
 					try {
 						sleep(50);
 						Message msg = new Message();
