@@ -156,7 +156,7 @@ public class ChartView extends View{
 								XPoint + (i + 1) * XScale + textSize * 3, YCoord(Data[i]) - 10.0f);
 						canvas.drawRoundRect(rectf, 4.0f, 4.0f, blue_point_paint);
 						String str = String.valueOf(new BigDecimal(Float
-								.valueOf(Data[i]).floatValue()).setScale(1, 4));
+								.parseFloat(Data[i])).setScale(1, BigDecimal.ROUND_HALF_UP));
 						canvas.drawText(str, XPoint + (i + 1) * XScale, YCoord(Data[i]) - 10.0f - textSize,
 								white);
 					}else{

@@ -32,7 +32,7 @@ public class RotateCircleView extends View {
 	private int mPartnerNumber = 7;
 	private final int LINE_COLOR = 0xFF3B4F5F;
 	private final Paint mPaint;
-	private Drawable mBackgroudDrawable;
+	private Drawable mBackgroundDrawable;
 
 	private float mRotateDegree = 0.0f;
 	private ArrayList<SoftKey> mSoftKeys = new ArrayList<SoftKey>();
@@ -51,7 +51,7 @@ public class RotateCircleView extends View {
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.STROKE);
 
-		mBackgroudDrawable = context.getResources().getDrawable(
+		mBackgroundDrawable = context.getResources().getDrawable(
 				R.drawable.circle_bg);
 
 		// add default softkey list
@@ -216,8 +216,8 @@ public class RotateCircleView extends View {
 		// counts leave most slots without a matching key.
 		float avg = (float) 360 / number;
 		float startPos = START_ANGLE;
-		mBackgroudDrawable.setBounds(0, 0, getWidth(), getWidth());
-		mBackgroudDrawable.draw(canvas);
+		mBackgroundDrawable.setBounds(0, 0, getWidth(), getWidth());
+		mBackgroundDrawable.draw(canvas);
 
 		float textRadiu = patnerRadiu - 18;
 		RectF rectfText = new RectF(centerPos - textRadiu, centerPos
