@@ -55,12 +55,11 @@ public class CustomListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.textView.setText(items.get(position).toString());
+		holder.textView.setText(items.get(position));
 		return convertView;
 	}
 
 	class ViewHolder {
-		TextView textViewContent;
 		TextView textView;
 	}
 }

@@ -65,7 +65,7 @@ public class BluetoothService {
 
 	/** 进入监听状态，等待设备连入 */
 	public synchronized void start() {
-		cancelConnecting();
+		cancelConnections();
 		if (mAcceptThread == null) {
 			mAcceptThread = new AcceptThread();
 			mAcceptThread.start();
@@ -75,14 +75,14 @@ public class BluetoothService {
 
 	/** 连接设备，在后台线程里进行 */
 	public synchronized void connect(BluetoothDevice device) {
-		cancelConnecting();
+		cancelConnections();
 		mConnectThread = new ConnectThread(device);
 		mConnectThread.start();
 		setState(STATE_CONNECTING);
 	}
 
 	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
-		cancelConnecting();
+		cancelConnections();
 		if (mAcceptThread != null) {
 			mAcceptThread.cancel();
 			mAcceptThread = null;
@@ -100,7 +100,7 @@ public class BluetoothService {
 	}
 
 	public synchronized void stop() {
-		cancelConnecting();
+		cancelConnections();
 		if (mAcceptThread != null) {
 			mAcceptThread.cancel();
 			mAcceptThread = null;
@@ -122,7 +122,7 @@ public class BluetoothService {
 		r.write(out);
 	}
 
-	private void cancelConnecting() {
+	private void cancelConnections() {
 		if (mConnectThread != null) {
 			mConnectThread.cancel();
 			mConnectThread = null;
