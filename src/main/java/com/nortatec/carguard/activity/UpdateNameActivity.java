@@ -89,6 +89,8 @@ public class UpdateNameActivity extends HWActivity implements View.OnClickListen
 		data.put("name", name);
 		m_request.sendRequest(m_handler, "user/modify", data, "GET", null);
 	}
+	private void savaData(){
+	}
 	
 	@Override
 	public void parseResponse(NBRequest  request) {

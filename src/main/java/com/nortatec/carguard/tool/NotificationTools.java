@@ -36,7 +36,7 @@ public class NotificationTools {
     public static void sendPushNotification(Context context, String cont, int nId) {
     	Intent intent = new Intent(context, MainActivity.class);
     	// The only difference from showNOCheckNotification is this extra: 1 here and 0 there.
-    	intent.putExtra("jump_to_maintab", 1);
+    	intent.putExtra("jump_to_maintab", MainActivity.SERVICE_ACTIVITY);
     	sendPushNotification(context, cont, nId, intent);
     }
     
@@ -80,7 +80,7 @@ public class NotificationTools {
      */
     public static void showNOCheckNotification(Context context, String cont) {
     	Intent intent = new Intent(context, MainActivity.class);
-    	intent.putExtra("jump_to_maintab", 0);
+    	intent.putExtra("jump_to_maintab", MainActivity.CHECK_ACTIVITY);
     	sendPushNotification(context, cont, defaultId, intent);
     }
 }

@@ -134,7 +134,7 @@ public class XmppMsgHandler   {
         n.icon = R.drawable.push_notification_iocn;  
         n.tickerText = content;
         Intent mIntent = new Intent(mContext, MainActivity.class);
-        mIntent.putExtra("jump_to_maintab", 1);
+        mIntent.putExtra("jump_to_maintab", MainActivity.SERVICE_ACTIVITY);
         PendingIntent ntPendIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);  
         // 点击图标进入应用程序，图标消去
         n.defaults |= Notification.DEFAULT_SOUND;  
